@@ -1,0 +1,6 @@
+package jp.quatenex.android.common.login.model;
+
+public class MyInfo {
+	public String email;
+	public String nickname;
+}
