@@ -1,6 +1,6 @@
 package jp.quatenex.android.common.http;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -30,7 +30,7 @@ abstract public class HttpJsonRequestStrategy implements HandyHttpClient.HttpReq
 			// UTF-8 here matches the charset declared in the Content-Type header.
 			requestBase.setEntity(new StringEntity(jsonString, HTTP.UTF_8));
 			return requestBase;
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			throw new IllegalArgumentException(e);
 		}
 	}

@@ -1,5 +1,7 @@
 package jp.quatenex.android.common.image;
 
+import android.net.http.AndroidHttpClient;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;

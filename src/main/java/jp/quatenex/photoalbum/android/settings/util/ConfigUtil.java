@@ -247,13 +247,13 @@ public class ConfigUtil implements PreferenceConstants {
      */
     public static String getNickName(Context context) {
         SharedPreferences pref = context.getSharedPreferences("myAccount", Context.MODE_PRIVATE);
-        String name = SimpleCrypto.decrypt("CRYPTO_KEY_PLACEHOLDER", pref.getString("userNick", null));
+        String name = SimpleCrypto.decrypt("crypto-seed-placeholder", pref.getString("userNick", null));
         return name;
     }
 
     public static String getEmail(Context context) {
         SharedPreferences pref = context.getSharedPreferences("myAccount", Context.MODE_PRIVATE);
-        String email = SimpleCrypto.decrypt("CRYPTO_KEY_PLACEHOLDER", pref.getString("email", null));
+        String email = SimpleCrypto.decrypt("crypto-seed-placeholder", pref.getString("email", null));
         return email;
     }
 
