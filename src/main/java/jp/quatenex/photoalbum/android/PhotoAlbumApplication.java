@@ -19,12 +19,15 @@ import jp.quatenex.android.common.image.ImageFileCacherImpl;
 import jp.quatenex.android.common.image.ImageMemoryCacherImpl;
 import jp.quatenex.android.common.image.MemoryCacheHandler;
 import jp.quatenex.android.common.image.OnOutOfMemoryListener;
+import jp.quatenex.android.common.login.api.ServerType;
 import jp.quatenex.android.common.login.manager.LoginHelperImpl;
 import jp.quatenex.android.common.login.model.LoginInfo;
 import jp.quatenex.android.common.login.model.PersistentLoginInfo;
+import jp.quatenex.android.common.login.util.LoginServer;
 import jp.quatenex.android.common.service.ServiceConfiguration;
 import jp.quatenex.android.commons.AppConfig;
 import jp.quatenex.android.commons.AppConfigLoader;
+import jp.quatenex.android.commons.lang.Phase;
 import jp.quatenex.android.commons.nstat.NstatFactory;
 import jp.quatenex.android.commons.util.ErrorReporter;
 import jp.quatenex.photoalbum.android.common.helper.ImageDownloaderListenerImpl;
@@ -122,6 +125,9 @@ public class PhotoAlbumApplication extends Application {
 		// initAppConfig must run before initCrashReporter, because the crash reporter reads
 		// AppConfig.getPhase() when it is set up.
 		AppConfigLoader.initAppConfig();	
+		// The sign-in server follows the phase, as Config's servers do.
+		Phase phase = AppConfig.getPhase();
+		LoginServer.setServer(phase == Phase.ALPHA ? ServerType.ALPHA : phase == Phase.RELEASE ? ServerType.REAL : ServerType.BETA);
         initCrashReporter();
         initNstat();
 

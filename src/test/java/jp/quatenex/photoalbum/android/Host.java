@@ -1,0 +1,80 @@
+package jp.quatenex.photoalbum.android;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import jp.quatenex.android.common.login.manager.LoginHelperImpl;
+import standin.Accounts;
+import standin.StandIns;
+
+/**
+ * The host's part under Robolectric, for the tests and the start: the stand-in servers, a signed-in account,
+ * waiting on the app's background work, and starting a tab's activity as the platform would.
+ */
+public class Host {
+
+	public static final String EMAIL = "hanako@example.com";
+	public static final String PASSWORD = "hanako-pass";
+	public static final String NICKNAME = "Hanako";
+
+	/** Fresh stand-in servers with one account. */
+	public static StandIns standIns() throws Exception {
+		StandIns standIns = StandIns.reset();
+		standIns.accounts.create(EMAIL, PASSWORD, NICKNAME);
+		return standIns;
+	}
+
+	/** Signs in through the app's own login code, as the login screen does, and returns the account. */
+	public static Accounts.Account signIn(StandIns standIns, String email, String password) {
+		assertTrue(new LoginHelperImpl().doApiLoginAndSaveLogin(RuntimeEnvironment.getApplication(), email, password)
+				.succeeded());
+		return standIns.accounts.byEmail(email);
+	}
+
+	/** Runs the main looper, and waits on background work, until the condition holds (10 s at most). */
+	public static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity the platform starts for the current tab of a tab activity, with the tab activity as parent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startCurrentTab(TabActivity tabActivity) throws Exception {
+		TabHost tabHost = tabActivity.getTabHost();
+		Intent intent = Shadows.shadowOf(Shadows.shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		Shadows.shadowOf(controller.get()).setParent(tabActivity);
+		return controller.setup().get();
+	}
+
+	/** The next activity the given one started, built and set up. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext(Activity from) throws Exception {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}
