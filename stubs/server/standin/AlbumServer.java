@@ -11,9 +11,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -109,14 +111,15 @@ public class AlbumServer extends StandIn {
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	public final Map<Integer, Album> albums = new LinkedHashMap<Integer, Album>();
 	public final Map<Integer, Photo> photos = new LinkedHashMap<Integer, Photo>();
-	/** Relation types between users: relations.get(a).get(b) is how a stands to b (see the friends routes). */
-	public final Map<String, Map<String, Integer>> relations = new LinkedHashMap<String, Map<String, Integer>>();
+	/** Who shares with whom ("add friend"): sharing.get(a) holds every b that a shares with. */
+	public final Map<String, Set<String>> sharing = new LinkedHashMap<String, Set<String>>();
 	/** One sequence for album, photo and comment ids, and for sort numbers. */
 	private int nextId = 1;
 
 	public AlbumServer(Accounts accounts) {
 		this.accounts = accounts;
 		MyAlbumRoutes.register(this);
+		AlbumPageRoutes.register(this);
 		UploadRoutes.register(this);
 		FeedRoutes.register(this);
 		EndPageRoutes.register(this);
@@ -156,6 +159,25 @@ public class AlbumServer extends StandIn {
 	/** The server's clock in the wire format of dates: yyyy-MM-dd'T'HH:mm:ssZ. */
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date());
+	}
+
+	/** a starts sharing with b. */
+	public synchronized void share(String a, String b) {
+		sharing.computeIfAbsent(a, k -> new LinkedHashSet<String>()).add(b);
+	}
+
+	public synchronized boolean shares(String a, String b) {
+		return sharing.containsKey(a) && sharing.get(a).contains(b);
+	}
+
+	/**
+	 * b's relationType as a sees it, as the app reads it: 1 a shares with b, 2 b shares with a ("sharing with
+	 * me"), 3 both, 4 neither.
+	 */
+	public synchronized int relationType(String a, String b) {
+		boolean out = shares(a, b);
+		boolean in = shares(b, a);
+		return out && in ? 3 : out ? 1 : in ? 2 : 4;
 	}
 
 	/** The album server's user for an account, made on first use. */
