@@ -64,7 +64,7 @@ public class AlbumServer extends StandIn {
 		/** The album's photos in display order. */
 		public final List<Photo> photos = new ArrayList<Photo>();
 
-		Album(int albumId, String ownerHash) {
+		public Album(int albumId, String ownerHash) {
 			this.albumId = albumId;
 			this.ownerHash = ownerHash;
 		}
@@ -84,8 +84,12 @@ public class AlbumServer extends StandIn {
 		public boolean deleted;
 		public final List<String> likes = new ArrayList<String>();
 		public final List<Comment> comments = new ArrayList<Comment>();
+		/** The feedback entry (id and date) of each like in likes, by user hash; its comment is null. */
+		public final Map<String, Comment> likeFeedbacks = new LinkedHashMap<String, Comment>();
+		/** The photo's bytes, served at http://album.alpha.example/img/<photoId>. */
+		public byte[] image;
 
-		Photo(int photoId, int albumId, String ownerHash) {
+		public Photo(int photoId, int albumId, String ownerHash) {
 			this.photoId = photoId;
 			this.albumId = albumId;
 			this.ownerHash = ownerHash;
@@ -99,7 +103,7 @@ public class AlbumServer extends StandIn {
 		public final String createDttm;
 		public boolean deleted;
 
-		Comment(int feedbackId, String userHash, String comment, String createDttm) {
+		public Comment(int feedbackId, String userHash, String comment, String createDttm) {
 			this.feedbackId = feedbackId;
 			this.userHash = userHash;
 			this.comment = comment;

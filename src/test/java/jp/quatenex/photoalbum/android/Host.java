@@ -16,7 +16,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import jp.quatenex.android.common.container.BeanContainerImpl;
 import jp.quatenex.android.common.login.manager.LoginHelperImpl;
+import jp.quatenex.android.common.login.model.LoginInfo;
+import jp.quatenex.android.common.login.model.PersistentLoginInfo;
 import standin.Accounts;
 import standin.StandIns;
 
@@ -41,6 +44,8 @@ public class Host {
 	public static Accounts.Account signIn(StandIns standIns, String email, String password) {
 		assertTrue(new LoginHelperImpl().doApiLoginAndSaveLogin(RuntimeEnvironment.getApplication(), email, password)
 				.succeeded());
+		// As the splash screen does on the login screen's result: the app's login bean reads what was saved.
+		((PersistentLoginInfo) BeanContainerImpl.instance().getBean(LoginInfo.class)).load();
 		return standIns.accounts.byEmail(email);
 	}
 
