@@ -45,7 +45,10 @@ public class Host {
 		assertTrue(new LoginHelperImpl().doApiLoginAndSaveLogin(RuntimeEnvironment.getApplication(), email, password)
 				.succeeded());
 		// As the splash screen does on the login screen's result: the app's login bean reads what was saved.
-		((PersistentLoginInfo) BeanContainerImpl.instance().getBean(LoginInfo.class)).load();
+		// (A fresh bean: the container outlives the Application of an earlier test, whose prefs this one can't see.)
+		PersistentLoginInfo loginInfo = new PersistentLoginInfo(RuntimeEnvironment.getApplication());
+		loginInfo.load();
+		BeanContainerImpl.instance().registerBean(LoginInfo.class, loginInfo);
 		return standIns.accounts.byEmail(email);
 	}
 
