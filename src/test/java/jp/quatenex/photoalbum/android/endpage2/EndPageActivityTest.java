@@ -1,5 +1,6 @@
 package jp.quatenex.photoalbum.android.endpage2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,11 +26,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore.Images;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -45,6 +56,7 @@ import android.widget.TextView;
 import jp.quatenex.photoalbum.android.Host;
 import jp.quatenex.photoalbum.android.MainTabActivity;
 import jp.quatenex.photoalbum.android.R;
+import jp.quatenex.photoalbum.android.common.util.FileUtils;
 import jp.quatenex.photoalbum.android.endpage2.activity.EndPageActivity;
 import jp.quatenex.photoalbum.android.endpage2.activity.EndPageListFragment;
 import jp.quatenex.photoalbum.android.endpage2.adapter.CommentAdapter;
@@ -109,10 +121,16 @@ public class EndPageActivityTest {
 
 	/** Opens the viewer as the feed does, and waits until its pager is set up. */
 	private EndPageActivity open(AlbumServer.Album album, int position, String ownerHash) throws Exception {
+		return open(album, position, ownerHash, true);
+	}
+
+	private EndPageActivity open(AlbumServer.Album album, int position, String ownerHash, boolean loads) throws Exception {
 		Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
 		FeedUtils.launchEndPage(feed, album.albumId, album.photos.get(position).photoId, ownerHash);
 		EndPageActivity page = Host.startNext(feed);
-		Host.idleUntil(() -> pager(page).getAdapter().getCount() > 0 && fragment(page) != null);
+		if (loads) {
+			Host.idleUntil(() -> pager(page).getAdapter().getCount() > 0 && fragment(page) != null);
+		}
 		return page;
 	}
 
@@ -380,5 +398,79 @@ public class EndPageActivityTest {
 		Intent feed = Shadows.shadowOf(fromPush).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), feed.getComponent().getClassName());
 		assertEquals(1, feed.getIntExtra("ex_tab_id", -1));
+	}
+
+	@Test
+	public void saveWritesThePhotoToDownloadsAndEmailSendsItsFile() throws Exception {
+		AlbumServer.Album album = album(friend.userHash, 1);
+		album.shareUsers.add(me.userHash);
+		EndPageActivity page = open(album, 0, friend.userHash);
+		// The host's part: the device's media store takes the images the app adds to it (rows 1 and 2).
+		ShadowContentResolver media = Shadows.shadowOf(page.getContentResolver());
+		media.registerOutputStreamSupplier(Uri.parse(Images.Media.EXTERNAL_CONTENT_URI + "/1"), ByteArrayOutputStream::new);
+		media.registerOutputStreamSupplier(Uri.parse(Images.Media.EXTERNAL_CONTENT_URI + "/2"), ByteArrayOutputStream::new);
+
+		command(page, R.id.bottomOthersCommandLayout, R.id.saveView);
+		File[] saved = FileUtils.getInstance().getExternalDownloadsFolder(page).listFiles();
+		assertEquals(1, saved.length);
+		assertArrayEquals(album.photos.get(0).image, Files.readAllBytes(saved[0].toPath()));
+		assertEquals(1, media.getInsertStatements().size());
+		assertEquals(View.VISIBLE, view(page, R.id.bottomCommentLayout).getVisibility());
+
+		Shadows.shadowOf(AccountManager.get(page)).addAccount(new Account(Host.EMAIL, "com.google"));
+		ComponentName gmail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+		ShadowPackageManager packages = Shadows.shadowOf(page.getPackageManager());
+		packages.addActivityIfNotPresent(gmail);
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+		send.addDataType("text/plain");
+		packages.addIntentFilterForActivity(gmail, send);
+		command(page, R.id.bottomOthersCommandLayout, R.id.emailView);
+		Host.idleUntil(() -> Shadows.shadowOf(page).peekNextStartedActivity() != null);
+		Intent mail = Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals(gmail, mail.getComponent());
+		ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(1, files.size());
+		File temp = new File(Environment.getExternalStorageDirectory(), "download.jpg");
+		assertTrue(temp.exists());
+		Shadows.shadowOf(page).receiveResult(mail, Activity.RESULT_OK, null);
+		assertFalse(temp.exists());
+	}
+
+	@Test
+	public void serverRefusalsAreShownAndClosingTheAlertClosesTheViewer() throws Exception {
+		AlbumServer.Album his = album(friend.userHash, 1);
+		EndPageActivity notShared = open(his, 0, friend.userHash, false);
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Host.idle();
+		assertTrue(notShared.isFinishing());
+
+		his.shareUsers.add(me.userHash);
+		EndPageActivity page = open(his, 0, friend.userHash);
+		his.shareUsers.clear();
+		tap(view(page, R.id.commentEditText));
+		type((EditText) view(page, R.id.commentEditText), "Hello");
+		view(page, R.id.sendButton).performClick();
+		assertEquals(1, feedback(page).size());
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("The album is not shared with you.",
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, feedback(page).size());
+		assertTrue(his.photos.get(0).comments.isEmpty());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Host.idle();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void emailOfAPhotoThatCannotBeDownloadedTellsTheUser() throws Exception {
+		AlbumServer.Album album = album(me.userHash, 1);
+		album.photos.get(0).image = null;
+		EndPageActivity page = open(album, 0, me.userHash);
+
+		command(page, R.id.bottomSelfCommandLayout, R.id.emailView);
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertDialog(R.string.npa_albumview_alert_no_email_account);
+		assertTrue(Shadows.shadowOf(page).peekNextStartedActivity() == null);
 	}
 }

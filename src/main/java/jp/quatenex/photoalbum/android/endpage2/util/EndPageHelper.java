@@ -67,6 +67,11 @@ public class EndPageHelper {
 			
 			@Override
 			public void onComplete(Bitmap bitmap) {
+				// A failed download saves nothing: the listener alone hears of it (bitmap.compress below threw here).
+				if (bitmap == null) {
+					listener.onComplete(null);
+					return;
+				}
 				String root = Environment.getExternalStorageDirectory().toString();
 				OutputStream out = null;
 				// Both overloads write the same file at the storage root, so each call overwrites
