@@ -64,7 +64,14 @@ public class SignInServer extends StandIn {
 		route("/apiJoin.nhn", this::join);
 		route("/m/reminder", request -> Answer.html("Password reminder"));
 		route("/m/naverIs", request -> Answer.html("About the account"));
-		route("/m/myInfo", request -> Answer.html("Account settings"));
+		route("/m/myInfo", request -> {
+			// The account page renews the session of a signed-in user.
+			Accounts.Account account = accounts.session(request.cookies.get(COOKIE));
+			if (account != null) {
+				setCookie(request, accounts.openSession(account));
+			}
+			return Answer.html("Account settings");
+		});
 	}
 
 	private Answer login(Request request) throws Exception {

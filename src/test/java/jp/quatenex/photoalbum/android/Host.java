@@ -2,6 +2,11 @@ package jp.quatenex.photoalbum.android;
 
 import static org.junit.Assert.assertTrue;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -14,9 +19,14 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TabHost;
 
+import jp.quatenex.android.common.container.BeanContainerImpl;
 import jp.quatenex.android.common.login.manager.LoginHelperImpl;
+import jp.quatenex.android.common.login.model.LoginInfo;
+import jp.quatenex.android.common.login.model.PersistentLoginInfo;
 import standin.Accounts;
 import standin.StandIns;
 
@@ -37,10 +47,14 @@ public class Host {
 		return standIns;
 	}
 
-	/** Signs in through the app's own login code, as the login screen does, and returns the account. */
+	/**
+	 * Signs in through the app's own login code, as the login screen does, and loads the stored login into the
+	 * container's LoginInfo, as the splash does next. Returns the account.
+	 */
 	public static Accounts.Account signIn(StandIns standIns, String email, String password) {
 		assertTrue(new LoginHelperImpl().doApiLoginAndSaveLogin(RuntimeEnvironment.getApplication(), email, password)
 				.succeeded());
+		((PersistentLoginInfo) BeanContainerImpl.instance().getBean(LoginInfo.class)).load();
 		return standIns.accounts.byEmail(email);
 	}
 
@@ -68,6 +82,31 @@ public class Host {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		Shadows.shadowOf(controller.get()).setParent(tabActivity);
 		return controller.setup().get();
+	}
+
+	/**
+	 * The browser's part for a WebView under Robolectric, whose shadow loads nothing: fetches its last loaded URL
+	 * with the cookies CookieManager holds, keeps the cookies the page sets, and tells the WebViewClient the page
+	 * finished. Returns the page's body.
+	 */
+	public static String loadPage(WebView webView) throws Exception {
+		String url = Shadows.shadowOf(webView).getLastLoadedUrl();
+		CookieManager cookies = CookieManager.getInstance();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		if (cookies.getCookie(url) != null) {
+			connection.setRequestProperty("Cookie", cookies.getCookie(url));
+		}
+		byte[] body = connection.getInputStream().readAllBytes();
+		for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+			if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+				for (String setCookie : header.getValue()) {
+					cookies.setCookie(url, setCookie);
+				}
+			}
+		}
+		Shadows.shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+		return new String(body, StandardCharsets.UTF_8);
 	}
 
 	/** The next activity the given one started, built and set up. */

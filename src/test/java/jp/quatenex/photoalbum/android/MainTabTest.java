@@ -1,0 +1,91 @@
+package jp.quatenex.photoalbum.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import jp.quatenex.common.android.popupnotice.PopupNoticeData;
+import jp.quatenex.common.android.popupnotice.PopupNoticeManager;
+import jp.quatenex.photoalbum.android.feed.activity.FeedActivity;
+import jp.quatenex.photoalbum.android.friends.activity.FriendsActivity;
+import jp.quatenex.photoalbum.android.myalbum.activity.MyAlbumActivity;
+import jp.quatenex.photoalbum.android.settings.activity.PhotoAlbumPopupNoticeShowingActivity;
+import jp.quatenex.photoalbum.android.settings.activity.SettingsActivity;
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabTest {
+
+	private StandIns standIns;
+
+	@Before
+	public void setUp() throws Exception {
+		standIns = Host.standIns();
+		Host.signIn(standIns, Host.EMAIL, Host.PASSWORD);
+	}
+
+	private static Class<?> currentTabClass(MainTabActivity tabs) throws Exception {
+		Intent intent = Shadows.shadowOf(Shadows.shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		return Class.forName(intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void tabButtonsSwitchBetweenTheFourScreens() throws Exception {
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		assertEquals(MyAlbumActivity.class, currentTabClass(tabs));
+		tabs.findViewById(R.id.npa_feed_tab_button).performClick();
+		assertEquals(FeedActivity.class, currentTabClass(tabs));
+		assertEquals(MainTabActivity.MENUID_FEED, MainTabData.getInstance().getSelectedTabIndex());
+		tabs.findViewById(R.id.npa_friends_tab_button).performClick();
+		assertEquals(FriendsActivity.class, currentTabClass(tabs));
+		tabs.findViewById(R.id.npa_settings_tab_button).performClick();
+		assertEquals(SettingsActivity.class, currentTabClass(tabs));
+		tabs.findViewById(R.id.npa_myalbum_tab_button).performClick();
+		assertEquals(MyAlbumActivity.class, currentTabClass(tabs));
+	}
+
+	@Test
+	public void inviteDialogAndPopupNoticeShowOnStart() throws Exception {
+		standIns.popupNotice.publish("photoalbum", "notice", "Maintenance", "The service stops tonight.");
+		Intent invited = new Intent(Intent.ACTION_MAIN).putExtra(MainTabActivity.EX_INVITE_EXISTS, true);
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, invited).setup().get();
+
+		AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(tabs.getString(R.string.npa_friends_invite_message), Shadows.shadowOf(invite).getMessage().toString());
+		Host.idleUntil(() -> Shadows.shadowOf(tabs).peekNextStartedActivity() != null);
+		Intent notice = Shadows.shadowOf(tabs).getNextStartedActivity();
+		assertEquals(PhotoAlbumPopupNoticeShowingActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals("Maintenance", ((PopupNoticeData) notice.getSerializableExtra(PopupNoticeManager.EXTRA_NOTICE)).getTitle());
+
+		invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		Intent friends = Shadows.shadowOf(tabs).getNextStartedActivity();
+		assertEquals(MainTabActivity.MENUID_FRIEND, friends.getIntExtra(MainTabActivity.EX_TAB_ID, -1));
+	}
+
+	@Test
+	public void backTwiceInATabLeavesTheApp() throws Exception {
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		Activity myAlbum = Host.startCurrentTab(tabs);
+		myAlbum.onBackPressed();
+		assertEquals(tabs.getString(R.string.npa_finish_toast), ShadowToast.getTextOfLatestToast());
+		assertFalse(tabs.isFinishing());
+		myAlbum.onBackPressed();
+		assertTrue(tabs.isFinishing());
+	}
+}
