@@ -16,7 +16,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import jp.quatenex.android.common.container.BeanContainerImpl;
 import jp.quatenex.android.common.login.manager.LoginHelperImpl;
+import jp.quatenex.android.common.login.model.LoginInfo;
+import jp.quatenex.android.common.login.model.PersistentLoginInfo;
 import standin.Accounts;
 import standin.StandIns;
 
@@ -33,6 +36,10 @@ public class Host {
 	/** Fresh stand-in servers with one account. */
 	public static StandIns standIns() throws Exception {
 		StandIns standIns = StandIns.reset();
+		// As in a new process: the login bean reads this test's application (the container is static and
+		// Robolectric keeps it from the test before).
+		BeanContainerImpl.instance().registerBean(LoginInfo.class,
+				new PersistentLoginInfo(RuntimeEnvironment.getApplication()));
 		standIns.accounts.create(EMAIL, PASSWORD, NICKNAME);
 		return standIns;
 	}

@@ -20,9 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -31,12 +38,18 @@ import jp.quatenex.photoalbum.android.Host;
 import jp.quatenex.photoalbum.android.MainTabActivity;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.SplashScreenActivity;
+import jp.quatenex.photoalbum.android.friends.activity.FindFriendsActivity;
+import jp.quatenex.photoalbum.android.friends.activity.FriendsActivity;
+import jp.quatenex.photoalbum.android.friends.activity.UserPageActivity;
 import jp.quatenex.photoalbum.android.settings.activity.SettingsActivity;
 import jp.quatenex.photoalbum.android.settings.activity.SettingsLinkedServiceActivity;
 import jp.quatenex.photoalbum.android.settings.activity.SettingsLinkedServiceDetailActivity;
+import jp.quatenex.photoalbum.android.social.activity.SendTwitterDMActivity;
+import jp.quatenex.photoalbum.android.social.activity.SocialInviteActivity;
 import jp.quatenex.photoalbum.android.social.activity.SocialWebViewActivity;
 import jp.quatenex.photoalbum.android.social.util.SocialUtils;
 import standin.Accounts;
+import standin.AlbumServer;
 import standin.SocialRoutes;
 import standin.StandIns;
 
@@ -97,8 +110,11 @@ public class SocialTest {
 		return loaded;
 	}
 
-	/** The connect page the activity started for a result, run to its end with the given choice. */
+	/** The connect page the activity starts for a result, run to its end with the given choice. */
 	private static SocialWebViewActivity connect(Activity from, int requestCode, String choice) throws Exception {
+		Host.idleUntil(() -> Shadows.shadowOf(from).peekNextStartedActivityForResult() != null
+				&& Shadows.shadowOf(from).peekNextStartedActivityForResult().intent.getComponent().getClassName()
+						.equals(SocialWebViewActivity.class.getName()));
 		ShadowActivity.IntentForResult started = Shadows.shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(requestCode, started.requestCode);
 		SocialWebViewActivity page = Robolectric.buildActivity(SocialWebViewActivity.class, started.intent).setup()
@@ -137,5 +153,78 @@ public class SocialTest {
 		detail.findViewById(R.id.npa_settings_linked_service_delete).performClick();
 		Host.idleUntil(detail::isFinishing);
 		assertNull(SocialRoutes.linked(me.userHash, SocialRoutes.TWITTER));
+	}
+
+	/** My Twitter account "1001" with two friends: Taro, an app user who linked "1002", then "3000".."3050". */
+	private SocialRoutes.Account twitterWithFriends() {
+		SocialRoutes.Account mine = SocialRoutes.account(SocialRoutes.TWITTER, "1001", "hanako_tw");
+		Accounts.Account taro = standIns.accounts.create("taro@example.com", "taro-pass", "Taro");
+		SocialRoutes.account(SocialRoutes.TWITTER, "1002", "taro_tw").linkedUserHash = taro.userHash;
+		mine.friends.add("1002");
+		for (int i = 3000; i <= 3050; i++) {
+			mine.friends.add(SocialRoutes.account(SocialRoutes.TWITTER, "" + i, "friend" + i).providerUserId);
+		}
+		return mine;
+	}
+
+	private static View row(SocialInviteActivity invite, int position) {
+		ListView list = invite.findViewById(R.id.npa_invite_list);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void findFriendsConnectsTwitterThenSharesAndInvitesItsFriends() throws Exception {
+		twitterWithFriends();
+		FriendsActivity friends = tab(R.id.npa_friends_tab_button);
+		friends.findViewById(R.id.npa_friends_title_right_button).performClick();
+		FindFriendsActivity find = Host.startCurrentTab(friends);
+		find.findViewById(R.id.npa_friends_twitter_layout).performClick();
+		assertEquals(200, Shadows.shadowOf(connect(friends, 201, "Allow as hanako_tw")).getResultCode());
+		assertEquals("hanako_tw", SocialRoutes.linked(me.userHash, SocialRoutes.TWITTER).userName);
+
+		// Both pages of friends (50 + 2) are listed.
+		SocialInviteActivity invite = Host.startNext(friends);
+		ListView list = invite.findViewById(R.id.npa_invite_list);
+		Host.idleUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 52);
+		assertEquals("friend3050", ((TextView) row(invite, 51).findViewById(R.id.npa_friends_id_text)).getText());
+
+		// Taro uses the app: share with him, then open his page.
+		String taro = standIns.accounts.byEmail("taro@example.com").userHash;
+		row(invite, 0).findViewById(R.id.npa_friends_share_button).performClick();
+		Host.idleUntil(() -> row(invite, 0).findViewById(R.id.npa_friends_show_more_view).getVisibility() == View.VISIBLE);
+		assertTrue(standIns.album.shares(me.userHash, taro));
+		row(invite, 0).findViewById(R.id.npa_friends_show_more_view).performClick();
+		Intent page = Shadows.shadowOf(invite).getNextStartedActivity();
+		assertEquals(UserPageActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(taro, page.getStringExtra("userHash"));
+
+		// The others are invited by a direct message.
+		View other = row(invite, 1);
+		assertEquals(View.GONE, other.findViewById(R.id.npa_friends_share_button).getVisibility());
+		other.findViewById(R.id.npa_friends_invite_button).performClick();
+		Intent dm = Shadows.shadowOf(invite).getNextStartedActivity();
+		assertEquals(SendTwitterDMActivity.class.getName(), dm.getComponent().getClassName());
+		assertEquals("3000", dm.getStringExtra("twitterId"));
+	}
+
+	@Test
+	public void expiredTwitterLinkShowsAuthenticationFailed() throws Exception {
+		SocialRoutes.Account mine = twitterWithFriends();
+		mine.linkedUserHash = me.userHash;
+		mine.linkDttm = AlbumServer.now();
+		mine.expired = true;
+		FriendsActivity friends = tab(R.id.npa_friends_tab_button);
+		friends.findViewById(R.id.npa_friends_title_right_button).performClick();
+		FindFriendsActivity find = Host.startCurrentTab(friends);
+		find.findViewById(R.id.npa_friends_twitter_layout).performClick();
+		Host.idleUntil(() -> Shadows.shadowOf(find).peekNextStartedActivity() != null);
+		SocialInviteActivity invite = Host.startNext(find);
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(invite.getString(R.string.npa_illegular_authentication_failed),
+				Shadows.shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertTrue(invite.isFinishing());
 	}
 }
