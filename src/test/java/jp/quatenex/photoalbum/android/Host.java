@@ -44,10 +44,14 @@ public class Host {
 		return standIns;
 	}
 
-	/** Signs in through the app's own login code, as the login screen does, and returns the account. */
+	/**
+	 * Signs in through the app's own login code, as the login screen does, and returns the account; the app's
+	 * login bean then reads the saved login, as the start screen has it do after a login.
+	 */
 	public static Accounts.Account signIn(StandIns standIns, String email, String password) {
 		assertTrue(new LoginHelperImpl().doApiLoginAndSaveLogin(RuntimeEnvironment.getApplication(), email, password)
 				.succeeded());
+		BeanContainerImpl.instance().getBean(LoginInfo.class).load();
 		return standIns.accounts.byEmail(email);
 	}
 

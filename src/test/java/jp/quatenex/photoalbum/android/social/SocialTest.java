@@ -1,6 +1,7 @@
 package jp.quatenex.photoalbum.android.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.webkit.CookieManager;
@@ -38,12 +42,15 @@ import jp.quatenex.photoalbum.android.Host;
 import jp.quatenex.photoalbum.android.MainTabActivity;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.SplashScreenActivity;
+import jp.quatenex.photoalbum.android.endpage2.activity.EndPageActivity;
+import jp.quatenex.photoalbum.android.feed.util.FeedUtils;
 import jp.quatenex.photoalbum.android.friends.activity.FindFriendsActivity;
 import jp.quatenex.photoalbum.android.friends.activity.FriendsActivity;
 import jp.quatenex.photoalbum.android.friends.activity.UserPageActivity;
 import jp.quatenex.photoalbum.android.settings.activity.SettingsActivity;
 import jp.quatenex.photoalbum.android.settings.activity.SettingsLinkedServiceActivity;
 import jp.quatenex.photoalbum.android.settings.activity.SettingsLinkedServiceDetailActivity;
+import jp.quatenex.photoalbum.android.social.activity.SendLinkPostActivity;
 import jp.quatenex.photoalbum.android.social.activity.SendTwitterDMActivity;
 import jp.quatenex.photoalbum.android.social.activity.SocialInviteActivity;
 import jp.quatenex.photoalbum.android.social.activity.SocialWebViewActivity;
@@ -58,6 +65,7 @@ public class SocialTest {
 
 	private StandIns standIns;
 	private Accounts.Account me;
+	private AlbumServer.Photo photo;
 
 	@Before
 	public void setUp() throws Exception {
@@ -226,5 +234,131 @@ public class SocialTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertTrue(invite.isFinishing());
+	}
+
+	private SocialRoutes.Account linkedTwitter() {
+		SocialRoutes.Account mine = twitterWithFriends();
+		mine.linkedUserHash = me.userHash;
+		mine.linkDttm = AlbumServer.now();
+		return mine;
+	}
+
+	/** Some screen of the app, whose starts the tests follow. */
+	private static Activity caller() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@Test
+	public void twitterDmStartsFromInviteTextAndIsSent() throws Exception {
+		linkedTwitter();
+		Activity caller = caller();
+		SocialUtils.launchTwitterDMPage(caller, "3000");
+		SendTwitterDMActivity dm = Host.startNext(caller);
+		EditText message = dm.findViewById(R.id.npa_find_friends_twitterdm_message_text);
+		TextView save = dm.findViewById(R.id.npa_find_friends_twitterdm_save_button);
+		Host.idleUntil(() -> message.length() > 0);
+		String invite = "Hanako invites you to share photo albums. http://photoalbum.example/intro";
+		assertEquals(invite, message.getText().toString());
+		assertEquals("" + (140 - invite.length()), text(dm, R.id.npa_find_friends_twitterdm_count_text));
+
+		message.setText(invite + "\uD83D\uDE00");
+		assertEquals(invite, message.getText().toString());
+		assertEquals(dm.getString(R.string.alert_included_emoji),
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		message.setText("x".repeat(141));
+		assertEquals("-1", text(dm, R.id.npa_find_friends_twitterdm_count_text));
+		assertFalse(save.isEnabled());
+		message.setText("   ");
+		assertFalse(save.isEnabled());
+		message.setText(invite);
+		assertTrue(save.isEnabled());
+
+		save.performClick();
+		Host.idleUntil(dm::isFinishing);
+		JSONObject sent = SocialRoutes.account(SocialRoutes.TWITTER, "3000", null).messages.get(0);
+		assertEquals("1001", sent.getString("sender"));
+		assertEquals(invite, sent.getString("message"));
+	}
+
+	/** A photo of my album in the stand-in, opened in the viewer as the feed opens it. */
+	private EndPageActivity viewer() throws Exception {
+		AlbumServer server = standIns.album;
+		AlbumServer.Album album = new AlbumServer.Album(server.nextId(), me.userHash);
+		album.albumName = "Trip";
+		album.createDttm = album.updateDttm = AlbumServer.now();
+		server.albums.put(album.albumId, album);
+		photo = new AlbumServer.Photo(server.nextId(), album.albumId, me.userHash);
+		photo.createDttm = photo.updateDttm = AlbumServer.now();
+		album.photos.add(photo);
+		server.photos.put(photo.photoId, photo);
+		Activity caller = caller();
+		FeedUtils.launchEndPage(caller, album.albumId, photo.photoId, me.userHash);
+		return Host.startNext(caller);
+	}
+
+	/** The viewer's share button, then Twitter (0) or Facebook (1). */
+	private static void share(EndPageActivity viewer, int which) {
+		viewer.findViewById(R.id.shareView).performClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+	}
+
+	private static SendLinkPostActivity linkPostPage(Activity from) throws Exception {
+		Host.idleUntil(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+		return Host.startNext(from);
+	}
+
+	@Test
+	public void viewerShareConnectsFacebookThenPostsThePhotoLink() throws Exception {
+		SocialRoutes.Account facebook = SocialRoutes.account(SocialRoutes.FACEBOOK, "2001", "Hanako Yamada");
+		EndPageActivity viewer = viewer();
+		share(viewer, 1);
+		assertEquals(200, Shadows.shadowOf(connect(viewer, 202, "Allow as Hanako Yamada")).getResultCode());
+		SendLinkPostActivity post = linkPostPage(viewer);
+		EditText message = post.findViewById(R.id.npa_find_friends_twitterdm_message_text);
+		message.setText("y".repeat(200));
+		assertEquals("200", text(post, R.id.npa_find_friends_twitterdm_count_text));
+		message.setText("Our trip");
+		post.findViewById(R.id.npa_find_friends_twitterdm_save_button).performClick();
+		Host.idleUntil(post::isFinishing);
+		JSONObject posted = facebook.posts.get(0);
+		assertEquals(photo.photoId, posted.getInt("photoId"));
+		assertEquals(photo.albumId, posted.getInt("albumId"));
+		assertEquals("Our trip", posted.getString("message"));
+	}
+
+	@Test
+	public void twitterLinkPostKeeps119CharactersAndRefusesEmoji() throws Exception {
+		SocialRoutes.Account twitter = linkedTwitter();
+		EndPageActivity viewer = viewer();
+		share(viewer, 0);
+		SendLinkPostActivity post = linkPostPage(viewer);
+		EditText message = post.findViewById(R.id.npa_find_friends_twitterdm_message_text);
+		TextView save = post.findViewById(R.id.npa_find_friends_twitterdm_save_button);
+		assertEquals("0/119", text(post, R.id.npa_find_friends_twitterdm_count_text));
+		message.setText("z".repeat(120));
+		assertEquals("120/119", text(post, R.id.npa_find_friends_twitterdm_count_text));
+		assertFalse(save.isEnabled());
+		message.setText("z".repeat(119));
+		assertTrue(save.isEnabled());
+		message.setText("Our trip\uD83D\uDE00");
+		assertEquals("Our trip", message.getText().toString());
+		assertEquals(post.getString(R.string.alert_included_emoji),
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		save.performClick();
+		Host.idleUntil(post::isFinishing);
+		assertEquals(photo.photoId, twitter.posts.get(0).getInt("photoId"));
+		assertEquals("Our trip", twitter.posts.get(0).getString("message"));
+	}
+
+	@Test
+	public void linkPostFailureIsShownAndPageStaysOpen() throws Exception {
+		linkedTwitter().expired = true;
+		EndPageActivity viewer = viewer();
+		share(viewer, 0);
+		SendLinkPostActivity post = linkPostPage(viewer);
+		post.findViewById(R.id.npa_find_friends_twitterdm_save_button).performClick();
+		Host.idleUntil(() -> "The access token is invalid.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(post.isFinishing());
 	}
 }
