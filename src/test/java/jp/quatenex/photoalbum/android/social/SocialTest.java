@@ -92,30 +92,25 @@ public class SocialTest {
 	private static void choose(SocialWebViewActivity page, String choice) throws Exception {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		String url = page.getIntent().getStringExtra("url");
+		HttpURLConnection connectPage = load(url, SocialUtils.getDefaultPostData());
 		Matcher link = Pattern.compile("<a href=\"([^\"]+)\">" + Pattern.quote(choice))
-				.matcher(load(url, SocialUtils.getDefaultPostData()).body);
+				.matcher(new String(connectPage.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 		assertTrue(link.find());
-		Loaded end = load(new URL(new URL(url), link.group(1)).toString(), null);
+		String end = load(new URL(new URL(url), link.group(1)).toString(), null).getURL().toString();
 		WebView webView = page.findViewById(R.id.webview);
-		Shadows.shadowOf(webView).getWebViewClient().onPageFinished(webView, end.url);
+		Shadows.shadowOf(webView).getWebViewClient().onPageFinished(webView, end);
 	}
 
-	private static class Loaded {
-		String url;
-		String body;
-	}
-
-	private static Loaded load(String url, String post) throws Exception {
+	/** A page loaded as the WebView would, with its cookies; redirects have been followed. */
+	private static HttpURLConnection load(String url, String post) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
 		if (post != null) {
 			connection.setDoOutput(true);
 			connection.getOutputStream().write(post.getBytes(StandardCharsets.UTF_8));
 		}
-		Loaded loaded = new Loaded();
-		loaded.body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		loaded.url = connection.getURL().toString();
-		return loaded;
+		connection.getInputStream();
+		return connection;
 	}
 
 	/** The connect page the activity starts for a result, run to its end with the given choice. */
@@ -163,7 +158,7 @@ public class SocialTest {
 		assertNull(SocialRoutes.linked(me.userHash, SocialRoutes.TWITTER));
 	}
 
-	/** My Twitter account "1001" with two friends: Taro, an app user who linked "1002", then "3000".."3050". */
+	/** My Twitter account "1001" with 52 friends: Taro, an app user who linked "1002", then "3000".."3050". */
 	private SocialRoutes.Account twitterWithFriends() {
 		SocialRoutes.Account mine = SocialRoutes.account(SocialRoutes.TWITTER, "1001", "hanako_tw");
 		Accounts.Account taro = standIns.accounts.create("taro@example.com", "taro-pass", "Taro");
@@ -199,7 +194,8 @@ public class SocialTest {
 		// Taro uses the app: share with him, then open his page.
 		String taro = standIns.accounts.byEmail("taro@example.com").userHash;
 		row(invite, 0).findViewById(R.id.npa_friends_share_button).performClick();
-		Host.idleUntil(() -> row(invite, 0).findViewById(R.id.npa_friends_show_more_view).getVisibility() == View.VISIBLE);
+		Host.idleUntil(
+				() -> row(invite, 0).findViewById(R.id.npa_friends_show_more_view).getVisibility() == View.VISIBLE);
 		assertTrue(standIns.album.shares(me.userHash, taro));
 		row(invite, 0).findViewById(R.id.npa_friends_show_more_view).performClick();
 		Intent page = Shadows.shadowOf(invite).getNextStartedActivity();
@@ -217,10 +213,7 @@ public class SocialTest {
 
 	@Test
 	public void expiredTwitterLinkShowsAuthenticationFailed() throws Exception {
-		SocialRoutes.Account mine = twitterWithFriends();
-		mine.linkedUserHash = me.userHash;
-		mine.linkDttm = AlbumServer.now();
-		mine.expired = true;
+		linkedTwitter().expired = true;
 		FriendsActivity friends = tab(R.id.npa_friends_tab_button);
 		friends.findViewById(R.id.npa_friends_title_right_button).performClick();
 		FindFriendsActivity find = Host.startCurrentTab(friends);
