@@ -32,10 +32,15 @@ public class AlbumServer extends StandIn {
 		public String deviceToken;
 		/** Invitations to this user's e-mail not yet reported by /api/user/login. */
 		public int invitedCount;
-		/** The user's feed, in the wire form the feed list sends, oldest first; feedSeq counts up from 1. */
-		public final List<JSONObject> feeds = new ArrayList<JSONObject>();
-		/** The newest feedSeq the user has read. */
-		public int feedRead;
+		/** The user's feed as FeedRoutes last built it from the model, by feedId; feeds gone since have deleteFlag 1. */
+		public final Map<String, JSONObject> feeds = new LinkedHashMap<String, JSONObject>();
+		/** The newest feedSeq the user has read ("" none). */
+		public String feedRead = "";
+		/** The profile. */
+		public String imagePath = "";
+		public String imagePathSaved = "";
+		public String description = "";
+		public final String createDttm = now();
 		/** Recommended friends, in wire form, oldest first; userRecommendSeq counts up from 1. */
 		public final List<JSONObject> recommends = new ArrayList<JSONObject>();
 		/** The newest userRecommendSeq the user has seen. */
@@ -64,7 +69,7 @@ public class AlbumServer extends StandIn {
 		/** The album's photos in display order. */
 		public final List<Photo> photos = new ArrayList<Photo>();
 
-		Album(int albumId, String ownerHash) {
+		public Album(int albumId, String ownerHash) {
 			this.albumId = albumId;
 			this.ownerHash = ownerHash;
 		}
@@ -85,7 +90,7 @@ public class AlbumServer extends StandIn {
 		public final List<String> likes = new ArrayList<String>();
 		public final List<Comment> comments = new ArrayList<Comment>();
 
-		Photo(int photoId, int albumId, String ownerHash) {
+		public Photo(int photoId, int albumId, String ownerHash) {
 			this.photoId = photoId;
 			this.albumId = albumId;
 			this.ownerHash = ownerHash;
@@ -99,7 +104,7 @@ public class AlbumServer extends StandIn {
 		public final String createDttm;
 		public boolean deleted;
 
-		Comment(int feedbackId, String userHash, String comment, String createDttm) {
+		public Comment(int feedbackId, String userHash, String comment, String createDttm) {
 			this.feedbackId = feedbackId;
 			this.userHash = userHash;
 			this.comment = comment;
@@ -115,6 +120,8 @@ public class AlbumServer extends StandIn {
 	public final Map<String, Set<String>> sharing = new LinkedHashMap<String, Set<String>>();
 	/** One sequence for album, photo and comment ids, and for sort numbers. */
 	private int nextId = 1;
+	/** Ids (from nextId()) and dates of what the model keeps without them (sharing, likes), by key; see stamp(). */
+	private final Map<String, String[]> stamps = new LinkedHashMap<String, String[]>();
 
 	public AlbumServer(Accounts accounts) {
 		this.accounts = accounts;
@@ -143,10 +150,8 @@ public class AlbumServer extends StandIn {
 			if (user == null) {
 				return notLoggedIn();
 			}
-			int feedSeq = user.feeds.size();
 			int recommendSeq = user.recommends.size();
-			return ok(new JSONObject().put("lastUserFeedSeq", String.valueOf(feedSeq))
-					.put("feedCount", feedSeq - user.feedRead)
+			return ok(FeedRoutes.count(this, user)
 					.put("lastUserRecommendSeq", recommendSeq)
 					.put("recommendCount", recommendSeq - user.recommendRead));
 		});
@@ -164,6 +169,12 @@ public class AlbumServer extends StandIn {
 	/** a starts sharing with b. */
 	public synchronized void share(String a, String b) {
 		sharing.computeIfAbsent(a, k -> new LinkedHashSet<String>()).add(b);
+		stamp("share " + a + " " + b);
+	}
+
+	/** The id and date {id, dttm} of an event the model keeps without them, given the first time it is asked. */
+	public synchronized String[] stamp(String key) {
+		return stamps.computeIfAbsent(key, k -> new String[] { String.valueOf(nextId()), now() });
 	}
 
 	public synchronized boolean shares(String a, String b) {
