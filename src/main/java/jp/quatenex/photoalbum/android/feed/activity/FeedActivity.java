@@ -99,6 +99,11 @@ public class FeedActivity extends BaseActivity
 		public void handleMessage(Message msg) {
             switch (msg.what) {
             	case MSG_LOAD_FEED_FROM_DB_FINISH:
+            	    ArrayList<Feed> savedList = (ArrayList<Feed>) msg.obj;
+            	    if(CommonUtils.isNotNull(savedList)){
+            	        adapter.setFeedList(savedList);
+            	        adapter.notifyDataSetChanged();
+            	    }
             	    if (adapter.getCount() <= 0) {
             	        newFeedList.clear();
                         loadNewFeedListFromServer(null, true);
@@ -294,12 +299,10 @@ public class FeedActivity extends BaseActivity
 	    new Thread(){
 	            @Override
 	            public void run() {
+	                // The list goes to the adapter on the UI thread: a ListView whose adapter changes
+	                // from another thread, or without a notification, throws on its next layout.
 	                ArrayList<Feed> savedList = NpaDAO.queryFeedList(currentContext);
-	                if(CommonUtils.isNotNull(savedList)){
-	                    adapter.setFeedList(savedList);
-	                }
-
-	                handler.sendEmptyMessage(MSG_LOAD_FEED_FROM_DB_FINISH);
+	                handler.obtainMessage(MSG_LOAD_FEED_FROM_DB_FINISH, savedList).sendToTarget();
 	            }
 	    }.start();
 	}
@@ -472,6 +475,7 @@ public class FeedActivity extends BaseActivity
             }
 
             adapter.addFeedList(list);
+            adapter.notifyDataSetChanged();
         } else {
             listView.hideLoadingFooterView();
         }
@@ -484,6 +488,7 @@ public class FeedActivity extends BaseActivity
 	    if (CommonUtils.isNotNull(list)) {
 	        preloadImages(list);
 	        adapter.addFeedList(list);
+	        adapter.notifyDataSetChanged();
 	        saveFeedListIntoDB();
 	    } else {
 	        handler.sendEmptyMessage(MSG_LOAD_NEW_FEED_FROM_SERVER_FINISH);
@@ -506,6 +511,7 @@ public class FeedActivity extends BaseActivity
 
 				if (newFeedList.size() > 0 && !isRedundantFeedData(newFeedList)) {
 					updateFeedList(newFeedList);
+					adapter.notifyDataSetChanged();
 					saveFeedListIntoDB();
 				} else {
 				    handler.sendEmptyMessage(MSG_LOAD_NEW_FEED_FROM_SERVER_FINISH);
@@ -588,7 +594,9 @@ public class FeedActivity extends BaseActivity
 		final int activityType = feed.getActivityType();
 
 		final String contextMenuValue = getContextMenuValue(feed);
-		CharSequence[] items = {feedData.getUserList().get(0).getUserNick(), contextMenuValue};
+		// A feed with no album (a friend added) has only its user to open.
+		CharSequence[] items = contextMenuValue == null ? new CharSequence[] {feedData.getUserList().get(0).getUserNick()}
+				: new CharSequence[] {feedData.getUserList().get(0).getUserNick(), contextMenuValue};
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setItems(items, new DialogInterface.OnClickListener() {
