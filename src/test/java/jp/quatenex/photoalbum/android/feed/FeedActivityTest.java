@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -310,6 +311,18 @@ public class FeedActivityTest {
 		server.share(taro.userHash, me.userHash);
 		FeedActivity feed = openFeed();
 		assertEquals(List.of("Taro"), contextMenu(row(feed, 0)));
+	}
+
+	@Test
+	public void aScrollComingToRestRefreshesTheVisibleRowsAvatars() throws Exception {
+		album("Trip");
+		FeedActivity feed = openFeed();
+		String avatar = "http://" + StandIns.ALBUM_HOST + "/profile/taro";
+		server.user(taro).imagePath = avatar;
+
+		RefreshableListView list = feed.findViewById(R.id.refreshable_list);
+		list.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		Host.idleUntil(() -> avatar.equals(adapter(feed).getItem(0).getFeedData().getUserList().get(0).getImagePath()));
 	}
 
 	@Test

@@ -679,7 +679,10 @@ public class FeedActivity extends BaseActivity
 		synchronized (requestedUser) {
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 
-				for (int i = firstVisibleItem; i < firstVisibleItem+visibleItemCount; i++ ) {
+				// firstVisibleItem is a list position, which counts the header row; the adapter's rows
+				// start after it.
+				int headers = listView.getHeaderViewsCount();
+				for (int i = Math.max(0, firstVisibleItem - headers); i < firstVisibleItem+visibleItemCount - headers; i++ ) {
 
 					if (adapter.getCount() <= i) {
 						Logger.d(TAG, "feedList.size() <= firstVisibleItem");
