@@ -36,15 +36,15 @@ public class AlbumServer extends StandIn {
 		public final Map<String, JSONObject> feeds = new LinkedHashMap<String, JSONObject>();
 		/** The newest feedSeq the user has read ("" none). */
 		public String feedRead = "";
-		/** The profile. */
-		public String imagePath = "";
-		public String imagePathSaved = "";
-		public String description = "";
-		public final String createDttm = now();
 		/** Recommended friends, in wire form, oldest first; userRecommendSeq counts up from 1. */
 		public final List<JSONObject> recommends = new ArrayList<JSONObject>();
 		/** The newest userRecommendSeq the user has seen. */
 		public int recommendRead;
+		/** Profile: status message, picture url and the saved original's url. */
+		public String description = "";
+		public String imagePath = "";
+		public String imagePathSaved = "";
+		public final String createDttm = now();
 
 		User(Accounts.Account account) {
 			this.account = account;

@@ -281,10 +281,13 @@ class FeedRoutes {
 		return "{userNick\t" + server.accounts.byHash(hash).nickname + "}";
 	}
 
-	/** Whether the user sees the album: the owner, a share user of a shared album, or a friend for "all friends". */
+	/**
+	 * Whether the user sees the album: its owner, the owner's friends for openType 1 (all friends), its share users
+	 * for 2 (chosen friends); 3 is private (FriendsConstFields.OpenType).
+	 */
 	static boolean visible(AlbumServer server, AlbumServer.Album album, String userHash) {
-		return album.ownerHash.equals(userHash) || album.openType == 1 && album.shareUsers.contains(userHash)
-				|| album.openType == 2 && server.shares(album.ownerHash, userHash);
+		return album.ownerHash.equals(userHash) || album.openType == 1 && server.shares(album.ownerHash, userHash)
+				|| album.openType == 2 && album.shareUsers.contains(userHash);
 	}
 
 	/** The album's photos not deleted, newest first. */

@@ -74,12 +74,19 @@ public class FeedActivityTest {
 		MainTabData.getInstance().deleteObservers();
 	}
 
-	/** Taro's album shared with me. */
+	/** Taro's album shared with me (open to chosen friends). */
 	private AlbumServer.Album album(String name) {
-		AlbumServer.Album album = new AlbumServer.Album(server.nextId(), taro.userHash);
-		album.albumName = name;
-		album.openType = 1;
+		AlbumServer.Album album = album(taro, name);
+		album.openType = 2;
 		album.shareUsers.add(me.userHash);
+		return album;
+	}
+
+	/** A private album. */
+	private AlbumServer.Album album(Accounts.Account owner, String name) {
+		AlbumServer.Album album = new AlbumServer.Album(server.nextId(), owner.userHash);
+		album.albumName = name;
+		album.openType = 3;
 		album.createDttm = album.updateDttm = AlbumServer.now();
 		server.albums.put(album.albumId, album);
 		return album;
@@ -94,12 +101,10 @@ public class FeedActivityTest {
 		return photo;
 	}
 
-	private MainTabActivity tabs;
-
 	/** Starts the app signed in, then taps the feed tab. */
 	private FeedActivity openFeed() throws Exception {
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		tabs = Host.startNext(splash);
+		MainTabActivity tabs = Host.startNext(splash);
 		tabs.findViewById(R.id.npa_feed_tab_button).performClick();
 		FeedActivity feed = Host.startCurrentTab(tabs);
 		Host.idleUntil(() -> !loading(feed) && !progressShowing());
@@ -272,14 +277,7 @@ public class FeedActivityTest {
 	public void linksThumbnailsAndContextMenuOpenTheirScreens() throws Exception {
 		AlbumServer.Album trip = album("Trip");
 		AlbumServer.Photo tripPhoto = photo(trip);
-		AlbumServer.Album mine = new AlbumServer.Album(server.nextId(), me.userHash);
-		mine.albumName = "Mine";
-		mine.createDttm = AlbumServer.now();
-		server.albums.put(mine.albumId, mine);
-		AlbumServer.Photo myPhoto = new AlbumServer.Photo(server.nextId(), mine.albumId, me.userHash);
-		myPhoto.imagePath = "http://" + StandIns.ALBUM_HOST + "/image/mine";
-		myPhoto.createDttm = AlbumServer.now();
-		mine.photos.add(myPhoto);
+		AlbumServer.Photo myPhoto = photo(album(me, "Mine"));
 		myPhoto.comments.add(new AlbumServer.Comment(server.nextId(), taro.userHash, "Nice!", AlbumServer.now()));
 		FeedActivity feed = openFeed();
 		assertEquals(3, adapter(feed).getCount());
@@ -352,7 +350,7 @@ public class FeedActivityTest {
 		album("Trip");
 		server.share(taro.userHash, me.userHash);
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		tabs = Host.startNext(splash);
+		MainTabActivity tabs = Host.startNext(splash);
 		TextView badge = tabs.findViewById(R.id.npa_feed_new_count);
 		Host.idleUntil(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("2", badge.getText().toString());
