@@ -292,6 +292,8 @@ public class FeedActivityTest {
 		assertEquals("Nice!", balloon.getText().toString());
 		balloon.performClick();
 		assertEndPage(myPhoto, started());
+		click(message(row(feed, 0)), "your photo");
+		assertEndPage(myPhoto, started());
 
 		assertEquals(List.of("Taro", "Trip"), contextMenu(row(feed, 2)));
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
