@@ -6,7 +6,9 @@
 package standin;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,6 +41,10 @@ public class Accounts {
 
 	public synchronized Account byEmail(String email) {
 		return byEmail.get(email);
+	}
+
+	public synchronized List<Account> all() {
+		return new ArrayList<Account>(byEmail.values());
 	}
 
 	public synchronized Account byHash(String userHash) {

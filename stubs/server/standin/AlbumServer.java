@@ -36,10 +36,24 @@ public class AlbumServer extends StandIn {
 		public final List<JSONObject> feeds = new ArrayList<JSONObject>();
 		/** The newest feedSeq the user has read. */
 		public int feedRead;
-		/** Recommended friends, in wire form, oldest first; userRecommendSeq counts up from 1. */
+		/**
+		 * Recommended friends, in wire form, one entry per user, oldest first; a withdrawn one stays with
+		 * deleteFlag 1. userRecommendSeq is the value of recommendSeq when the entry last changed (from 1).
+		 */
 		public final List<JSONObject> recommends = new ArrayList<JSONObject>();
+		public int recommendSeq;
 		/** The newest userRecommendSeq the user has seen. */
 		public int recommendRead;
+		/** Users this one asked never to be recommended again. */
+		public final Set<String> ignored = new LinkedHashSet<String>();
+		/** Settings: findMe off hides the user from /api/user/find, suggest off from others' recommendations. */
+		public boolean findMe = true;
+		public boolean suggest = true;
+		/** Profile: status message, picture url and the saved original's url. */
+		public String description = "";
+		public String imagePath = "";
+		public String imagePathSaved = "";
+		public final String createDttm = now();
 
 		User(Accounts.Account account) {
 			this.account = account;
@@ -113,6 +127,20 @@ public class AlbumServer extends StandIn {
 	public final Map<Integer, Photo> photos = new LinkedHashMap<Integer, Photo>();
 	/** Who shares with whom ("add friend"): sharing.get(a) holds every b that a shares with. */
 	public final Map<String, Set<String>> sharing = new LinkedHashMap<String, Set<String>>();
+
+	/** The dates of one direction of sharing, a to b; kept, marked ended, once a stops sharing. */
+	public static class Share {
+		public String createDttm;
+		public String updateDttm;
+		public boolean ended;
+	}
+
+	/** The dates of each direction of sharing ever made, by "a b". */
+	public final Map<String, Share> shareDates = new LinkedHashMap<String, Share>();
+	/** Pauses ("block"): paused.get(a) holds every b whose sharing with a, a has paused. */
+	public final Map<String, Set<String>> paused = new LinkedHashMap<String, Set<String>>();
+	/** Invitations (/api/user/invite) to e-mail addresses with no album user yet, by address. */
+	public final Map<String, Integer> invitations = new LinkedHashMap<String, Integer>();
 	/** One sequence for album, photo and comment ids, and for sort numbers. */
 	private int nextId = 1;
 
@@ -144,11 +172,11 @@ public class AlbumServer extends StandIn {
 				return notLoggedIn();
 			}
 			int feedSeq = user.feeds.size();
-			int recommendSeq = user.recommends.size();
+			FriendsRoutes.recommend(this, user);
 			return ok(new JSONObject().put("lastUserFeedSeq", String.valueOf(feedSeq))
 					.put("feedCount", feedSeq - user.feedRead)
-					.put("lastUserRecommendSeq", recommendSeq)
-					.put("recommendCount", recommendSeq - user.recommendRead));
+					.put("lastUserRecommendSeq", user.recommendSeq)
+					.put("recommendCount", FriendsRoutes.unread(user)));
 		});
 	}
 
@@ -164,6 +192,38 @@ public class AlbumServer extends StandIn {
 	/** a starts sharing with b. */
 	public synchronized void share(String a, String b) {
 		sharing.computeIfAbsent(a, k -> new LinkedHashSet<String>()).add(b);
+		Share share = shareDates.computeIfAbsent(a + " " + b, k -> new Share());
+		share.updateDttm = now();
+		if (share.createDttm == null || share.ended) {
+			share.createDttm = share.updateDttm;
+		}
+		share.ended = false;
+	}
+
+	/** a stops sharing with b ("delete friend"). */
+	public synchronized void unshare(String a, String b) {
+		sharing.get(a).remove(b);
+		shareDates.get(a + " " + b).updateDttm = now();
+		shareDates.get(a + " " + b).ended = true;
+	}
+
+	/** The dates of a's sharing with b, or null if a never shared with b. */
+	public synchronized Share shareDates(String a, String b) {
+		return shareDates.get(a + " " + b);
+	}
+
+	/** a pauses (or resumes) b's sharing with a. */
+	public synchronized void pause(String a, String b, boolean pause) {
+		Set<String> set = paused.computeIfAbsent(a, k -> new LinkedHashSet<String>());
+		if (pause) {
+			set.add(b);
+		} else {
+			set.remove(b);
+		}
+	}
+
+	public synchronized boolean paused(String a, String b) {
+		return paused.containsKey(a) && paused.get(a).contains(b);
 	}
 
 	public synchronized boolean shares(String a, String b) {
@@ -172,9 +232,12 @@ public class AlbumServer extends StandIn {
 
 	/**
 	 * b's relationType as a sees it, as the app reads it: 1 a shares with b, 2 b shares with a ("sharing with
-	 * me"), 3 both, 4 neither.
+	 * me"), 3 both, 4 neither, 5 b is a.
 	 */
 	public synchronized int relationType(String a, String b) {
+		if (a.equals(b)) {
+			return 5;
+		}
 		boolean out = shares(a, b);
 		boolean in = shares(b, a);
 		return out && in ? 3 : out ? 1 : in ? 2 : 4;
@@ -185,6 +248,7 @@ public class AlbumServer extends StandIn {
 		User user = users.get(account.userHash);
 		if (user == null) {
 			user = new User(account);
+			user.invitedCount = invitations.getOrDefault(account.email, 0);
 			users.put(account.userHash, user);
 		}
 		return user;
