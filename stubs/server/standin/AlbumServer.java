@@ -78,7 +78,7 @@ public class AlbumServer extends StandIn {
 		/** The album's photos in display order. */
 		public final List<Photo> photos = new ArrayList<Photo>();
 
-		Album(int albumId, String ownerHash) {
+		public Album(int albumId, String ownerHash) {
 			this.albumId = albumId;
 			this.ownerHash = ownerHash;
 		}
