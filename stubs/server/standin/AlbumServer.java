@@ -172,11 +172,11 @@ public class AlbumServer extends StandIn {
 				return notLoggedIn();
 			}
 			int feedSeq = user.feeds.size();
-			FriendsRoutes.recommend(this, user);
+			int recommendCount = FriendsRoutes.recommend(this, user);
 			return ok(new JSONObject().put("lastUserFeedSeq", String.valueOf(feedSeq))
 					.put("feedCount", feedSeq - user.feedRead)
 					.put("lastUserRecommendSeq", user.recommendSeq)
-					.put("recommendCount", FriendsRoutes.unread(user)));
+					.put("recommendCount", recommendCount));
 		});
 	}
 

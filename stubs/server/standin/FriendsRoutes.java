@@ -223,9 +223,10 @@ class FriendsRoutes {
 	/**
 	 * Brings a user's recommendations up to date with the social graph: the users related to someone the user
 	 * is related to, not related to the user, not ignored, and willing to be recommended. A new one gets the
-	 * next sequence; one no longer recommended is withdrawn (deleteFlag 1) with the next sequence.
+	 * next sequence; one no longer recommended is withdrawn (deleteFlag 1) with the next sequence. Returns how
+	 * many the user has not seen yet, as /api/feed/count reports them.
 	 */
-	static void recommend(AlbumServer server, User me) throws Exception {
+	static int recommend(AlbumServer server, User me) throws Exception {
 		synchronized (server) {
 			Set<String> candidates = new LinkedHashSet<String>();
 			for (String friend : related(server, hash(me))) {
@@ -248,18 +249,14 @@ class FriendsRoutes {
 			for (String userHash : candidates) {
 				me.recommends.add(recommendation(server, me, server.user(server.accounts.byHash(userHash)), false));
 			}
-		}
-	}
-
-	/** The recommendations the user has not seen yet, as /api/feed/count reports them. */
-	static int unread(User me) throws Exception {
-		int count = 0;
-		for (JSONObject entry : me.recommends) {
-			if (entry.getInt("deleteFlag") == 0 && entry.getInt("userRecommendSeq") > me.recommendRead) {
-				count++;
+			int unread = 0;
+			for (JSONObject entry : me.recommends) {
+				if (entry.getInt("deleteFlag") == 0 && entry.getInt("userRecommendSeq") > me.recommendRead) {
+					unread++;
+				}
 			}
+			return unread;
 		}
-		return count;
 	}
 
 	private static JSONObject recommendation(AlbumServer server, User me, User user, boolean withdrawn) throws Exception {

@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -61,6 +62,7 @@ import standin.StandIns;
 public class FriendsTest {
 
 	private static final String LONG_AGO = "2012-05-01T12:00:00+0900";
+	private static final int NEW_RECOMMEND = 0xFFFFFBE1;
 
 	private StandIns standIns;
 	private AlbumServer album;
@@ -128,6 +130,11 @@ public class FriendsTest {
 
 	private static boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The background colour of a row of the recommendations. */
+	private static int background(FindFriendsActivity find, int position) {
+		return ((ColorDrawable) row(find, R.id.npa_find_friends_list, position).getBackground()).getColor();
 	}
 
 	/** The nicknames in one section of the friend list. */
@@ -272,10 +279,8 @@ public class FriendsTest {
 		Host.idleUntil(() -> !FindFriendsActivity.isNowDataInitializing() && rows.getCount() == 2);
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 		assertEquals(List.of(kenji + ":4", jiro + ":4"), rowsOf("Tbl_Recommend_Info"));
-		for (int i = 0; i < 2; i++) {
-			View row = row(find, R.id.npa_find_friends_list, i);
-			assertEquals(0xFFFFFBE1, ((ColorDrawable) row.getBackground()).getColor());
-		}
+		assertEquals(NEW_RECOMMEND, background(find, 0));
+		assertEquals(NEW_RECOMMEND, background(find, 1));
 		assertEquals("Kenji", ((User) rows.getItem(1)).getUserNick());
 
 		row(find, R.id.npa_find_friends_list, 1).findViewById(R.id.npa_friends_list_item).performLongClick();
@@ -288,6 +293,31 @@ public class FriendsTest {
 		Host.idleUntil(() -> rows.getCount() == 0);
 		assertTrue(album.shares(me, jiro));
 		assertEquals(List.of(), rowsOf("Tbl_Recommend_Info"));
+	}
+
+	@Test
+	public void onlyRecommendationsNewSinceTheLastVisitAreColoured() throws Exception {
+		String taro = user("Taro");
+		sharedLongAgo(me, taro);
+		sharedLongAgo(taro, user("Kenji"));
+		FriendsActivity friends = friendsTab();
+		TextView badge = tabs.findViewById(R.id.npa_friends_new_count);
+		Host.idleUntil(() -> badge.getVisibility() == View.VISIBLE);
+		friends.findViewById(R.id.npa_friends_title_right_button).performClick();
+		FindFriendsActivity find = Host.startCurrentTab(friends);
+		ListAdapter rows = rows(find, R.id.npa_find_friends_list);
+		Host.idleUntil(() -> !FindFriendsActivity.isNowDataInitializing() && rows.getCount() == 1);
+
+		// Jiro becomes a friend of a friend; a push makes the main tabs ask for the counts again.
+		sharedLongAgo(user("Jiro"), taro);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("jp.quatenex.photoalbum.android.action.push_receive"));
+		Host.idleUntil(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("1", badge.getText().toString());
+		friends.findViewById(R.id.npa_friends_title_right_button).performClick();
+		Host.idleUntil(() -> !FindFriendsActivity.isNowDataInitializing() && rows.getCount() == 2);
+		assertEquals("Jiro", ((User) rows.getItem(0)).getUserNick());
+		assertEquals(NEW_RECOMMEND, background(find, 0));
+		assertEquals(Color.WHITE, background(find, 1));
 	}
 
 	@Test
