@@ -51,6 +51,7 @@ import jp.quatenex.photoalbum.android.friends.adapter.FriendListAdapter;
 import jp.quatenex.photoalbum.android.friends.data.FriendTabData;
 import jp.quatenex.photoalbum.android.friends.data.PersistentFriendInfo;
 import jp.quatenex.photoalbum.android.myalbum.activity.PhotoListActivity;
+import jp.quatenex.photoalbum.android.myalbum.adapter.AlbumListAdapter;
 import jp.quatenex.photoalbum.android.network.database.DatabaseHelper;
 import jp.quatenex.photoalbum.android.network.model.Album;
 import jp.quatenex.photoalbum.android.network.model.User;
@@ -377,7 +378,7 @@ public class FriendsTest {
 		row(list, R.id.npa_friends_list, 0).findViewById(R.id.npa_friends_list_item).performClick();
 		UserPageActivity page = Host.startNext(friends);
 		ListAdapter albums = rows(page, R.id.npa_myalbum_albumlist);
-		Host.idleUntil(() -> ((jp.quatenex.photoalbum.android.myalbum.adapter.AlbumListAdapter) albums).getItemCount() == 25);
+		Host.idleUntil(() -> ((AlbumListAdapter) albums).getItemCount() == 25);
 		assertEquals("Kenji", ((TextView) page.findViewById(R.id.npa_user_page_name_text)).getText().toString());
 		assertEquals("Out hiking", ((TextView) page.findViewById(R.id.npa_user_page_message_text)).getText().toString());
 		assertTrue(shown(page, R.id.npa_user_page_sharing_buton_layout));
