@@ -77,17 +77,6 @@ class FeedRoutes {
 			return AlbumServer.ok(new JSONObject().put("feedList", new JSONArray(page)).put("hasNext", hasNext)
 					.put("totalCount", totalCount).put("updateCount", matched.size()));
 		});
-		server.route("/api/user/profile", request -> {
-			AlbumServer.User user = server.user(request);
-			if (user == null) {
-				return AlbumServer.notLoggedIn();
-			}
-			Accounts.Account target = server.accounts.byHash(request.param("targetUserHash"));
-			if (target == null) {
-				return AlbumServer.error(AlbumServer.ITEM_NOT_FOUND, "No such user.");
-			}
-			return AlbumServer.ok(profile(server, user.account.userHash, target));
-		});
 	}
 
 	/** The feed part of /api/feed/count: the newest feedSeq and how many feeds are newer than the read one. */
@@ -100,26 +89,6 @@ class FeedRoutes {
 			}
 		}
 		return new JSONObject().put("lastUserFeedSeq", newestSeq(feeds)).put("feedCount", count);
-	}
-
-	/** A user as /api/user/profile sends it (UserParser), seen by the viewer. */
-	static JSONObject profile(AlbumServer server, String viewer, Accounts.Account target) throws Exception {
-		AlbumServer.User user = server.user(target);
-		int albumCount = 0;
-		int photoCount = 0;
-		synchronized (server) {
-			for (AlbumServer.Album album : server.albums.values()) {
-				if (!album.deleted && album.ownerHash.equals(target.userHash) && visible(server, album, viewer)) {
-					albumCount++;
-					photoCount += live(album).size();
-				}
-			}
-		}
-		return new JSONObject().put("userHash", target.userHash).put("userNick", target.nickname)
-				.put("emailAddr", target.email).put("imagePath", user.imagePath).put("imagePathSaved", user.imagePathSaved)
-				.put("description", user.description).put("albumCount", albumCount).put("albumPhotoCount", photoCount)
-				.put("createDttm", user.createDttm).put("updateDttm", user.createDttm)
-				.put("relationType", server.relationType(viewer, target.userHash));
 	}
 
 	/** The user's feeds built from the model now, newest first, with the ones gone since the last build as deleted. */

@@ -163,27 +163,6 @@ public class SocialRoutes {
 		});
 		server.route("/api/social/twitter/status/post", request -> linkPost(server, request, TWITTER));
 		server.route("/api/social/facebook/link/post", request -> linkPost(server, request, FACEBOOK));
-
-		// shared: /api/user/invite/content is the Friends part's (FriendsRoutes); the smallest version for the
-		// Twitter DM. "userNick" in a body stands for the inviter's nickname, filled in by the app.
-		server.route("/api/user/invite/content", request -> {
-			if (server.user(request) == null) {
-				return AlbumServer.notLoggedIn();
-			}
-			String text = "userNick invites you to share photo albums. http://photoalbum.example/intro";
-			return AlbumServer.ok(new JSONObject()
-					.put("mail", new JSONObject().put("title", "An invitation from userNick").put("body", text))
-					.put("twitterdm", new JSONObject().put("title", "An invitation from userNick").put("body", text)));
-		});
-		// shared: /api/friend/add is the Friends part's (FriendsRoutes); the smallest version for the invite list.
-		server.route("/api/friend/add", request -> {
-			AlbumServer.User user = server.user(request);
-			if (user == null) {
-				return AlbumServer.notLoggedIn();
-			}
-			server.share(user.account.userHash, request.param("targetUserHash"));
-			return AlbumServer.ok(request.param("targetUserHash"));
-		});
 	}
 
 	/**

@@ -34,6 +34,7 @@ public class HostProcess implements TestEnvironmentLifecyclePlugin {
 	private static final String[][] EAGER = {
 			{ "jp.quatenex.photoalbum.android.MainTabData", "instance" },
 			{ "jp.quatenex.photoalbum.android.settings.util.NoticeCountNotifier", "instance" },
+			{ "jp.quatenex.photoalbum.android.friends.data.FriendTabData", "friendTabData" },
 	};
 
 	@Override
