@@ -98,9 +98,7 @@ public class AlbumServer extends StandIn {
 		public boolean deleted;
 		public final List<String> likes = new ArrayList<String>();
 		public final List<Comment> comments = new ArrayList<Comment>();
-		/** The feedback entry (id and date) of each like in likes, by user hash; its comment is null. */
-		public final Map<String, Comment> likeFeedbacks = new LinkedHashMap<String, Comment>();
-		/** The photo's bytes, served at http://album.alpha.example/img/<photoId>. */
+		/** The uploaded JPEG. */
 		public byte[] image;
 
 		public Photo(int photoId, int albumId, String ownerHash) {

@@ -1,12 +1,13 @@
 /*
  * Part of the album API stand-in (see AlbumServer): the routes of the Photo viewer (end page) part, and the
- * photos' image bytes at http://album.alpha.example/img/<photoId> (public, as a CDN's would be).
- * Album order is the order of Album.photos: a photo's "next" photos are the ones before it (toward position
- * 0), its "previous" photos the ones after it. Feedback (likes and comments) is listed newest first.
+ * images of photos with no imagePath of their own at /img?photoId= (public, as a CDN's would be).
+ * Album order is the album page's, highest sortNo first: a photo's "next" photos are the ones before it (toward
+ * the first), its "previous" photos the ones after it. Feedback (likes and comments) is listed newest first.
  */
 package standin;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -16,7 +17,7 @@ class EndPageRoutes {
 
 	static final String PERMISSION_DENIED = "2003";
 	static final String ITEM_ALREADY_EXISTS = "2012";
-	static final String IMAGE_URL = "http://" + StandIns.ALBUM_HOST + "/img/";
+	static final String IMAGE_URL = "http://" + StandIns.ALBUM_HOST + "/img?photoId=";
 	static final int LIKE = 1;
 	static final int COMMENT = 2;
 	static final int COMMENT_MAX_LENGTH = 500;
@@ -86,7 +87,7 @@ class EndPageRoutes {
 			return new JSONObject().put("photoId", photo.photoId).put("memo", photo.memo)
 					.put("alreadyLiked", photo.likes.contains(user.account.userHash)).put("deleteFlag", "false")
 					.put("totalCount", shown.size()).put("feedbackCount", photo.likes.size() + comments(photo).size())
-					.put("imagePath", imagePath(photo)).put("imagePathSaved", IMAGE_URL + photo.photoId)
+					.put("imagePath", imagePath(photo)).put("imagePathSaved", imagePath(photo))
 					.put("imagePathResize", resizePath(photo))
 					.put("previousPhotoId", at < shown.size() - 1 ? shown.get(at + 1).photoId : -1)
 					.put("previousPhotoCount", shown.size() - 1 - at)
@@ -111,7 +112,7 @@ class EndPageRoutes {
 				AlbumServer.Photo photo = shown.get(at);
 				list.put(new JSONObject().put("photoId", photo.photoId).put("sortNo", photo.sortNo)
 						.put("memo", photo.memo).put("feedbackCount", photo.likes.size() + comments(photo).size())
-						.put("imagePath", imagePath(photo)).put("imagePathSaved", IMAGE_URL + photo.photoId)
+						.put("imagePath", imagePath(photo)).put("imagePathSaved", imagePath(photo))
 						.put("imagePathResize", resizePath(photo)).put("createDttm", text(photo.createDttm))
 						.put("updateDttm", text(photo.updateDttm))
 						.put("alreadyLiked", photo.likes.contains(user.account.userHash)).put("deleteFlag", 0));
@@ -124,8 +125,7 @@ class EndPageRoutes {
 			AlbumServer.Photo photo = photo(server, request, user);
 			List<AlbumServer.Comment> all = comments(photo);
 			for (String userHash : photo.likes) {
-				all.add(photo.likeFeedbacks.computeIfAbsent(userHash,
-						h -> new AlbumServer.Comment(server.nextId(), h, null, AlbumServer.now())));
+				all.add(like(server, photo, userHash));
 			}
 			all.sort((a, b) -> b.feedbackId - a.feedbackId);
 			int start = request.intParam("start", -1);
@@ -184,9 +184,8 @@ class EndPageRoutes {
 			if (photo.likes.contains(userHash)) {
 				throw new Refused(ITEM_ALREADY_EXISTS, "The photo is already liked.");
 			}
-			AlbumServer.Comment like = new AlbumServer.Comment(server.nextId(), userHash, null, AlbumServer.now());
 			photo.likes.add(userHash);
-			photo.likeFeedbacks.put(userHash, like);
+			AlbumServer.Comment like = like(server, photo, userHash);
 			return new JSONObject().put("feedbackId", like.feedbackId).put("updateCount", 1)
 					.put("updateDttm", like.createDttm);
 		});
@@ -196,7 +195,6 @@ class EndPageRoutes {
 			if (!photo.likes.remove(user.account.userHash)) {
 				throw new Refused(AlbumServer.ITEM_NOT_FOUND, "The photo is not liked.");
 			}
-			photo.likeFeedbacks.remove(user.account.userHash);
 			return new JSONObject().put("updateCount", 1).put("updateDttm", AlbumServer.now());
 		});
 		route(server, "/api/photo/del", (user, request) -> {
@@ -206,14 +204,13 @@ class EndPageRoutes {
 				throw new Refused(PERMISSION_DENIED, "Only the album's owner may delete its photos.");
 			}
 			photo.deleted = true;
-			album.photos.remove(photo);
-			album.updateDttm = AlbumServer.now();
+			photo.updateDttm = album.updateDttm = AlbumServer.now();
 			return new JSONObject().put("updateCount", 1).put("updateDttm", album.updateDttm);
 		});
-		server.route("/img/", request -> {
+		server.route("/img", request -> {
 			AlbumServer.Photo photo;
 			synchronized (server) {
-				photo = server.photos.get(Integer.valueOf(request.path.substring("/img/".length())));
+				photo = server.photos.get(request.intParam("photoId", 0));
 			}
 			if (photo == null || photo.deleted || photo.image == null) {
 				return new StandIn.Answer(404, "text/plain", "no image: " + request.path);
@@ -228,10 +225,7 @@ class EndPageRoutes {
 		if (album == null || album.deleted) {
 			throw new Refused(AlbumServer.ITEM_NOT_FOUND, "The album does not exist.");
 		}
-		String userHash = user.account.userHash;
-		// openType 1 opens the album to all of the owner's friends, the others to its share users only.
-		if (!userHash.equals(album.ownerHash) && !album.shareUsers.contains(userHash)
-				&& !(album.openType == 1 && server.shares(album.ownerHash, userHash))) {
+		if (!FeedRoutes.visible(server, album, user.account.userHash)) {
 			throw new Refused(PERMISSION_DENIED, "The album is not shared with you.");
 		}
 		return album;
@@ -253,7 +247,14 @@ class EndPageRoutes {
 				shown.add(photo);
 			}
 		}
+		shown.sort(Comparator.comparingInt((AlbumServer.Photo photo) -> photo.sortNo).reversed());
 		return shown;
+	}
+
+	/** A like as a feedback entry, with the id and date the model keeps for it (as the feed has them). */
+	static AlbumServer.Comment like(AlbumServer server, AlbumServer.Photo photo, String userHash) {
+		String[] stamp = server.stamp("like " + photo.photoId + " " + userHash);
+		return new AlbumServer.Comment(Integer.parseInt(stamp[0]), userHash, null, stamp[1]);
 	}
 
 	static List<AlbumServer.Comment> comments(AlbumServer.Photo photo) {
@@ -272,7 +273,8 @@ class EndPageRoutes {
 
 	/** The viewer's URL template, filled in by the app. */
 	static String resizePath(AlbumServer.Photo photo) {
-		return IMAGE_URL + photo.photoId + "?qlt={qlt}&twidth={twidth}&theight={theight}";
+		String path = imagePath(photo);
+		return path + (path.contains("?") ? "&" : "?") + "qlt={qlt}&twidth={twidth}&theight={theight}";
 	}
 
 	static String text(String value) {

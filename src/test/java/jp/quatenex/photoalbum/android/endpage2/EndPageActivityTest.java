@@ -99,7 +99,7 @@ public class EndPageActivityTest {
 			server.albums.put(album.albumId, album);
 			for (int i = 0; i < photos; i++) {
 				AlbumServer.Photo photo = new AlbumServer.Photo(server.nextId(), album.albumId, ownerHash);
-				photo.sortNo = photo.photoId;
+				photo.sortNo = photos - i;
 				photo.createDttm = photo.updateDttm = AlbumServer.now();
 				photo.image = jpeg();
 				album.photos.add(photo);
@@ -113,6 +113,12 @@ public class EndPageActivityTest {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		return jpeg.toByteArray();
+	}
+
+	/** The album opened to me, a friend of its owner. */
+	private void share(AlbumServer.Album album) {
+		album.openType = 2;
+		album.shareUsers.add(me.userHash);
 	}
 
 	private AlbumServer.Comment comment(Accounts.Account author, String text) {
@@ -295,7 +301,7 @@ public class EndPageActivityTest {
 	@Test
 	public void likeAndUnlikeChangeTheIconTheListAndTheServer() throws Exception {
 		AlbumServer.Album album = album(friend.userHash, 1);
-		album.shareUsers.add(me.userHash);
+		share(album);
 		AlbumServer.Photo photo = album.photos.get(0);
 		photo.comments.add(comment(friend, "Nice"));
 		EndPageActivity page = open(album, 0, friend.userHash);
@@ -329,7 +335,7 @@ public class EndPageActivityTest {
 		assertTrue(photo.comments.get(0).deleted);
 
 		AlbumServer.Album his = album(friend.userHash, 1);
-		his.shareUsers.add(me.userHash);
+		share(his);
 		AlbumServer.Photo hisPhoto = his.photos.get(0);
 		hisPhoto.comments.add(comment(friend, "Taro's"));
 		hisPhoto.comments.add(comment(me, "Hanako's"));
@@ -351,13 +357,13 @@ public class EndPageActivityTest {
 
 		command(page, R.id.bottomSelfCommandLayout, R.id.deleteView);
 		Host.idleUntil(() -> first.deleted && pager(page).getAdapter().getCount() == 1 && fragment(page) != null);
-		assertEquals(Arrays.asList(second), album.photos);
+		assertFalse(second.deleted);
 		assertEquals("1 of 1", title(page));
 		assertEquals(second.photoId, ((PhotoList.Photo) fragment(page).getArguments().getParcelable("photo")).getPhotoId());
 
 		command(page, R.id.bottomSelfCommandLayout, R.id.deleteView);
 		Host.idleUntil(page::isFinishing);
-		assertTrue(album.photos.isEmpty());
+		assertTrue(second.deleted);
 	}
 
 	@Test
@@ -403,7 +409,7 @@ public class EndPageActivityTest {
 	@Test
 	public void saveWritesThePhotoToDownloadsAndEmailSendsItsFile() throws Exception {
 		AlbumServer.Album album = album(friend.userHash, 1);
-		album.shareUsers.add(me.userHash);
+		share(album);
 		EndPageActivity page = open(album, 0, friend.userHash);
 		// The host's part: the device's media store takes the images the app adds to it (rows 1 and 2).
 		ShadowContentResolver media = Shadows.shadowOf(page.getContentResolver());
@@ -445,7 +451,7 @@ public class EndPageActivityTest {
 		Host.idle();
 		assertTrue(notShared.isFinishing());
 
-		his.shareUsers.add(me.userHash);
+		share(his);
 		EndPageActivity page = open(his, 0, friend.userHash);
 		his.shareUsers.clear();
 		tap(view(page, R.id.commentEditText));
@@ -465,7 +471,7 @@ public class EndPageActivityTest {
 	@Test
 	public void emailOfAPhotoThatCannotBeDownloadedTellsTheUser() throws Exception {
 		AlbumServer.Album album = album(me.userHash, 1);
-		album.photos.get(0).image = null;
+		album.photos.get(0).imagePath = "http://" + StandIns.ALBUM_HOST + "/gone.jpg";
 		EndPageActivity page = open(album, 0, me.userHash);
 
 		command(page, R.id.bottomSelfCommandLayout, R.id.emailView);
