@@ -68,8 +68,11 @@ import jp.quatenex.photoalbum.android.network.model.FeedBack;
 import jp.quatenex.photoalbum.android.network.model.PhotoList;
 import jp.quatenex.photoalbum.android.network.model.PushNotification;
 import jp.quatenex.photoalbum.android.push.PushNotifier;
+import jp.quatenex.photoalbum.android.social.activity.SendLinkPostActivity;
+import jp.quatenex.photoalbum.android.social.util.SocialConstFields;
 import standin.Accounts;
 import standin.AlbumServer;
+import standin.SocialRoutes;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -478,5 +481,23 @@ public class EndPageActivityTest {
 		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertDialog(R.string.npa_albumview_alert_no_email_account);
 		assertTrue(Shadows.shadowOf(page).peekNextStartedActivity() == null);
+	}
+
+	@Test
+	public void shareAfterSwipingPostsTheShownPhoto() throws Exception {
+		SocialRoutes.Account twitter = SocialRoutes.account(SocialRoutes.TWITTER, "1001", "hanako");
+		twitter.linkedUserHash = me.userHash;
+		twitter.linkDttm = AlbumServer.now();
+		AlbumServer.Album album = album(me.userHash, 3);
+		EndPageActivity page = open(album, 0, me.userHash);
+		pager(page).setCurrentItem(1);
+		Host.idle();
+
+		command(page, R.id.bottomSelfCommandLayout, R.id.shareView);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Host.idleUntil(() -> Shadows.shadowOf(page).peekNextStartedActivity() != null);
+		Intent post = Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals(SendLinkPostActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals(album.photos.get(1).photoId, post.getLongExtra(SocialConstFields.KEY_PHOTO_ID, -1));
 	}
 }

@@ -1062,6 +1062,13 @@ public class EndPageActivity extends FragmentActivity implements ParentCommand, 
         return imageResizePath;
     }
     
+    /**
+     * The photo shown now; the field photoId is only the one the page was opened with.
+     */
+    private int getCurrentPhotoId() {
+        return indexToPhotoMap.get(currentIndex).getPhotoId();
+    }
+    
     private String getCurrentImageOriginalPath() {
         PhotoList.Photo photo = indexToPhotoMap.get(currentIndex);
         String originalPath = photo.getImagePathSaved();
@@ -1149,7 +1156,7 @@ public class EndPageActivity extends FragmentActivity implements ParentCommand, 
         if (CommonUtils.isNull(connectionList)) {
             SocialRequestUtils.connectTwitter(this);
         } else {
-        	SocialUtils.launchLinkPostPage(this, photoId, albumId, SocialConstFields.ServiceType.twitter.idx);
+        	SocialUtils.launchLinkPostPage(this, getCurrentPhotoId(), albumId, SocialConstFields.ServiceType.twitter.idx);
         }
     }
     
@@ -1160,7 +1167,7 @@ public class EndPageActivity extends FragmentActivity implements ParentCommand, 
         if (CommonUtils.isNull(connectionList)) {
             SocialRequestUtils.connectFacebook(this);
         } else {
-        	SocialUtils.launchLinkPostPage(this, photoId, albumId, SocialConstFields.ServiceType.facebook.idx);
+        	SocialUtils.launchLinkPostPage(this, getCurrentPhotoId(), albumId, SocialConstFields.ServiceType.facebook.idx);
         }
     }
     
@@ -1172,12 +1179,12 @@ public class EndPageActivity extends FragmentActivity implements ParentCommand, 
             break;
         case 201:
         	if (resultCode == 200) {
-        		SocialUtils.launchLinkPostPage(this, photoId, albumId, SocialConstFields.ServiceType.twitter.idx);	
+        		SocialUtils.launchLinkPostPage(this, getCurrentPhotoId(), albumId, SocialConstFields.ServiceType.twitter.idx);	
         	}
         	break;
         case 202:
         	if (resultCode == 200) {
-        		SocialUtils.launchLinkPostPage(this, photoId, albumId, SocialConstFields.ServiceType.facebook.idx);	
+        		SocialUtils.launchLinkPostPage(this, getCurrentPhotoId(), albumId, SocialConstFields.ServiceType.facebook.idx);	
         	}
         	break;
         }
