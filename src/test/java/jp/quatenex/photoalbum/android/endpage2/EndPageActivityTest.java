@@ -178,6 +178,18 @@ public class EndPageActivityTest {
 		dialog.dismiss();
 	}
 
+	/** The host's part: a Google account and a mail app, as on most devices. */
+	private static ComponentName mailApp(Activity activity) throws Exception {
+		Shadows.shadowOf(AccountManager.get(activity)).addAccount(new Account(Host.EMAIL, "com.google"));
+		ComponentName gmail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+		ShadowPackageManager packages = Shadows.shadowOf(activity.getPackageManager());
+		packages.addActivityIfNotPresent(gmail);
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+		send.addDataType("text/plain");
+		packages.addIntentFilterForActivity(gmail, send);
+		return gmail;
+	}
+
 	/** Types at the cursor, as the keyboard does. */
 	private static void type(EditText field, String text) {
 		field.getText().replace(field.getSelectionStart(), field.getSelectionEnd(), text);
@@ -426,13 +438,7 @@ public class EndPageActivityTest {
 		assertEquals(1, media.getInsertStatements().size());
 		assertEquals(View.VISIBLE, view(page, R.id.bottomCommentLayout).getVisibility());
 
-		Shadows.shadowOf(AccountManager.get(page)).addAccount(new Account(Host.EMAIL, "com.google"));
-		ComponentName gmail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
-		ShadowPackageManager packages = Shadows.shadowOf(page.getPackageManager());
-		packages.addActivityIfNotPresent(gmail);
-		IntentFilter send = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
-		send.addDataType("text/plain");
-		packages.addIntentFilterForActivity(gmail, send);
+		ComponentName gmail = mailApp(page);
 		command(page, R.id.bottomOthersCommandLayout, R.id.emailView);
 		Host.idleUntil(() -> Shadows.shadowOf(page).peekNextStartedActivity() != null);
 		Intent mail = Shadows.shadowOf(page).getNextStartedActivity();
@@ -472,13 +478,19 @@ public class EndPageActivityTest {
 	}
 
 	@Test
-	public void emailOfAPhotoThatCannotBeDownloadedTellsTheUser() throws Exception {
-		AlbumServer.Album album = album(me.userHash, 1);
-		album.photos.get(0).imagePath = "http://" + StandIns.ALBUM_HOST + "/gone.jpg";
+	public void emailWithoutAMailAccountOrAPictureTellsTheUser() throws Exception {
+		AlbumServer.Album album = album(me.userHash, 2);
+		album.photos.get(1).imagePath = "http://" + StandIns.ALBUM_HOST + "/gone.jpg";
 		EndPageActivity page = open(album, 0, me.userHash);
-
 		command(page, R.id.bottomSelfCommandLayout, R.id.emailView);
 		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertDialog(R.string.npa_albumview_alert_no_email_account);
+
+		mailApp(page);
+		pager(page).setCurrentItem(1);
+		Host.idle();
+		command(page, R.id.bottomSelfCommandLayout, R.id.emailView);
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertDialog(R.string.npa_albumview_alert_no_email_account);
 		assertTrue(Shadows.shadowOf(page).peekNextStartedActivity() == null);
 	}

@@ -74,6 +74,7 @@ public class EndPageHelper {
 				}
 				String root = Environment.getExternalStorageDirectory().toString();
 				OutputStream out = null;
+				boolean launched = false;
 				// Both overloads write the same file at the storage root, so each call overwrites
 				// the last one. deleteTempBitmapFile removes it.
 				File imageFile = new File(root, TEMP_FILE_NAME);
@@ -87,7 +88,7 @@ public class EndPageHelper {
 					// that URI rather than the file path.
 					String uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), imageFile.getAbsolutePath(), imageFile.getName(), imageFile.getName());
 					if(uri != null && !"".equals(uri)) {
-						launchSendEmailActivity(activity, requestCode, uri);
+						launched = launchSendEmailActivity(activity, requestCode, uri);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -103,8 +104,9 @@ public class EndPageHelper {
 					}
 				}
 				
+				// No mail account or mail app: the listener is given null, as for a failed download.
 				if(listener != null) {
-					listener.onComplete(bitmap);
+					listener.onComplete(launched ? bitmap : null);
 				}
 			}
 		});
