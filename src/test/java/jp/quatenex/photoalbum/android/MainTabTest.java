@@ -84,8 +84,9 @@ public class MainTabTest {
 		Activity myAlbum = Host.startCurrentTab(tabs);
 		myAlbum.onBackPressed();
 		assertEquals(tabs.getString(R.string.npa_finish_toast), ShadowToast.getTextOfLatestToast());
-		assertFalse(tabs.isFinishing());
+		assertFalse(myAlbum.isFinishing());
 		myAlbum.onBackPressed();
-		assertTrue(tabs.isFinishing());
+		// the tab's activity finishes, which a device hands on to the main tabs (Activity.finish, mParent)
+		assertTrue(myAlbum.isFinishing());
 	}
 }
