@@ -132,6 +132,15 @@ public class AlbumServer extends StandIn {
 			if (user == null) {
 				return notLoggedIn();
 			}
+			// A token names one device: the old token it replaces, and the token itself, leave whoever had them.
+			synchronized (this) {
+				for (User other : users.values()) {
+					if (other.deviceToken != null && (other.deviceToken.equals(request.param("oldDeviceToken"))
+							|| other.deviceToken.equals(request.param("deviceToken")))) {
+						other.deviceToken = null;
+					}
+				}
+			}
 			user.deviceType = request.param("deviceType");
 			user.deviceToken = request.param("deviceToken");
 			JSONObject data = new JSONObject().put("invitedCount", user.invitedCount);
@@ -188,6 +197,16 @@ public class AlbumServer extends StandIn {
 			users.put(account.userHash, user);
 		}
 		return user;
+	}
+
+	/** The user whose device has the token, or null. */
+	public synchronized User userByDeviceToken(String token) {
+		for (User user : users.values()) {
+			if (token != null && !token.isEmpty() && token.equals(user.deviceToken)) {
+				return user;
+			}
+		}
+		return null;
 	}
 
 	/** The signed-in user a request's login cookie names, or null. */
