@@ -8,7 +8,6 @@ package standin;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -18,7 +17,6 @@ import org.json.JSONObject;
 class PushRoutes {
 
 	static void register(AlbumServer server) {
-		Map<String, String> seen = new HashMap<String, String>();
 		server.route("/api/push/notification", request -> {
 			if (server.user(request) == null) {
 				return AlbumServer.notLoggedIn();
@@ -33,8 +31,8 @@ class PushRoutes {
 				for (Map.Entry<String, Set<String>> sharing : server.sharing.entrySet()) {
 					String friend = sharing.getKey();
 					if (!friend.equals(me) && sharing.getValue().contains(me)) {
-						newest = newer(newest, new Event(seen.computeIfAbsent("share " + friend + " " + me,
-								k -> AlbumServer.now()), nick(server, friend) + " added you as a friend.",
+						newest = newer(newest, new Event(server.stamp("share " + friend + " " + me)[1],
+								nick(server, friend) + " added you as a friend.",
 								new JSONObject().put("uId", friend)));
 					}
 				}
@@ -61,8 +59,8 @@ class PushRoutes {
 						}
 						for (String liker : photo.likes) {
 							if (!liker.equals(me)) {
-								newest = newer(newest, new Event(seen.computeIfAbsent("like " + photo.photoId + " "
-										+ liker, k -> AlbumServer.now()), nick(server, liker) + " liked your photo.", link));
+								newest = newer(newest, new Event(server.stamp("like " + photo.photoId + " " + liker)[1],
+										nick(server, liker) + " liked your photo.", link));
 							}
 						}
 					}
