@@ -60,6 +60,26 @@ public class MainTabTest {
 	}
 
 	@Test
+	public void badgesShowTheFeedRecommendationAndNoticeCounts() throws Exception {
+		String me = standIns.accounts.byEmail(Host.EMAIL).userHash;
+		String taro = standIns.accounts.create("taro@example.com", "taro-pass", "Taro").userHash;
+		String jiro = standIns.accounts.create("jiro@example.com", "jiro-pass", "Jiro").userHash;
+		standIns.album.share(taro, me);
+		standIns.album.share(jiro, taro);
+		standIns.board.post("photoalbum-android", "en_US", "New theme", "Pink is here.", System.currentTimeMillis());
+		standIns.board.post("photoalbum-android", "en_US", "Maintenance", "Tonight.", System.currentTimeMillis());
+
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		TextView feed = tabs.findViewById(R.id.npa_feed_new_count);
+		TextView friends = tabs.findViewById(R.id.npa_friends_new_count);
+		TextView settings = tabs.findViewById(R.id.npa_settings_new_count);
+		Host.idleUntil(() -> feed.isShown() && friends.isShown() && settings.isShown());
+		assertEquals("1", feed.getText().toString());
+		assertEquals("1", friends.getText().toString());
+		assertEquals("2", settings.getText().toString());
+	}
+
+	@Test
 	public void inviteDialogAndPopupNoticeShowOnStart() throws Exception {
 		standIns.popupNotice.publish("photoalbum", "notice", "Maintenance", "The service stops tonight.");
 		Intent invited = new Intent(Intent.ACTION_MAIN).putExtra(MainTabActivity.EX_INVITE_EXISTS, true);
