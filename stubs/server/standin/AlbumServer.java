@@ -46,7 +46,7 @@ public class AlbumServer extends StandIn {
 		}
 	}
 
-	/** An album; openType 0 private, 1 shared with shareUsers (the owner's friends), 2 all friends. */
+	/** An album; openType as the app sends it: 1 all the owner's friends, 2 the chosen shareUsers, 3 private. */
 	public static class Album {
 		public final int albumId;
 		public final String ownerHash;

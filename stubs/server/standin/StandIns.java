@@ -5,6 +5,7 @@
  */
 package standin;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
@@ -27,11 +28,7 @@ public class StandIns {
 	private StandIns() throws Exception {
 		signIn = new SignInServer(accounts);
 		album = new AlbumServer(accounts);
-		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-		web.createContext("/", exchange -> {
-			String host = exchange.getRequestHeaders().getFirst("Host");
-			(host != null && host.startsWith(SIGN_IN_HOST) ? signIn : album).handle(exchange);
-		});
+		HttpServer web = web();
 		HttpServer boardServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 20180), 50);
 		boardServer.createContext("/", board::handle);
 		HttpServer popupServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 20093), 50);
@@ -40,6 +37,25 @@ public class StandIns {
 		for (HttpServer server : servers) {
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
+		}
+	}
+
+	private HttpServer web() throws IOException {
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		web.createContext("/", exchange -> {
+			String host = exchange.getRequestHeaders().getFirst("Host");
+			(host != null && host.startsWith(SIGN_IN_HOST) ? signIn : album).handle(exchange);
+		});
+		return web;
+	}
+
+	/** Takes the sign-in and album host off the network (connections are refused, as with no connection) or back. */
+	public synchronized void setOnline(boolean online) throws IOException {
+		servers[0].stop(0);
+		if (online) {
+			servers[0] = web();
+			servers[0].setExecutor(Executors.newCachedThreadPool());
+			servers[0].start();
 		}
 	}
 

@@ -460,7 +460,8 @@ public class AlbumInfoActivity extends BaseActivity implements AsyncTaskRequestL
 		if (null != payload) {
 			String taskType = payload.getTaskType();
 			if ("getAlbumShareuserList".equals(taskType)) {
-
+				// The wait dialog of the share list would otherwise stay up.
+				dismissProgressDialog();
 			}
 		}
 	}

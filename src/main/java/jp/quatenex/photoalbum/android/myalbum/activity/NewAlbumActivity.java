@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -489,7 +490,10 @@ public class NewAlbumActivity extends BaseActivity implements AsyncTaskRequestLi
 				onClickDeleteButton();
 				break;
 			case R.id.save:
-				onClickSaveButton();
+				// The same title check as the title bar's save button.
+				if (checkAlertCase()) {
+					onClickSaveButton();
+				}
 				break;			
 			default:
 				break;
@@ -798,6 +802,12 @@ public class NewAlbumActivity extends BaseActivity implements AsyncTaskRequestLi
 			dismissProgressDialog();
 		} else if (payload.getTaskType().equals("requestAlbumDel")) {
 			dismissProgressDialog();
+		} else if (payload.getTaskType().equals("requestAlbumUpdate")) {
+			// The saving dialog can't be cancelled: without this the screen stayed blocked.
+			dismissProgressDialog();
+			if (!TextUtils.isEmpty(errorMsg)) {
+				Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	

@@ -238,9 +238,9 @@ public class SelectFriendsAdapter extends ArrayAdapter<Friend> {
                     result.values = filter;
                 } else {
                     synchronized (this) {
-                        // An empty query publishes origList itself, so list and origList then
-                        // refer to the same instance.
-                        result.values = origList;
+                        // An empty query publishes a copy of origList: were list and origList the
+                        // same instance, addFriends would add each later page twice.
+                        result.values = new ArrayList<Friend>(origList);
                         result.count = origList.size();
                     }
                 }
