@@ -91,7 +91,7 @@ public class MyAlbumTest {
 
 	// ---- the host's part: screens as the user reaches them ----
 
-	/** The main tabs on tab 0, My album, with its first sync done. */
+	/** The main tabs, showing tab 0 (My album) as the platform starts it. */
 	private MyAlbumActivity openTab() throws Exception {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
@@ -162,7 +162,8 @@ public class MyAlbumTest {
 		screen.findViewById(R.id.selectedImgBtn).performClick();
 		frame();
 		ListView grid = screen.findViewById(R.id.npa_myalbum_selected_friendG_gridView);
-		grid.getChildAt(0).findViewById(R.id.gridview_item_layout_0).findViewById(R.id.npa_myalbum_profile_view).performClick();
+		View addCell = grid.getChildAt(0).findViewById(R.id.gridview_item_layout_0);
+		addCell.findViewById(R.id.npa_myalbum_profile_view).performClick();
 	}
 
 	/** Album info as the album page's info bar opens it, for an album of the grid. */
@@ -208,7 +209,8 @@ public class MyAlbumTest {
 	private List<String> friends(int count) {
 		List<String> hashes = new ArrayList<String>();
 		for (int i = 1; i <= count; i++) {
-			String hash = standIns.accounts.create("friend" + i + "@example.com", "pw", String.format("Friend %02d", i)).userHash;
+			String nick = String.format("Friend %02d", i);
+			String hash = standIns.accounts.create("friend" + i + "@example.com", "pw", nick).userHash;
 			server.share(me, hash);
 			hashes.add(hash);
 		}
@@ -392,7 +394,8 @@ public class MyAlbumTest {
 		AlbumInfoActivity info = albumInfo("Family", 25);
 
 		assertEquals("Our trip", ((TextView) info.findViewById(R.id.npa_albuminfo_memo)).getText().toString());
-		assertEquals(text(R.string.npa_albuminfo_sharing_with_x_friends, 25) + (text(R.string.npa_albuminfo_sharing_with_x_friends, 25).endsWith("Friend") ? "s" : ""),
+		// The English text takes a plural "s".
+		assertEquals(text(R.string.npa_albuminfo_sharing_with_x_friends, 25) + "s",
 				((TextView) info.findViewById(R.id.npa_albuminfo_sharing_with)).getText().toString());
 		ListView users = info.findViewById(R.id.npa_albuminfo_user_gridview);
 		// Two pages of share users.
@@ -420,10 +423,12 @@ public class MyAlbumTest {
 		int[] dragger = new int[2];
 		first.findViewById(R.id.npa_edit_album_list_dragger).getLocationOnScreen(dragger);
 		float x = dragger[0] + 1;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, first.getTop() + first.getHeight() / 2, 0));
+		float from = first.getTop() + first.getHeight() / 2;
 		View third = list.getChildAt(2);
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, third.getTop() + third.getHeight() / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, third.getTop() + third.getHeight() / 2, 0));
+		float to = third.getTop() + third.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, from, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, to, 0));
 		screen.findViewById(R.id.npa_title_right_button).performClick();
 
 		Host.idleUntil(() -> grid().equals(Arrays.asList("B", "A", "C")));
