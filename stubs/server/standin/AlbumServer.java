@@ -60,7 +60,7 @@ public class AlbumServer extends StandIn {
 		}
 	}
 
-	/** An album; openType 0 private, 1 shared with shareUsers (the owner's friends), 2 all friends. */
+	/** An album; openType as the app sends it: 1 all the owner's friends, 2 the chosen shareUsers, 3 private. */
 	public static class Album {
 		public final int albumId;
 		public final String ownerHash;
@@ -238,6 +238,15 @@ public class AlbumServer extends StandIn {
 	/** The id and date {id, dttm} of an event the model keeps without them, given the first time it is asked. */
 	public synchronized String[] stamp(String key) {
 		return stamps.computeIfAbsent(key, k -> new String[] { String.valueOf(nextId()), now() });
+	}
+
+	/**
+	 * Whether the viewer may see the album: its owner, the owner's friends for an all-friends album (openType 1),
+	 * the chosen share users for a chosen-friends album (openType 2); a private album (3) only its owner.
+	 */
+	public synchronized boolean visible(Album album, String viewer) {
+		return album.ownerHash.equals(viewer) || album.openType == 1 && shares(album.ownerHash, viewer)
+				|| album.openType == 2 && album.shareUsers.contains(viewer);
 	}
 
 	public synchronized boolean shares(String a, String b) {

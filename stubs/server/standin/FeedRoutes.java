@@ -107,7 +107,7 @@ class FeedRoutes {
 				}
 			}
 			for (AlbumServer.Album album : server.albums.values()) {
-				if (album.deleted || !visible(server, album, me)) {
+				if (album.deleted || !server.visible(album, me)) {
 					continue;
 				}
 				JSONArray albums = new JSONArray().put(new JSONObject().put("albumId", album.albumId)
@@ -248,15 +248,6 @@ class FeedRoutes {
 
 	private static String nick(AlbumServer server, String hash) {
 		return "{userNick\t" + server.accounts.byHash(hash).nickname + "}";
-	}
-
-	/**
-	 * Whether the user sees the album: its owner, the owner's friends for openType 1 (all friends), its share users
-	 * for 2 (chosen friends); 3 is private (FriendsConstFields.OpenType).
-	 */
-	static boolean visible(AlbumServer server, AlbumServer.Album album, String userHash) {
-		return album.ownerHash.equals(userHash) || album.openType == 1 && server.shares(album.ownerHash, userHash)
-				|| album.openType == 2 && album.shareUsers.contains(userHash);
 	}
 
 	/** The album's photos not deleted, newest first. */

@@ -130,33 +130,6 @@ class FriendsRoutes {
 			}
 			return AlbumServer.ok(user(server, me, target));
 		});
-		// shared: also needed by the My album part (MyAlbumRoutes), which owns it. openType as the app sends it:
-		// 1 all friends, 2 the selected shareUsers, 3 private.
-		route(server, "/api/album/list", (request, me) -> {
-			User target = target(server, request);
-			if (target == null) {
-				target = me;
-			}
-			int start = request.intParam("start", 0);
-			List<Album> albums = new ArrayList<Album>();
-			for (Album album : server.albums.values()) {
-				if (album.ownerHash.equals(hash(target)) && !album.deleted && (start <= 0 || album.sortNo < start)
-						&& visible(server, album, hash(me))) {
-					albums.add(album);
-				}
-			}
-			albums.sort(Comparator.comparingInt((Album album) -> album.sortNo).reversed());
-			int size = request.intParam("size", 20);
-			JSONArray array = new JSONArray();
-			for (Album album : albums.subList(0, Math.min(size, albums.size()))) {
-				array.put(album(album));
-			}
-			Set<String> friends = server.sharing.get(hash(target));
-			return AlbumServer.ok(new JSONObject().put("totalCount", albums.size()).put("updateCount", 0)
-					.put("friendCount", friends == null ? 0 : friends.size()).put("hasNext", albums.size() > size)
-					.put("albumList", array));
-		});
-
 		// Recommendations newest first: below start, and newer than end (then withdrawn ones too).
 		route(server, "/api/recommend/list", (request, me) -> {
 			recommend(server, me);
@@ -285,7 +258,7 @@ class FriendsRoutes {
 		int albumCount = 0;
 		int photoCount = 0;
 		for (Album album : server.albums.values()) {
-			if (album.ownerHash.equals(hash(user)) && !album.deleted && visible(server, album, hash(me))) {
+			if (album.ownerHash.equals(hash(user)) && !album.deleted && server.visible(album, hash(me))) {
 				albumCount++;
 				for (Photo photo : album.photos) {
 					photoCount += photo.deleted ? 0 : 1;
@@ -307,33 +280,6 @@ class FriendsRoutes {
 		int relationType = server.relationType(hash(me), hash(user));
 		return user(server, me, user).put("relationCreateDttm", created).put("relationUpdateDttm", updated)
 				.put("deleteFlag", relationType == 4 ? 1 : 0);
-	}
-
-	private static boolean visible(AlbumServer server, Album album, String viewer) {
-		return album.ownerHash.equals(viewer) || album.openType == 1 && server.shares(album.ownerHash, viewer)
-				|| album.openType == 2 && album.shareUsers.contains(viewer);
-	}
-
-	private static JSONObject album(Album album) throws Exception {
-		String cover = "";
-		int photos = 0;
-		int likes = 0;
-		int comments = 0;
-		for (Photo photo : album.photos) {
-			if (!photo.deleted) {
-				cover = photos++ == 0 ? photo.thumbnailImagePath : cover;
-				likes += photo.likes.size();
-				for (AlbumServer.Comment comment : photo.comments) {
-					comments += comment.deleted ? 0 : 1;
-				}
-			}
-		}
-		return new JSONObject().put("albumId", album.albumId).put("albumName", album.albumName).put("memo", album.memo)
-				.put("openType", album.openType).put("photoCount", photos).put("shareCount", album.shareUsers.size())
-				.put("visitCount", album.visitCount).put("likeCount", likes).put("commentCount", comments)
-				.put("sortNo", album.sortNo).put("imagePath", cover).put("createDttm", album.createDttm)
-				.put("updateDttm", album.updateDttm).put("deleteFlag", 0).put("userHash", album.ownerHash)
-				.put("passHash", "");
 	}
 
 	/** Every album user, by nickname. */

@@ -40,8 +40,7 @@ class PushRoutes {
 					if (album.deleted) {
 						continue;
 					}
-					if (!album.ownerHash.equals(me) && (album.openType == 1 && server.shares(album.ownerHash, me)
-							|| album.openType == 2 && album.shareUsers.contains(me))) {
+					if (!album.ownerHash.equals(me) && server.visible(album, me)) {
 						newest = newer(newest, new Event(album.createDttm, nick(server, album.ownerHash)
 								+ " shared the album " + album.albumName + " with you.",
 								new JSONObject().put("aId", album.albumId)));
