@@ -40,6 +40,19 @@ public class AlbumServer extends StandIn {
 		public final List<JSONObject> recommends = new ArrayList<JSONObject>();
 		/** The newest userRecommendSeq the user has seen. */
 		public int recommendRead;
+		/** Settings: findMe off hides the user from /api/user/find, suggest off from others' recommendations. */
+		public boolean findMe = true;
+		public boolean suggest = true;
+		/** Push settings: on/off, the per-activity switches by their wire names (absent = on), the pause. */
+		public int pushEnable = 1;
+		public final Map<String, Integer> pushSettings = new LinkedHashMap<String, Integer>();
+		/** Push pause: type 0 none, 1 for a while, 2 until an hour; it ends at pushPauseEnd (ms). */
+		public int pushPauseType;
+		public long pushPauseEnd;
+		/** Profile: status message, picture url and the saved original's url. */
+		public String description = "";
+		public String imagePath = "";
+		public String imagePathSaved = "";
 
 		User(Accounts.Account account) {
 			this.account = account;

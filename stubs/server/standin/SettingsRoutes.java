@@ -1,10 +1,205 @@
 /*
- * Part of the album API stand-in (see AlbumServer): the routes of the Settings part.
+ * Part of the album API stand-in (see AlbumServer): the routes of the Settings part, and the help and PC guide
+ * pages the settings open in a web view (served here too; the guide host resolves to this machine).
  */
 package standin;
 
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
+
 class SettingsRoutes {
 
+	/** settingType of /api/user/setting/update for the per-activity push switches, by their wire names. */
+	private static final Map<Integer, String> PUSH_TYPES = new LinkedHashMap<Integer, String>();
+	static {
+		PUSH_TYPES.put(1, "userFriended");
+		PUSH_TYPES.put(2, "invitedUserJoin");
+		PUSH_TYPES.put(3, "albumShared");
+		PUSH_TYPES.put(4, "albumVisited");
+		PUSH_TYPES.put(5, "albumCommented");
+		PUSH_TYPES.put(7, "photoAdded");
+		PUSH_TYPES.put(8, "photoVisited");
+		PUSH_TYPES.put(9, "photoCommented");
+		PUSH_TYPES.put(10, "photoLiked");
+		PUSH_TYPES.put(11, "trackCommented");
+	}
+	private static final int FIND_ME = 100;
+	private static final int SUGGEST = 101;
+	private static final int PUSH_ENABLE = 102;
+	private static final int PUSH_PAUSE = 103;
+
 	static void register(AlbumServer server) {
+		server.route("/api/user/setting", request -> {
+			AlbumServer.User user = server.user(request);
+			if (user == null) {
+				return AlbumServer.notLoggedIn();
+			}
+			synchronized (user) {
+				long remaining = user.pushPauseEnd - System.currentTimeMillis();
+				if (user.pushPauseType != 0 && remaining <= 0) {
+					user.pushPauseType = 0;
+				}
+				boolean paused = user.pushPauseType != 0;
+				JSONObject push = new JSONObject();
+				for (String name : PUSH_TYPES.values()) {
+					push.put(name, user.pushSettings.getOrDefault(name, 1));
+				}
+				return AlbumServer.ok(new JSONObject()
+						.put("pushPauseDttm", paused ? date(user.pushPauseEnd) : "")
+						.put("pushEnable", user.pushEnable)
+						.put("useTheme", 0)
+						.put("enableFindUser", user.findMe ? 1 : 0)
+						.put("enableRecommend", user.suggest ? 1 : 0)
+						.put("pushPauseDuration", paused ? duration(remaining) : "")
+						.put("pushPauseType", user.pushPauseType)
+						.put("push", push));
+			}
+		});
+		server.route("/api/user/setting/update", request -> {
+			AlbumServer.User user = server.user(request);
+			if (user == null) {
+				return AlbumServer.notLoggedIn();
+			}
+			int type = request.intParam("settingType", -1);
+			int value = request.intParam("settingValue", -1);
+			synchronized (user) {
+				if (type == PUSH_PAUSE && value >= 0 && value <= 2) {
+					user.pushPauseType = value;
+					user.pushPauseEnd = value == 0 ? 0 : System.currentTimeMillis() + millis(request.param("pushPauseDuration"));
+				} else if (value != 0 && value != 1) {
+					return AlbumServer.error(AlbumServer.VALIDATION_FAILED, "Invalid settingValue.");
+				} else if (type == FIND_ME) {
+					user.findMe = value == 1;
+				} else if (type == SUGGEST) {
+					user.suggest = value == 1;
+				} else if (type == PUSH_ENABLE) {
+					user.pushEnable = value;
+				} else if (PUSH_TYPES.containsKey(type)) {
+					user.pushSettings.put(PUSH_TYPES.get(type), value);
+				} else {
+					return AlbumServer.error(AlbumServer.VALIDATION_FAILED, "Invalid settingType.");
+				}
+			}
+			return AlbumServer.ok(new JSONObject());
+		});
+		server.route("/api/user/profile/update", request -> {
+			AlbumServer.User user = server.user(request);
+			if (user == null) {
+				return AlbumServer.notLoggedIn();
+			}
+			synchronized (user) {
+				String imagePath = request.param("imagePath");
+				user.imagePath = imagePath == null ? "" : imagePath;
+				user.imagePathSaved = user.imagePath;
+				String description = request.param("description");
+				user.description = description == null ? "" : description;
+			}
+			return AlbumServer.ok(new JSONObject());
+		});
+		server.route("/api/user/logout", request -> {
+			AlbumServer.User user = server.user(request);
+			if (user == null) {
+				return AlbumServer.notLoggedIn();
+			}
+			user.deviceType = null;
+			user.deviceToken = null;
+			server.accounts.closeSession(request.cookies.get(SignInServer.COOKIE));
+			return AlbumServer.ok(new JSONObject());
+		});
+
+		// shared: also in FeedRoutes (the feed part's /api/user/profile); one user's profile as UserExtractor reads it.
+		server.route("/api/user/profile", request -> {
+			AlbumServer.User me = server.user(request);
+			if (me == null) {
+				return AlbumServer.notLoggedIn();
+			}
+			Accounts.Account account = server.accounts.byHash(request.param("targetUserHash"));
+			if (account == null) {
+				return AlbumServer.error(AlbumServer.ITEM_NOT_FOUND, "No such user.");
+			}
+			AlbumServer.User user = server.user(account);
+			int albumCount = 0;
+			int photoCount = 0;
+			synchronized (server) {
+				for (AlbumServer.Album album : server.albums.values()) {
+					if (!album.deleted && album.ownerHash.equals(account.userHash)) {
+						albumCount++;
+						for (AlbumServer.Photo photo : album.photos) {
+							photoCount += photo.deleted ? 0 : 1;
+						}
+					}
+				}
+			}
+			String now = AlbumServer.now();
+			return AlbumServer.ok(new JSONObject().put("userHash", account.userHash).put("userNick", account.nickname)
+					.put("emailAddr", account.email).put("imagePath", user.imagePath)
+					.put("imagePathSaved", user.imagePathSaved).put("description", user.description)
+					.put("createDttm", now).put("updateDttm", now)
+					.put("relationType", server.relationType(me.account.userHash, account.userHash))
+					.put("albumCount", albumCount).put("albumPhotoCount", photoCount).put("blockStatus", 0));
+		});
+
+		// shared: also in UploadRoutes (the upload part's /api/image/upload); keeps the image of a one-part
+		// multipart body and serves it at /image/view?id=N.
+		Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
+		server.route("/api/image/upload", request -> {
+			if (server.user(request) == null) {
+				return AlbumServer.notLoggedIn();
+			}
+			String type = request.exchange.getRequestHeaders().getFirst("Content-Type");
+			String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+			String body = new String(request.body, StandardCharsets.ISO_8859_1);
+			int start = body.indexOf("\r\n\r\n") + 4;
+			int end = body.indexOf("\r\n" + boundary, start);
+			if (!body.startsWith(boundary) || start < 4 || end <= start) {
+				return AlbumServer.error("2005", "The upload file is empty.");
+			}
+			String head = body.substring(0, start);
+			String fileName = head.substring(head.indexOf("filename=\"") + 10, head.indexOf('"', head.indexOf("filename=\"") + 10));
+			String id = String.valueOf(server.nextId());
+			synchronized (images) {
+				images.put(id, body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
+			}
+			String url = "http://" + StandIns.ALBUM_HOST + "/image/view?id=" + id;
+			return AlbumServer.ok(new JSONObject().put("url", url).put("thumbnailUrl", url).put("originalFileName", fileName));
+		});
+		server.route("/image/view", request -> {
+			byte[] image;
+			synchronized (images) {
+				image = images.get(request.param("id"));
+			}
+			return image == null ? new StandIn.Answer(404, "text/plain", "no such image") : new StandIn.Answer(200, "image/jpeg", image);
+		});
+
+		server.route("/html/help/droid_en.html", request -> StandIn.Answer.html("Help"));
+		server.route("/html/help/droid_ja.html", request -> StandIn.Answer.html("ヘルプ"));
+		server.route("/m/guide/en", request -> StandIn.Answer.html("Photo album on your PC"));
+		server.route("/m/guide/ja", request -> StandIn.Answer.html("パソコンでフォトアルバム"));
+	}
+
+	/** A remaining time in the wire form HHmmss, e.g. 1 h 2 min 5 s is "010205". */
+	private static String duration(long millis) {
+		long seconds = (millis + 999) / 1000;
+		return String.format(Locale.US, "%02d%02d%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+	}
+
+	private static long millis(String duration) {
+		if (duration == null || duration.length() != 6) {
+			return 0;
+		}
+		int hours = Integer.parseInt(duration.substring(0, 2));
+		int minutes = Integer.parseInt(duration.substring(2, 4));
+		int seconds = Integer.parseInt(duration.substring(4, 6));
+		return ((hours * 60L + minutes) * 60 + seconds) * 1000;
+	}
+
+	private static String date(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date(millis));
 	}
 }

@@ -16,7 +16,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import jp.quatenex.android.common.container.BeanContainerImpl;
 import jp.quatenex.android.common.login.manager.LoginHelperImpl;
+import jp.quatenex.android.common.login.model.LoginInfo;
+import jp.quatenex.android.common.login.model.PersistentLoginInfo;
 import standin.Accounts;
 import standin.StandIns;
 
@@ -41,6 +44,11 @@ public class Host {
 	public static Accounts.Account signIn(StandIns standIns, String email, String password) {
 		assertTrue(new LoginHelperImpl().doApiLoginAndSaveLogin(RuntimeEnvironment.getApplication(), email, password)
 				.succeeded());
+		// Every test runs in one JVM, and the app keeps a LoginInfo bean already registered (by an earlier test's
+		// application): this test's application gets its own, loaded, as a new process would.
+		PersistentLoginInfo loginInfo = new PersistentLoginInfo(RuntimeEnvironment.getApplication());
+		loginInfo.load();
+		BeanContainerImpl.instance().registerBean(LoginInfo.class, loginInfo);
 		return standIns.accounts.byEmail(email);
 	}
 
