@@ -64,7 +64,9 @@ public class PhotoAlbumApplicationInitializer {
 	}
 	
 	private void clearDataDirectory(Activity activity) {
-		String dir = "/data/data/" + activity.getPackageName();
+		// The app's own data directory, /data/data/<package> on a device; a hard-coded path misses it where the
+		// platform keeps it elsewhere.
+		String dir = activity.getApplicationInfo().dataDir;
 		File rootDirectory = new File(dir);
 		clearDirectory(rootDirectory);
 	}

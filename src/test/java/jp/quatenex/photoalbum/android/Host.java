@@ -52,6 +52,11 @@ public class Host {
 		return standIns.accounts.byEmail(email);
 	}
 
+	/** The value of the app's login cookie, which names its session on the stand-ins. */
+	public static String sessionCookie() {
+		return ((PersistentLoginInfo) BeanContainerImpl.instance().getBean(LoginInfo.class)).getAuthCookieEntry().getValue();
+	}
+
 	/** Runs the main looper, and waits on background work, until the condition holds (10 s at most). */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

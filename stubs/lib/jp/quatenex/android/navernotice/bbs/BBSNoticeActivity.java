@@ -89,6 +89,7 @@ public class BBSNoticeActivity extends Activity {
 
 		FrameLayout body = new FrameLayout(this);
 		ListView listView = new ListView(this);
+		listView.setId(android.R.id.list);
 		adapter = new NoticeAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

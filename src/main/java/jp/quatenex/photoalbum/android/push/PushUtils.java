@@ -61,6 +61,9 @@ public class PushUtils {
     
     public static void unregister(Context context) {
         Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+        // The C2DM service belongs to the Google services package; an implicit service intent is refused from
+        // targetSdkVersion 21 on, and logout calls this.
+        unregIntent.setPackage("com.google.android.gsf");
         unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
         context.startService(unregIntent);
     }

@@ -2,6 +2,7 @@ package jp.quatenex.photoalbum.android.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -19,23 +20,44 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.Locale;
+
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Process;
+import android.webkit.CookieManager;
+import android.widget.ListView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import jp.quatenex.android.common.container.BeanContainerImpl;
+import jp.quatenex.android.common.login.LoginActivity;
+import jp.quatenex.android.common.login.model.LoginInfo;
+import jp.quatenex.android.common.login.WebViewCookieActivity;
+import jp.quatenex.android.common.login.util.LanguageUtil;
 import jp.quatenex.photoalbum.android.Host;
 import jp.quatenex.photoalbum.android.MainTabActivity;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.SplashScreenActivity;
+import jp.quatenex.photoalbum.android.settings.activity.SettingsAccountActivity;
 import jp.quatenex.photoalbum.android.settings.activity.SettingsActivity;
+import jp.quatenex.photoalbum.android.settings.activity.SettingsNoticeActivity;
+import jp.quatenex.photoalbum.android.settings.activity.SettingsWebViewActivity;
 import jp.quatenex.photoalbum.android.settings.activity.SettingsProfileActivity;
 import jp.quatenex.photoalbum.android.settings.activity.SettingsProfileEditActivity;
 import jp.quatenex.photoalbum.android.common.widget.HorizontalPager;
@@ -66,6 +88,11 @@ public class SettingsTest {
 	private MainTabActivity start() throws Exception {
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		return Host.startNext(splash);
+	}
+
+	private ActivityController<MainTabActivity> startController() throws Exception {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		return next(splash);
 	}
 
 	private SettingsActivity openSettings() throws Exception {
@@ -171,12 +198,11 @@ public class SettingsTest {
 		LinearLayout dots = (LinearLayout) theme.findViewById(R.id.npa_setting_theme_dot_layout);
 
 		theme.findViewById(R.id.npa_setting_theme_btn_right).performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		settle(dots, NpaTheme.LWOOD.ordinal());
 		assertEquals(NpaTheme.LWOOD.ordinal(), pager.getCurrentPage());
-		assertEquals(R.drawable.npa_paging_focus, Shadows.shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
 
 		swipeLeft(pager);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		settle(dots, NpaTheme.PINK.ordinal());
 		assertEquals(NpaTheme.PINK.ordinal(), pager.getCurrentPage());
 		View page = pager.getChildAt(NpaTheme.PINK.ordinal());
 		page.performClick();
@@ -190,6 +216,16 @@ public class SettingsTest {
 		assertEquals(R.drawable.npa_p_bg, Shadows.shadowOf(tabs.getTabHost().getBackground()).getCreatedFromResId());
 		SettingsActivity themed = Host.startCurrentTab(tabs);
 		assertEquals(R.drawable.npa_p_bg, ThemeUtils.resolveAttribute(themed, R.attr.imgBg));
+		ColorDrawable titleBar = (ColorDrawable) themed.findViewById(R.id.npa_titlebar_layout).getBackground();
+		assertEquals(((ColorDrawable) themed.getResources().getDrawable(R.drawable.npa_p_title_bg)).getColor(), titleBar.getColor());
+	}
+
+	/** Lets the pager's scroll animation run until it settles on the page, whose dot is then focused. */
+	private static void settle(LinearLayout dots, int page) {
+		for (int i = 0; i < 600 && Shadows.shadowOf(((ImageView) dots.getChildAt(page)).getDrawable()).getCreatedFromResId() != R.drawable.npa_paging_focus; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(R.drawable.npa_paging_focus, Shadows.shadowOf(((ImageView) dots.getChildAt(page)).getDrawable()).getCreatedFromResId());
 	}
 
 	/** A quick finger drag from right to left across the pager. */
@@ -240,11 +276,12 @@ public class SettingsTest {
 		TextView muteText = (TextView) notification.findViewById(R.id.npa_settings_mute_time_text);
 		((View) muteText.getParent()).performClick();
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Host.idleUntil(() -> user.pushPauseType == 1);
-		long hour = System.currentTimeMillis() + 3600000;
-		assertTrue(Math.abs(user.pushPauseEnd - hour) < 5000);
-		Host.idleUntil(() -> muteText.getText().toString().equals(
-				notification.getString(R.string.npa_settings_muted_until, SettingsUtil.getDisplayTimeString(hour))));
+		Host.idleUntil(() -> PersistentNotificationInfo.getInstance().getPushPauseTimeLong() > 0);
+		long end = PersistentNotificationInfo.getInstance().getPushPauseTimeLong();
+		assertEquals(1, user.pushPauseType);
+		assertTrue(Math.abs(user.pushPauseEnd - (System.currentTimeMillis() + 3600000)) < 5000);
+		assertTrue(Math.abs(user.pushPauseEnd - end) < 5000);
+		assertEquals(notification.getString(R.string.npa_settings_muted_until, SettingsUtil.getDisplayTimeString(end)), muteText.getText().toString());
 
 		((View) muteText.getParent()).performClick();
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -254,5 +291,143 @@ public class SettingsTest {
 		((View) muteText.getParent()).performClick();
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Host.idleUntil(() -> user.pushPauseType == 0 && muteText.getText().length() == 0);
+	}
+
+	@Test
+	public void noticeBoardListsNoticesAndBadgesClearOnceRead() throws Exception {
+		Locale locale = LanguageUtil.getPreferredLocale();
+		standIns.board.post("photoalbum-android", locale.toString(), "Maintenance", "Down at night.", 1000L);
+		standIns.board.post("photoalbum-android", locale.toString(), "New themes", "Five themes.", 2000L);
+		ActivityController<MainTabActivity> tabsController = startController();
+		MainTabActivity tabs = tabsController.get();
+		TextView tabBadge = (TextView) tabs.findViewById(R.id.npa_settings_new_count);
+		Host.idleUntil(() -> tabBadge.getVisibility() == View.VISIBLE);
+		assertEquals("2", tabBadge.getText().toString());
+		tabs.findViewById(R.id.npa_settings_tab_button).performClick();
+		SettingsActivity settings = Host.startCurrentTab(tabs);
+		TextView settingsBadge = (TextView) settings.findViewById(R.id.npa_settings_notice_badge_count);
+		assertEquals("2", settingsBadge.getText().toString());
+
+		((View) settingsBadge.getParent()).performClick();
+		SettingsNoticeActivity board = Host.startNext(settings);
+		ListView list = (ListView) board.findViewById(android.R.id.list);
+		Host.idleUntil(() -> list.getAdapter().getCount() == 2);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("New themes", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
+		list.performItemClick(first, 0, 0);
+		assertEquals("Five themes.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		tabsController.pause().resume();
+		Host.idleUntil(() -> tabBadge.getVisibility() == View.INVISIBLE);
+		assertEquals(View.GONE, settingsBadge.getVisibility());
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.npa_settings_notice_show_more_view).getVisibility());
+	}
+
+	@Test
+	public void accountEditsAndLogsOutToTheLoginScreen() throws Exception {
+		SettingsActivity settings = openSettings();
+		settings.findViewById(R.id.npa_settings_main_account).performClick();
+		SettingsAccountActivity account = Host.startNext(settings);
+		assertEquals(Host.NICKNAME, text(account, R.id.npa_settings_main_account_name));
+		account.findViewById(R.id.npa_settings_main_edit_account).performClick();
+		Intent edit = Shadows.shadowOf(account).getNextStartedActivity();
+		assertEquals(WebViewCookieActivity.class.getName(), edit.getComponent().getClassName());
+		assertTrue(edit.toUri(0).contains("account.example"));
+
+		File prefs = new File(account.getApplicationInfo().dataDir, "shared_prefs/npa_preferences.xml");
+		File kept = new File(account.getApplicationInfo().dataDir, "shared_prefs/npa_keeping_preferences.xml");
+		ConfigUtil.setSettingsMainTab(account, 0);
+		assertTrue(prefs.exists() && kept.exists());
+		String session = Host.sessionCookie();
+		account.findViewById(R.id.npa_settings_main_log_out).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idleUntil(() -> ShadowProcess.wasKilled(Process.myPid()));
+		assertNull(standIns.accounts.session(session));
+		assertFalse(prefs.exists());
+		assertTrue(kept.exists());
+
+		// A device ends the process here; under the host the account screen's delayed login screen still comes.
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		while (Shadows.shadowOf(account).getNextStartedActivity() != null) {
+		}
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void helpAndPcGuideOpenTheirPagesAndNeedTheNetwork() throws Exception {
+		SettingsActivity settings = openSettings();
+		settings.onHelpClick(null);
+		SettingsWebViewActivity help = Host.startNext(settings);
+		String helpUrl = "http://" + StandIns.ALBUM_HOST + "/html/help/droid_en.html";
+		assertEquals(helpUrl, help.getIntent().getStringExtra("url"));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(CookieManager.getInstance().getCookie(helpUrl).contains("NJ-App-Accept-Language"));
+
+		View pcBadge = settings.findViewById(R.id.npa_settings_pc_new_badge);
+		assertEquals(View.VISIBLE, pcBadge.getVisibility());
+		((View) pcBadge.getParent()).performClick();
+		SettingsWebViewActivity guide = Host.startNext(settings);
+		assertEquals("http://guide.example/m/guide/en", guide.getIntent().getStringExtra("url"));
+
+		ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+		settings.onHelpClick(null);
+		assertEquals(settings.getString(R.string.npa_network_error), ShadowToast.getTextOfLatestToast());
+		assertNull(Shadows.shadowOf(settings).getNextStartedActivity());
+	}
+
+	private SettingsNotificationActivity openNotifications() throws Exception {
+		SettingsActivity settings = openSettings();
+		settings.findViewById(R.id.npa_settings_notification).performClick();
+		return Host.startNext(settings);
+	}
+
+	@Test
+	public void failedNotificationSaveRevertsTheBox() throws Exception {
+		user.pushSettings.put("photoAdded", 0);
+		SettingsNotificationActivity notification = openNotifications();
+		notification.findViewById(R.id.npa_settings_notification_onoff_text).performClick();
+		SettingsNotificationDetailActivity detail = Host.startNext(notification);
+		CheckBox share = (CheckBox) detail.findViewById(R.id.npa_settings_share_album_check);
+		CheckBox added = (CheckBox) detail.findViewById(R.id.npa_settings_add_new_photo_check);
+		Host.idleUntil(() -> share.isChecked() && !added.isChecked());
+
+		standIns.accounts.closeSession(Host.sessionCookie());
+		share.performClick();
+		assertFalse(share.isChecked());
+		Host.idleUntil(share::isChecked);
+		assertEquals("The user is not logged in.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, PersistentNotificationInfo.getInstance().getAlbumShared());
+	}
+
+	@Test
+	public void muteEndComesFromTheServersRemainingTime() throws Exception {
+		long end = (System.currentTimeMillis() / 60000 + 31) * 60000 + 30000;
+		user.pushPauseType = 1;
+		user.pushPauseEnd = end;
+		SettingsNotificationActivity notification = openNotifications();
+		TextView muteText = (TextView) notification.findViewById(R.id.npa_settings_mute_time_text);
+		String expected = notification.getString(R.string.npa_settings_muted_until, SettingsUtil.getDisplayTimeString(end));
+		Host.idleUntil(() -> expected.equals(muteText.getText().toString()));
+	}
+
+	@Test
+	public void failedLogoutKeepsTheLoginAndTheData() throws Exception {
+		SettingsActivity settings = openSettings();
+		settings.findViewById(R.id.npa_settings_main_account).performClick();
+		SettingsAccountActivity account = Host.startNext(settings);
+		File prefs = new File(account.getApplicationInfo().dataDir, "shared_prefs/npa_preferences.xml");
+		ConfigUtil.setSettingsMainTab(account, 0);
+		standIns.accounts.closeSession(Host.sessionCookie());
+
+		account.findViewById(R.id.npa_settings_main_log_out).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("The user is not logged in.", ShadowToast.getTextOfLatestToast());
+		assertTrue(BeanContainerImpl.instance().getBean(LoginInfo.class).isLogined());
+		assertTrue(prefs.exists());
 	}
 }
