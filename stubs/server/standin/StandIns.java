@@ -35,9 +35,18 @@ public class StandIns {
 		popupServer.createContext("/", popupNotice::handle);
 		servers = new HttpServer[] { web, boardServer, popupServer };
 		for (HttpServer server : servers) {
-			server.setExecutor(Executors.newCachedThreadPool());
-			server.start();
+			start(server);
 		}
+	}
+
+	/** Answers on daemon threads, which leave the test JVM free to end. */
+	private static void start(HttpServer server) {
+		server.setExecutor(Executors.newCachedThreadPool(task -> {
+			Thread thread = new Thread(task);
+			thread.setDaemon(true);
+			return thread;
+		}));
+		server.start();
 	}
 
 	private HttpServer web() throws IOException {
@@ -54,8 +63,7 @@ public class StandIns {
 		servers[0].stop(0);
 		if (online) {
 			servers[0] = web();
-			servers[0].setExecutor(Executors.newCachedThreadPool());
-			servers[0].start();
+			start(servers[0]);
 		}
 	}
 
