@@ -225,7 +225,7 @@ class EndPageRoutes {
 		if (album == null || album.deleted) {
 			throw new Refused(AlbumServer.ITEM_NOT_FOUND, "The album does not exist.");
 		}
-		if (!FeedRoutes.visible(server, album, user.account.userHash)) {
+		if (!server.visible(album, user.account.userHash)) {
 			throw new Refused(PERMISSION_DENIED, "The album is not shared with you.");
 		}
 		return album;

@@ -37,11 +37,11 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore.Images;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.provider.MediaStore.Images;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -252,8 +252,7 @@ public class EndPageActivityTest {
 		Host.idleUntil(() -> page.indexToPhotoMap.size() == 25);
 		assertEquals(album.photos.get(0).photoId, page.indexToPhotoMap.get(0).getPhotoId());
 		assertEquals(album.photos.get(24).photoId, page.indexToPhotoMap.get(24).getPhotoId());
-		assertNotNull(fragment(page));
-		assertTrue(page.indexToPhotoMap.get(5).getPhotoId() == album.photos.get(5).photoId);
+		assertEquals("6 of 25", title(page));
 	}
 
 	@Test
