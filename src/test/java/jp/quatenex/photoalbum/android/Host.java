@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -25,6 +26,10 @@ import android.widget.TabHost;
 
 import jp.quatenex.android.common.container.BeanContainerImpl;
 import jp.quatenex.android.common.login.manager.LoginHelperImpl;
+import jp.quatenex.photoalbum.android.network.service.SyncService;
+import jp.quatenex.photoalbum.android.settings.activity.SettingsNotificationActivity;
+import jp.quatenex.photoalbum.android.settings.activity.SettingsNotificationDetailActivity;
+import jp.quatenex.photoalbum.android.settings.preference.PersistentNotificationInfo;
 import jp.quatenex.android.common.login.model.LoginInfo;
 import jp.quatenex.android.common.login.model.PersistentLoginInfo;
 import standin.Accounts;
@@ -40,8 +45,15 @@ public class Host {
 	public static final String PASSWORD = "hanako-pass";
 	public static final String NICKNAME = "Hanako";
 
-	/** Fresh stand-in servers with one account. */
+	/**
+	 * Fresh stand-in servers with one account. First it finishes the new process HostProcess began: static
+	 * fields that a new process would fill from this application's singletons.
+	 */
 	public static StandIns standIns() throws Exception {
+		for (Class<?> screen : new Class<?>[] { SettingsNotificationActivity.class, SettingsNotificationDetailActivity.class }) {
+			ReflectionHelpers.setStaticField(screen, "persistentNotiInfo", PersistentNotificationInfo.getInstance());
+		}
+		ReflectionHelpers.setStaticField(SyncService.class, "mcontext", RuntimeEnvironment.getApplication());
 		StandIns standIns = StandIns.reset();
 		standIns.accounts.create(EMAIL, PASSWORD, NICKNAME);
 		return standIns;
