@@ -15,21 +15,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import jp.quatenex.android.common.container.BeanContainerImpl;
+import jp.quatenex.android.common.http.HandyHttpClientImpl;
 import jp.quatenex.android.common.login.model.LoginInfo;
 import jp.quatenex.photoalbum.android.Host;
 import jp.quatenex.photoalbum.android.R;
+import jp.quatenex.photoalbum.android.endpage2.activity.EndPageActivity;
+import jp.quatenex.photoalbum.android.feed.util.FeedUtils;
 import jp.quatenex.photoalbum.android.myalbum.activity.PhotoListActivity;
 import jp.quatenex.photoalbum.android.myalbum.adapter.PhotoListAdapter;
 import jp.quatenex.photoalbum.android.network.database.dao.MyAlbumDAO;
@@ -54,9 +62,14 @@ public class PhotoListActivityTest {
 	public void setUp() throws Exception {
 		standIns = Host.standIns();
 		server = standIns.album;
-		me = Host.signIn(standIns, Host.EMAIL, Host.PASSWORD);
+		me = signIn(Host.EMAIL, Host.PASSWORD);
+	}
+
+	private Accounts.Account signIn(String email, String password) {
+		Accounts.Account account = Host.signIn(standIns, email, password);
 		// The splash loads the saved login when the login screen returns.
 		BeanContainerImpl.instance().getBean(LoginInfo.class).load();
+		return account;
 	}
 
 	/** An album of the owner on the server with the given number of photos, the first one newest. */
@@ -99,6 +112,31 @@ public class PhotoListActivityTest {
 		return Robolectric.buildActivity(PhotoListActivity.class, intent);
 	}
 
+	/** The album page as the feed opens another user's album. */
+	private PhotoListActivity openByFeed(AlbumServer.Album album) throws Exception {
+		Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+		FeedUtils.launchAlbumDetail(feed, album.albumId, album.albumName, album.ownerHash);
+		return Host.startNext(feed);
+	}
+
+	/** The options menu as the page prepares it when the menu (or the status bar's menu button) opens. */
+	private static Menu menu(PhotoListActivity page) {
+		Menu menu = new RoboMenu(page);
+		page.onCreateOptionsMenu(menu);
+		page.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Chooses an item the menu shows. */
+	private static void choose(PhotoListActivity page, int itemId) {
+		assertTrue(menu(page).findItem(itemId).isVisible());
+		Shadows.shadowOf(page).clickMenuItem(itemId);
+	}
+
+	private static void tap(PhotoListActivity page, int position) {
+		cell(page, position).findViewById(R.id.npa_myalbum_photolist_image).performClick();
+	}
+
 	private static PhotoListAdapter adapter(PhotoListActivity page) {
 		return (PhotoListAdapter) ((ListView) page.findViewById(R.id.npa_myalbum_photolist)).getAdapter();
 	}
@@ -121,14 +159,17 @@ public class PhotoListActivityTest {
 		return ids;
 	}
 
-	/** The drawable of the cell of the grid at the position (4 a row). */
-	private static Drawable cellImage(PhotoListActivity page, int position) {
+	/** The cell of the grid at the position (4 a row). */
+	private static View cell(PhotoListActivity page, int position) {
 		// A frame passes, so that the grid lays out its rows.
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		ListView grid = page.findViewById(R.id.npa_myalbum_photolist);
 		View row = grid.getChildAt(position / 4 - grid.getFirstVisiblePosition());
-		View cell = row.findViewById(CELLS[position % 4]);
-		return ((ImageView) cell.findViewById(R.id.npa_myalbum_photolist_image)).getDrawable();
+		return row.findViewById(CELLS[position % 4]);
+	}
+
+	private static Drawable cellImage(PhotoListActivity page, int position) {
+		return ((ImageView) cell(page, position).findViewById(R.id.npa_myalbum_photolist_image)).getDrawable();
 	}
 
 	private static String text(android.app.Activity root, int id) {
@@ -161,5 +202,72 @@ public class PhotoListActivityTest {
 		assertEquals(serverIds(album), shownIds(again));
 		assertEquals(added.photoId, shownIds(again).get(0).intValue());
 		assertEquals(4, new MyAlbumPhotoDAO(page).getPhotoList(album.albumId).size());
+	}
+
+	@Test
+	public void friendsAlbumFromFeedShowsPhotosWithoutOwnerFunctionsAndRecordsTheVisit() throws Exception {
+		Accounts.Account taro = standIns.accounts.create("taro@example.com", "taro-pass", "Taro");
+		server.share(taro.userHash, me.userHash);
+		AlbumServer.Album album = album(taro.userHash, "Trip", 1, 2);
+		PhotoListActivity page = openByFeed(album);
+		assertEquals("Trip", text(page, R.id.npa_title_text));
+		Host.idleUntil(() -> album.visitCount == 1);
+		assertEquals(serverIds(album), shownIds(page));
+		Menu menu = menu(page);
+		for (int owner : new int[] { R.id.npa_albumview_menu_add_photos, R.id.npa_albumview_menu_delete_photos,
+				R.id.npa_albumview_menu_order_change, R.id.npa_albumview_menu_edit_album }) {
+			assertFalse(menu.findItem(owner).isVisible());
+		}
+		assertTrue(menu.findItem(R.id.npa_albumview_menu_save_photos).isVisible());
+		assertEquals(0, new MyAlbumPhotoDAO(page).getPhotoList(album.albumId).size());
+
+		// The owner sees the visitor in the info bar, on his own device (new connections: a login leaves its
+		// connection in the login client's pool).
+		HandyHttpClientImpl.init(page);
+		signIn("taro@example.com", "taro-pass");
+		PhotoListActivity own = openOwn(album);
+		Host.idleUntil(() -> own.findViewById(R.id.npa_myalbum_photolist_info_someone_checked).isShown());
+		ViewGroup visitors = own.findViewById(R.id.npa_myalbum_photolist_info_visitor_horizontal_view);
+		assertEquals(1, visitors.getChildCount());
+		assertEquals(me.userHash, visitors.getChildAt(0).getTag());
+	}
+
+	@Test
+	public void photoTapOpensEndPageOnThatPhoto() throws Exception {
+		AlbumServer.Album album = album(me.userHash, "Summer", 3, 6);
+		PhotoListActivity page = openOwn(album);
+		Host.idleUntil(() -> adapter(page).getItemCount() == 6);
+		tap(page, 5);
+		Intent next = Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals(EndPageActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(album.albumId, next.getIntExtra("albumId", 0));
+		assertEquals(shownIds(page).get(5).intValue(), next.getIntExtra("photoId", 0));
+		assertEquals(me.userHash, next.getStringExtra("photoOwnerHash"));
+	}
+
+	@Test
+	public void selectedPhotosAreDeletedFromServerGridAndDatabase() throws Exception {
+		AlbumServer.Album album = album(me.userHash, "Summer", 3, 5);
+		PhotoListActivity page = openOwn(album);
+		Host.idleUntil(() -> adapter(page).getItemCount() == 5);
+		choose(page, R.id.npa_albumview_menu_delete_photos);
+		choose(page, R.id.npa_albumview_menu_select_all);
+		assertEquals(5, adapter(page).getCheckedCount());
+		choose(page, R.id.npa_albumview_menu_deselect_all);
+		assertEquals(0, adapter(page).getCheckedCount());
+		List<Integer> before = shownIds(page);
+		tap(page, 0);
+		tap(page, 3);
+		tap(page, 4);
+		tap(page, 4);
+		assertEquals(2, adapter(page).getCheckedCount());
+		page.findViewById(R.id.npa_title_right_button).performClick();
+		Host.idleUntil(() -> adapter(page).getItemCount() == 3);
+		assertEquals(serverIds(album), shownIds(page));
+		assertEquals(before.subList(1, 3), shownIds(page).subList(0, 2));
+		assertFalse(serverIds(album).contains(before.get(0)));
+		assertEquals(3, new MyAlbumPhotoDAO(page).getPhotoList(album.albumId).size());
+		assertEquals(3, new MyAlbumDAO(page).getAlbumInfo(album.albumId).getPhotoCount());
+		assertEquals(View.GONE, cell(page, 0).findViewById(R.id.npa_albumview_edit_checkbox).getVisibility());
 	}
 }
