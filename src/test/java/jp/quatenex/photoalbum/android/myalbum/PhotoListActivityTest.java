@@ -1,11 +1,17 @@
 package jp.quatenex.photoalbum.android.myalbum;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -18,10 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.Menu;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -36,9 +51,11 @@ import jp.quatenex.android.common.http.HandyHttpClientImpl;
 import jp.quatenex.android.common.login.model.LoginInfo;
 import jp.quatenex.photoalbum.android.Host;
 import jp.quatenex.photoalbum.android.R;
+import jp.quatenex.photoalbum.android.common.util.FileUtils;
 import jp.quatenex.photoalbum.android.endpage2.activity.EndPageActivity;
 import jp.quatenex.photoalbum.android.feed.util.FeedUtils;
 import jp.quatenex.photoalbum.android.myalbum.activity.PhotoListActivity;
+import jp.quatenex.photoalbum.android.myalbum.activity.SavePhotosActivity;
 import jp.quatenex.photoalbum.android.myalbum.adapter.PhotoListAdapter;
 import jp.quatenex.photoalbum.android.network.database.dao.MyAlbumDAO;
 import jp.quatenex.photoalbum.android.network.database.dao.MyAlbumPhotoDAO;
@@ -135,6 +152,38 @@ public class PhotoListActivityTest {
 
 	private static void tap(PhotoListActivity page, int position) {
 		cell(page, position).findViewById(R.id.npa_myalbum_photolist_image).performClick();
+	}
+
+	/** Selects photos for a function of the menu and confirms with the title button: the screen asked for. */
+	private static ShadowActivity.IntentForResult select(PhotoListActivity page, int function, int... positions) {
+		choose(page, function);
+		for (int position : positions) {
+			tap(page, position);
+		}
+		page.findViewById(R.id.npa_title_right_button).performClick();
+		return Shadows.shadowOf(page).getNextStartedActivityForResult();
+	}
+
+	/** Saves as the saving screen does, and returns its result to the page. */
+	private static SavePhotosActivity save(PhotoListActivity page, ShadowActivity.IntentForResult request) throws Exception {
+		SavePhotosActivity saver = Robolectric.buildActivity(SavePhotosActivity.class, request.intent).setup().get();
+		Host.idleUntil(saver::isFinishing);
+		ShadowActivity result = Shadows.shadowOf(saver);
+		Shadows.shadowOf(page).receiveResult(request.intent, result.getResultCode(), result.getResultIntent());
+		return saver;
+	}
+
+	private static ArrayList<String> savedPaths(SavePhotosActivity saver) {
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(saver).getResultCode());
+		return Shadows.shadowOf(saver).getResultIntent().getStringArrayListExtra(SavePhotosActivity.RESULT_PARAM_DOWNLOADED_FILEPATH_LIST);
+	}
+
+	private static byte[] jpeg(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 
 	private static PhotoListAdapter adapter(PhotoListActivity page) {
@@ -269,5 +318,69 @@ public class PhotoListActivityTest {
 		assertEquals(3, new MyAlbumPhotoDAO(page).getPhotoList(album.albumId).size());
 		assertEquals(3, new MyAlbumDAO(page).getAlbumInfo(album.albumId).getPhotoCount());
 		assertEquals(View.GONE, cell(page, 0).findViewById(R.id.npa_albumview_edit_checkbox).getVisibility());
+	}
+
+	@Test
+	public void selectedPhotosAreSavedToDownloadsWithProgressAndCancelDeletesThem() throws Exception {
+		AlbumServer.Album album = album(me.userHash, "Summer", 3, 3);
+		byte[] stored = album.photos.get(0).image = jpeg(Color.BLUE);
+		PhotoListActivity page = openOwn(album);
+		Host.idleUntil(() -> adapter(page).getItemCount() == 3);
+		ShadowActivity.IntentForResult request = select(page, R.id.npa_albumview_menu_save_photos, 0, 1);
+		assertEquals(SavePhotosActivity.class.getName(), request.intent.getComponent().getClassName());
+		SavePhotosActivity saver = save(page, request);
+		assertEquals("Summer: 2 / 2", text(saver, R.id.npa_progact_status));
+		File downloads = FileUtils.getInstance().getExternalDownloadsFolder(page);
+		File first = new File(downloads, album.photos.get(0).imagePath.hashCode() + ".jpg");
+		File second = new File(downloads, album.photos.get(1).imagePath.hashCode() + ".jpg");
+		assertEquals(new HashSet<String>(Arrays.asList(first.getPath(), second.getPath())),
+				new HashSet<String>(savedPaths(saver)));
+		assertArrayEquals(stored, Files.readAllBytes(first.toPath()));
+		assertNotNull(BitmapFactory.decodeFile(second.getPath()));
+		assertEquals(View.GONE, cell(page, 0).findViewById(R.id.npa_albumview_edit_checkbox).getVisibility());
+
+		// Cancelled once its photo is saved: the saved file is deleted.
+		request = select(page, R.id.npa_albumview_menu_save_photos, 2);
+		SavePhotosActivity canceled = Robolectric.buildActivity(SavePhotosActivity.class, request.intent).create().get();
+		File file = new File(downloads, request.intent.getStringArrayExtra(SavePhotosActivity.EX_PHOTO_LIST)[0].hashCode() + ".jpg");
+		// Waits without running the main looper, where the download's end would be reported.
+		for (long end = System.currentTimeMillis() + 10000; BitmapFactory.decodeFile(file.getPath()) == null;) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		canceled.findViewById(R.id.npa_progact_cancel_btn).performClick();
+		Host.idleUntil(() -> !file.exists());
+		assertTrue(canceled.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(canceled).getResultCode());
+		assertEquals(2, downloads.list().length);
+	}
+
+	@Test
+	public void selectedPhotosAreMailedOrNoMailAccountIsShown() throws Exception {
+		AlbumServer.Album album = album(me.userHash, "Summer", 3, 3);
+		PhotoListActivity page = openOwn(album);
+		Host.idleUntil(() -> adapter(page).getItemCount() == 3);
+		save(page, select(page, R.id.npa_albumview_menu_send_email, 1));
+		assertEquals(page.getString(R.string.npa_albumview_alert_no_email_account),
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// With a mail app the files go to its send screen.
+		ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+		ShadowPackageManager packages = Shadows.shadowOf(page.getPackageManager());
+		packages.addActivityIfNotPresent(mail);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+		filter.addDataType("text/plain");
+		packages.addIntentFilterForActivity(mail, filter);
+		List<String> paths = savedPaths(save(page, select(page, R.id.npa_albumview_menu_send_email, 0, 2)));
+		Intent send = Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals(mail, send.getComponent());
+		List<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(2, files.size());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(Uri.fromFile(new File(paths.get(i))), files.get(i));
+			assertNotNull(BitmapFactory.decodeFile(files.get(i).getPath()));
+		}
 	}
 }
