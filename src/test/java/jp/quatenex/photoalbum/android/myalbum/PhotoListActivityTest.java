@@ -26,10 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -37,7 +40,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -55,8 +61,10 @@ import jp.quatenex.photoalbum.android.common.util.FileUtils;
 import jp.quatenex.photoalbum.android.endpage2.activity.EndPageActivity;
 import jp.quatenex.photoalbum.android.feed.util.FeedUtils;
 import jp.quatenex.photoalbum.android.myalbum.activity.PhotoListActivity;
+import jp.quatenex.photoalbum.android.myalbum.activity.PhotoOrderChangeActivity;
 import jp.quatenex.photoalbum.android.myalbum.activity.SavePhotosActivity;
 import jp.quatenex.photoalbum.android.myalbum.adapter.PhotoListAdapter;
+import jp.quatenex.photoalbum.android.myalbum.prefs.MyAlbumPreferences;
 import jp.quatenex.photoalbum.android.network.database.dao.MyAlbumDAO;
 import jp.quatenex.photoalbum.android.network.database.dao.MyAlbumPhotoDAO;
 import jp.quatenex.photoalbum.android.network.model.Album;
@@ -184,6 +192,36 @@ public class PhotoListActivityTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
+	}
+
+	/** A cell of the order change grid (4 a row). */
+	private static View orderCell(PhotoOrderChangeActivity order, int position) {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		ListView grid = order.findViewById(R.id.npa_myalbum_photolist_order_change);
+		ViewGroup row = (ViewGroup) grid.getChildAt(position / 4 - grid.getFirstVisiblePosition());
+		return ((ViewGroup) row.getChildAt(position % 4)).getChildAt(0);
+	}
+
+	/** A finger touching the middle of a view. */
+	private static void touch(Activity activity, int action, long downTime, View at) {
+		int[] location = new int[2];
+		at.getLocationInWindow(location);
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+				location[0] + at.getWidth() / 2f, location[1] + at.getHeight() / 2f, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A long press on one cell, then the finger moves to another and lifts. */
+	private static void drag(PhotoOrderChangeActivity order, int from, int to) {
+		View source = orderCell(order, from);
+		View target = orderCell(order, to);
+		long down = SystemClock.uptimeMillis();
+		touch(order, MotionEvent.ACTION_DOWN, down, source);
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+		touch(order, MotionEvent.ACTION_MOVE, down, source);
+		touch(order, MotionEvent.ACTION_MOVE, down, target);
+		touch(order, MotionEvent.ACTION_UP, down, target);
 	}
 
 	private static PhotoListAdapter adapter(PhotoListActivity page) {
@@ -382,5 +420,46 @@ public class PhotoListActivityTest {
 			assertEquals(Uri.fromFile(new File(paths.get(i))), files.get(i));
 			assertNotNull(BitmapFactory.decodeFile(files.get(i).getPath()));
 		}
+	}
+
+	@Test
+	public void dragChangesTheOrderAndDoneSendsItToTheServerAndThePage() throws Exception {
+		AlbumServer.Album album = album(me.userHash, "Summer", 3, 5);
+		PhotoListActivity page = openOwn(album);
+		Host.idleUntil(() -> adapter(page).getItemCount() == 5);
+		List<Integer> before = shownIds(page);
+		choose(page, R.id.npa_albumview_menu_order_change);
+		ShadowActivity.IntentForResult request = Shadows.shadowOf(page).getNextStartedActivityForResult();
+		// A touch screen in use.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		PhotoOrderChangeActivity order = Robolectric.buildActivity(PhotoOrderChangeActivity.class, request.intent)
+				.setup().get();
+
+		// The guide on the first visit.
+		Dialog guide = ShadowDialog.getLatestDialog();
+		assertTrue(guide.isShowing());
+		guide.findViewById(R.id.orderChangeGuideCloseButton).performClick();
+		assertFalse(guide.isShowing());
+		assertTrue(MyAlbumPreferences.hasSeenOrderChangGuide(order));
+
+		drag(order, 0, 2);
+		order.findViewById(R.id.npa_title_right_button).performClick();
+		Host.idleUntil(order::isFinishing);
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(order).getResultCode());
+		List<Integer> after = Arrays.asList(before.get(1), before.get(2), before.get(0), before.get(3), before.get(4));
+		assertEquals(after, serverIds(album));
+
+		Shadows.shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, null);
+		Host.idleUntil(() -> after.equals(shownIds(page)));
+		assertEquals(5, new MyAlbumPhotoDAO(page).getPhotoList(album.albumId).size());
+
+		// No guide on later visits.
+		choose(page, R.id.npa_albumview_menu_order_change);
+		Robolectric.buildActivity(PhotoOrderChangeActivity.class, Shadows.shadowOf(page).getNextStartedActivityForResult().intent).setup();
+		int guides = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			guides += dialog.findViewById(R.id.orderChangeGuideCloseButton) != null ? 1 : 0;
+		}
+		assertEquals(1, guides);
 	}
 }
