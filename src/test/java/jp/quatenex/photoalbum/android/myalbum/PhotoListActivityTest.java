@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -29,10 +30,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -60,6 +64,9 @@ import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.common.util.FileUtils;
 import jp.quatenex.photoalbum.android.endpage2.activity.EndPageActivity;
 import jp.quatenex.photoalbum.android.feed.util.FeedUtils;
+import jp.quatenex.photoalbum.android.gallery.activity.GalleryPickerActivity;
+import jp.quatenex.photoalbum.android.myalbum.activity.AlbumInfoActivity;
+import jp.quatenex.photoalbum.android.myalbum.activity.NewAlbumActivity;
 import jp.quatenex.photoalbum.android.myalbum.activity.PhotoListActivity;
 import jp.quatenex.photoalbum.android.myalbum.activity.PhotoOrderChangeActivity;
 import jp.quatenex.photoalbum.android.myalbum.activity.SavePhotosActivity;
@@ -279,16 +286,19 @@ public class PhotoListActivityTest {
 		assertEquals(3, new MyAlbumPhotoDAO(page).getPhotoList(album.albumId).size());
 		assertEquals(album.updateDttm, new MyAlbumDAO(page).getAlbumInfo(album.albumId).getUpdateDttm());
 
-		// Opened again: the stored photos at once, then the photo added since.
+		// Opened again: the stored photos at once, then the changes since (from another device).
 		AlbumServer.Photo added = addPhoto(album);
+		AlbumServer.Photo deleted = album.photos.get(2);
+		deleted.deleted = true;
+		deleted.updateDttm = AlbumServer.now();
 		ActivityController<PhotoListActivity> controller = openOwnController(album).create();
 		PhotoListActivity again = controller.get();
 		assertEquals(3, adapter(again).getItemCount());
+		assertTrue(shownIds(again).contains(deleted.photoId));
 		controller.start().postCreate(null).resume().visible();
-		Host.idleUntil(() -> adapter(again).getItemCount() == 4);
-		assertEquals(serverIds(album), shownIds(again));
+		Host.idleUntil(() -> serverIds(album).equals(shownIds(again)));
 		assertEquals(added.photoId, shownIds(again).get(0).intValue());
-		assertEquals(4, new MyAlbumPhotoDAO(page).getPhotoList(album.albumId).size());
+		assertEquals(3, new MyAlbumPhotoDAO(page).getPhotoList(album.albumId).size());
 	}
 
 	@Test
@@ -461,5 +471,92 @@ public class PhotoListActivityTest {
 			guides += dialog.findViewById(R.id.orderChangeGuideCloseButton) != null ? 1 : 0;
 		}
 		assertEquals(1, guides);
+	}
+
+	@Test
+	public void infoBarOpensAlbumInfoAndMenuOpensEditAlbumAndGalleryPicker() throws Exception {
+		Accounts.Account taro = standIns.accounts.create("taro@example.com", "taro-pass", "Taro");
+		server.share(me.userHash, taro.userHash);
+		AlbumServer.Album album = album(me.userHash, "Summer", 3, 2);
+		PhotoListActivity page = openOwn(album);
+		Host.idleUntil(() -> adapter(page).getItemCount() == 2);
+		page.findViewById(R.id.npa_albumview_info_bar).performClick();
+		Intent info = Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals(AlbumInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals(album.albumId, info.<Album> getParcelableExtra(AlbumInfoActivity.EX_ALBUM_DETAIL_ALBUM_OBJ).getAlbumId());
+		assertTrue(info.getBooleanExtra(AlbumInfoActivity.EX_ALBUM_IS_MINE, false));
+		assertEquals(1, info.getIntExtra(AlbumInfoActivity.EX_FRIEND_COUNT, 0));
+
+		choose(page, R.id.npa_albumview_menu_edit_album);
+		ShadowActivity.IntentForResult edit = Shadows.shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(NewAlbumActivity.class.getName(), edit.intent.getComponent().getClassName());
+		assertEquals("Edit", edit.intent.getStringExtra("NewAlbumType"));
+		Album edited = edit.intent.getParcelableExtra("EditAlbumObj");
+		assertEquals("Summer", edited.getAlbumName());
+		assertEquals(1, edit.intent.getIntExtra("FriendCount", 0));
+		// What the edit screen returns after a save.
+		edited.setAlbumName("Autumn");
+		Shadows.shadowOf(page).receiveResult(edit.intent, Activity.RESULT_OK,
+				new Intent().putExtra("AlbumEditType", "val_album_updated").putExtra("AlbumEditId", edited));
+		assertEquals("Autumn", text(page, R.id.npa_title_text));
+		assertEquals("Autumn", new MyAlbumDAO(page).getAlbumInfo(album.albumId).getAlbumName());
+
+		choose(page, R.id.npa_albumview_menu_add_photos);
+		ShadowActivity.IntentForResult add = Shadows.shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(GalleryPickerActivity.class.getName(), add.intent.getComponent().getClassName());
+		assertEquals(album.albumId, add.intent.<Album> getParcelableExtra("Album").getAlbumId());
+		assertFalse(add.intent.getBooleanExtra("IsFromNewAlbum", true));
+
+		// While photos are selected the bar does not open the album info.
+		choose(page, R.id.npa_albumview_menu_save_photos);
+		Shadows.shadowOf(page).clearNextStartedActivities();
+		page.findViewById(R.id.npa_albumview_info_bar).performClick();
+		assertNull(Shadows.shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void albumOfMoreThanOnePageIsLoadedWhole() throws Exception {
+		AlbumServer.Album album = album(me.userHash, "Big", 3, 105);
+		PhotoListActivity page = openOwn(album);
+		Host.idleUntil(() -> adapter(page).getItemCount() == 105);
+		assertEquals(serverIds(album), shownIds(page));
+		assertEquals(105, new MyAlbumPhotoDAO(page).getPhotoList(album.albumId).size());
+	}
+
+	@Test
+	public void albumNotSharedWithTheUserShowsTheServersMessageAndRecordsNoVisit() throws Exception {
+		Accounts.Account taro = standIns.accounts.create("taro@example.com", "taro-pass", "Taro");
+		server.share(taro.userHash, me.userHash);
+		AlbumServer.Album album = album(taro.userHash, "Private", 3, 2);
+		PhotoListActivity page = openByFeed(album);
+		Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Permission denied.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, adapter(page).getItemCount());
+		assertEquals(0, album.visitCount);
+	}
+
+	@Test
+	public void failedOrderChangeShowsTheServersMessageAndClosesUnchanged() throws Exception {
+		AlbumServer.Album album = album(me.userHash, "Summer", 3, 2);
+		PhotoListActivity page = openOwn(album);
+		Host.idleUntil(() -> adapter(page).getItemCount() == 2);
+		List<Integer> before = serverIds(album);
+		choose(page, R.id.npa_albumview_menu_order_change);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		PhotoOrderChangeActivity order = Robolectric.buildActivity(PhotoOrderChangeActivity.class,
+				Shadows.shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+		drag(order, 1, 0);
+		// Deleted meanwhile on another device.
+		album.deleted = true;
+		order.findViewById(R.id.npa_title_right_button).performClick();
+		Host.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The album does not exist.", Shadows.shadowOf(alert).getMessage().toString());
+		assertFalse(order.isFinishing());
+		alert.dismiss();
+		Host.idle();
+		assertTrue(order.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(order).getResultCode());
+		assertEquals(before, serverIds(album));
 	}
 }

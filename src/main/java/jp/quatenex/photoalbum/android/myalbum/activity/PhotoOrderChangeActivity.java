@@ -245,9 +245,10 @@ public class PhotoOrderChangeActivity extends BaseActivity implements View.OnLon
         @Override
         public void onRequestFailed(PhotoAlbumApiPayload payload) {
             dismissProgressDialog();
-            // The result is set to canceled before the base listener handles the payload.
+            // The result is set to canceled before the base listener shows the error, which
+            // closes the screen once it is dismissed.
             setResult(RESULT_CANCELED);
-            super.onRequestComplete(payload);
+            super.onRequestFailed(payload);
         }
 
     };
