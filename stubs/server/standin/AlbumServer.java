@@ -46,7 +46,10 @@ public class AlbumServer extends StandIn {
 		}
 	}
 
-	/** An album; openType 0 private, 1 shared with shareUsers (the owner's friends), 2 all friends. */
+	/**
+	 * An album; openType as the app sends it (FriendsConstFields.OpenType): 1 all the owner's friends, 2 shareUsers
+	 * (some of them), 3 nobody.
+	 */
 	public static class Album {
 		public final int albumId;
 		public final String ownerHash;

@@ -283,6 +283,9 @@ public class PhotoListActivityTest {
 		assertEquals("At the sea", text(page, R.id.npa_myalbum_photolist_info_memo));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.npa_myalbum_photolist_info_shareuser_not_exist).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.npa_myalbum_photolist_info_no_one_checked).getVisibility());
+		// Nothing is being uploaded: no status, functions available.
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.npa_albumview_status_text).getVisibility());
+		assertTrue(page.findViewById(R.id.npa_albumview_option_button).isEnabled());
 		assertEquals(3, new MyAlbumPhotoDAO(page).getPhotoList(album.albumId).size());
 		assertEquals(album.updateDttm, new MyAlbumDAO(page).getAlbumInfo(album.albumId).getUpdateDttm());
 
