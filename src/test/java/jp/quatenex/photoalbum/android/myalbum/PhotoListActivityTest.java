@@ -56,9 +56,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import jp.quatenex.android.common.container.BeanContainerImpl;
-import jp.quatenex.android.common.http.HandyHttpClientImpl;
-import jp.quatenex.android.common.login.model.LoginInfo;
 import jp.quatenex.photoalbum.android.Host;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.common.util.FileUtils;
@@ -98,10 +95,7 @@ public class PhotoListActivityTest {
 	}
 
 	private Accounts.Account signIn(String email, String password) {
-		Accounts.Account account = Host.signIn(standIns, email, password);
-		// The splash loads the saved login when the login screen returns.
-		BeanContainerImpl.instance().getBean(LoginInfo.class).load();
-		return account;
+		return Host.signIn(standIns, email, password);
 	}
 
 	/** An album of the owner on the server with the given number of photos, the first one newest. */
@@ -321,9 +315,7 @@ public class PhotoListActivityTest {
 		assertTrue(menu.findItem(R.id.npa_albumview_menu_save_photos).isVisible());
 		assertEquals(0, new MyAlbumPhotoDAO(page).getPhotoList(album.albumId).size());
 
-		// The owner sees the visitor in the info bar, on his own device (new connections: a login leaves its
-		// connection in the login client's pool).
-		HandyHttpClientImpl.init(page);
+		// The owner sees the visitor in the info bar.
 		signIn("taro@example.com", "taro-pass");
 		PhotoListActivity own = openOwn(album);
 		Host.idleUntil(() -> own.findViewById(R.id.npa_myalbum_photolist_info_someone_checked).isShown());

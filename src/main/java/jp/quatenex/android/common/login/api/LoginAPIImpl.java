@@ -17,6 +17,7 @@ import jp.quatenex.android.common.login.model.LoginResultInfo;
 import jp.quatenex.android.common.login.model.MyInfo;
 import jp.quatenex.android.common.login.util.NHNEncrypt2;
 import jp.quatenex.android.commons.lang.LogObject;
+import jp.quatenex.android.commons.net.SimpleHttpClient;
 import jp.quatenex.android.commons.util.Base64Utils;
 
 import org.apache.http.Header;
@@ -205,6 +206,9 @@ public class LoginAPIImpl implements LoginAPI {
             // Uses the server message when there is one, otherwise the result code's text.
             loginInfo.errorMessage = removeBrTag(
                     getErrorMessage (response, loginInfo.getResultCode().toString()));
+        } else {
+            // The body is not read on success; consuming it hands the connection back to the pool.
+            SimpleHttpClient.consumeContent(response);
         }
         LOG.debug(loginInfo);
         return loginInfo;
