@@ -1,6 +1,5 @@
 /*
- * Part of the album API stand-in (see AlbumServer): the routes of the Photo viewer (end page) part, and the
- * images of photos with no imagePath of their own at /img?photoId= (public, as a CDN's would be).
+ * Part of the album API stand-in (see AlbumServer): the routes of the Photo viewer (end page) part.
  * Album order is the album page's, highest sortNo first: a photo's "next" photos are the ones before it (toward
  * the first), its "previous" photos the ones after it. Feedback (likes and comments) is listed newest first.
  */
@@ -17,7 +16,6 @@ class EndPageRoutes {
 
 	static final String PERMISSION_DENIED = "2003";
 	static final String ITEM_ALREADY_EXISTS = "2012";
-	static final String IMAGE_URL = "http://" + StandIns.ALBUM_HOST + "/img?photoId=";
 	static final int LIKE = 1;
 	static final int COMMENT = 2;
 	static final int COMMENT_MAX_LENGTH = 500;
@@ -75,7 +73,7 @@ class EndPageRoutes {
 					.put("userHash", album.ownerHash).put("memo", album.memo).put("openType", album.openType)
 					.put("photoCount", shown.size()).put("shareCount", album.shareUsers.size())
 					.put("visitCount", album.visitCount).put("likeCount", likeCount).put("commentCount", commentCount)
-					.put("imagePath", shown.isEmpty() ? "" : imagePath(shown.get(0)))
+					.put("imagePath", shown.isEmpty() ? "" : shown.get(0).imagePath)
 					.put("previousAlbumId", at > 0 ? owners.get(at - 1).albumId : -1)
 					.put("nextAlbumId", at < owners.size() - 1 ? owners.get(at + 1).albumId : -1)
 					.put("createDttm", text(album.createDttm)).put("updateDttm", text(album.updateDttm));
@@ -87,7 +85,7 @@ class EndPageRoutes {
 			return new JSONObject().put("photoId", photo.photoId).put("memo", photo.memo)
 					.put("alreadyLiked", photo.likes.contains(user.account.userHash)).put("deleteFlag", "false")
 					.put("totalCount", shown.size()).put("feedbackCount", photo.likes.size() + comments(photo).size())
-					.put("imagePath", imagePath(photo)).put("imagePathSaved", imagePath(photo))
+					.put("imagePath", photo.imagePath).put("imagePathSaved", photo.imagePath)
 					.put("imagePathResize", resizePath(photo))
 					.put("previousPhotoId", at < shown.size() - 1 ? shown.get(at + 1).photoId : -1)
 					.put("previousPhotoCount", shown.size() - 1 - at)
@@ -112,7 +110,7 @@ class EndPageRoutes {
 				AlbumServer.Photo photo = shown.get(at);
 				list.put(new JSONObject().put("photoId", photo.photoId).put("sortNo", photo.sortNo)
 						.put("memo", photo.memo).put("feedbackCount", photo.likes.size() + comments(photo).size())
-						.put("imagePath", imagePath(photo)).put("imagePathSaved", imagePath(photo))
+						.put("imagePath", photo.imagePath).put("imagePathSaved", photo.imagePath)
 						.put("imagePathResize", resizePath(photo)).put("createDttm", text(photo.createDttm))
 						.put("updateDttm", text(photo.updateDttm))
 						.put("alreadyLiked", photo.likes.contains(user.account.userHash)).put("deleteFlag", 0));
@@ -142,7 +140,8 @@ class EndPageRoutes {
 				}
 				Accounts.Account account = server.accounts.byHash(entry.userHash);
 				list.put(new JSONObject().put("feedbackId", entry.feedbackId).put("userHash", entry.userHash)
-						.put("userNick", account == null ? "" : account.nickname).put("imagePath", "")
+						.put("userNick", account == null ? "" : account.nickname)
+						.put("imagePath", account == null ? "" : server.user(account).imagePath)
 						.put("feedbackType", entry.comment == null ? LIKE : COMMENT)
 						.put("comment", text(entry.comment)).put("createDttm", entry.createDttm)
 						.put("updateDttm", entry.createDttm).put("deleteFlag", 0));
@@ -197,26 +196,6 @@ class EndPageRoutes {
 			}
 			return new JSONObject().put("updateCount", 1).put("updateDttm", AlbumServer.now());
 		});
-		route(server, "/api/photo/del", (user, request) -> {
-			AlbumServer.Photo photo = photo(server, request, user);
-			AlbumServer.Album album = server.albums.get(photo.albumId);
-			if (!user.account.userHash.equals(album.ownerHash)) {
-				throw new Refused(PERMISSION_DENIED, "Only the album's owner may delete its photos.");
-			}
-			photo.deleted = true;
-			photo.updateDttm = album.updateDttm = AlbumServer.now();
-			return new JSONObject().put("updateCount", 1).put("updateDttm", album.updateDttm);
-		});
-		server.route("/img", request -> {
-			AlbumServer.Photo photo;
-			synchronized (server) {
-				photo = server.photos.get(request.intParam("photoId", 0));
-			}
-			if (photo == null || photo.deleted || photo.image == null) {
-				return new StandIn.Answer(404, "text/plain", "no image: " + request.path);
-			}
-			return new StandIn.Answer(200, "image/jpeg", photo.image);
-		});
 	}
 
 	/** The album named by the request's albumId, if the user may see it. */
@@ -267,13 +246,9 @@ class EndPageRoutes {
 		return comments;
 	}
 
-	static String imagePath(AlbumServer.Photo photo) {
-		return photo.imagePath != null ? photo.imagePath : IMAGE_URL + photo.photoId;
-	}
-
 	/** The viewer's URL template, filled in by the app. */
 	static String resizePath(AlbumServer.Photo photo) {
-		String path = imagePath(photo);
+		String path = photo.imagePath;
 		return path + (path.contains("?") ? "&" : "?") + "qlt={qlt}&twidth={twidth}&theight={theight}";
 	}
 
