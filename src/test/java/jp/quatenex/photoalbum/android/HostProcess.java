@@ -3,8 +3,12 @@ package jp.quatenex.photoalbum.android;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import android.os.AsyncTask;
 
 /**
  * The host's part for a new process: on a device every start of the app is a new process, while Robolectric runs
@@ -40,6 +44,14 @@ public class HostProcess implements TestEnvironmentLifecyclePlugin {
 	@Override
 	public void onSetupApplicationState() {
 		try {
+			// The old process's work ends with it: its AsyncTasks finish, and what they posted to the main thread
+			// is dropped instead of reaching this test's.
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			long end = System.currentTimeMillis() + 10000;
+			while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
+			ShadowPausedLooper.resetLoopers();
 			ClassLoader loader = getClass().getClassLoader();
 			for (String[] lazy : LAZY) {
 				field(loader, lazy).set(null, null);
@@ -66,7 +78,7 @@ public class HostProcess implements TestEnvironmentLifecyclePlugin {
 					((Map<?, ?>) field.get(instance)).clear();
 				}
 			}
-		} catch (ReflectiveOperationException e) {
+		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 	}

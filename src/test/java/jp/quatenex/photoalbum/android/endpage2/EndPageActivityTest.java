@@ -458,6 +458,7 @@ public class EndPageActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		Host.idle();
 		assertTrue(notShared.isFinishing());
+		ShadowAlertDialog.reset();
 
 		share(his);
 		EndPageActivity page = open(his, 0, friend.userHash);
