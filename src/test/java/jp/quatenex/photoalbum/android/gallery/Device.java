@@ -1,0 +1,126 @@
+package jp.quatenex.photoalbum.android.gallery;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import jp.quatenex.photoalbum.android.network.database.DatabaseHelper;
+import jp.quatenex.photoalbum.android.network.upload.FileUploader;
+import standin.MediaStoreProvider;
+
+/**
+ * The device's part for the gallery and upload tests: mounted storage with a media store holding the photos a test
+ * takes, and a fresh process per test (Robolectric keeps the app's process singletons from test to test).
+ */
+final class Device {
+
+	/**
+	 * One external storage folder for the whole run: the gallery keeps the camera folder's bucket id from its first
+	 * use, as a process does, while Robolectric gives each test a storage folder of its own.
+	 */
+	private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"),
+			"gallery-storage-" + ProcessHandle.current().pid());
+
+	private static long taken = 1500000000000L;
+
+	private Device() {
+	}
+
+	/** Empty mounted storage and a media store without photos. */
+	static MediaStoreProvider storage() {
+		delete(STORAGE);
+		STORAGE.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(STORAGE, 1 << 20, 1 << 19, 1 << 19);
+		return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** A JPEG the camera takes into folder (under the storage), scanned into the media store; later ones are newer. */
+	static File photo(String folder, String name, int width, int height) throws Exception {
+		return scan(take(folder, name, width, height));
+	}
+
+	/** A JPEG the camera takes into folder, not scanned yet. */
+	static File take(String folder, String name, int width, int height) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), folder);
+		dir.mkdirs();
+		File file = new File(dir, name);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(name.hashCode() & 0xff, 120, 200));
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		file.setLastModified(taken += 60000);
+		return file;
+	}
+
+	/** Adds a file to the media store, as the media scanner does. */
+	static File scan(File file) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				values);
+		return file;
+	}
+
+	/**
+	 * A new process for the test: uploads of earlier tests have ended, and the uploader and the database helper are
+	 * made anew.
+	 */
+	static void freshProcess() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("UploadThread")) {
+				thread.join(20000);
+			}
+		}
+		reset(FileUploader.class, "sigleton");
+		reset(DatabaseHelper.class, "sTheInstance");
+	}
+
+	/** The activity from started for a result, built and set up. */
+	static <T extends Activity> T startForResult(Activity from) throws Exception {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Hands the result of a finished activity to the one that started it, as the platform does. */
+	static void returnResult(Activity finished, Activity to) {
+		ShadowActivity result = Shadows.shadowOf(finished);
+		Shadows.shadowOf(to).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+	}
+
+	private static void reset(Class<?> cls, String singleton) throws Exception {
+		Field field = cls.getDeclaredField(singleton);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}
