@@ -64,7 +64,7 @@ public class AlbumServer extends StandIn {
 		/** The album's photos in display order. */
 		public final List<Photo> photos = new ArrayList<Photo>();
 
-		Album(int albumId, String ownerHash) {
+		public Album(int albumId, String ownerHash) {
 			this.albumId = albumId;
 			this.ownerHash = ownerHash;
 		}
@@ -84,8 +84,10 @@ public class AlbumServer extends StandIn {
 		public boolean deleted;
 		public final List<String> likes = new ArrayList<String>();
 		public final List<Comment> comments = new ArrayList<Comment>();
+		/** The uploaded JPEG. */
+		public byte[] image;
 
-		Photo(int photoId, int albumId, String ownerHash) {
+		public Photo(int photoId, int albumId, String ownerHash) {
 			this.photoId = photoId;
 			this.albumId = albumId;
 			this.ownerHash = ownerHash;

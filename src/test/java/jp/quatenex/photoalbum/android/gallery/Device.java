@@ -19,6 +19,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import jp.quatenex.photoalbum.android.R;
 
 import jp.quatenex.photoalbum.android.network.database.DatabaseHelper;
 import jp.quatenex.photoalbum.android.network.upload.FileUploader;
@@ -36,6 +40,9 @@ final class Device {
 	 */
 	private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"),
 			"gallery-storage-" + ProcessHandle.current().pid());
+
+	private static final int[] CELLS = { R.id.gridview_item_layout_0, R.id.gridview_item_layout_1,
+			R.id.gridview_item_layout_2, R.id.gridview_item_layout_3 };
 
 	private static long taken = 1500000000000L;
 
@@ -92,6 +99,12 @@ final class Device {
 		}
 		reset(FileUploader.class, "sigleton");
 		reset(DatabaseHelper.class, "sTheInstance");
+	}
+
+	/** The thumbnail of the gallery's photo at index, four a row. */
+	static View galleryPhoto(ListView grid, int index) {
+		View row = grid.getAdapter().getView(index / CELLS.length, null, grid);
+		return row.findViewById(CELLS[index % CELLS.length]).findViewById(R.id.uploadImage);
 	}
 
 	/** The activity from started for a result, built and set up. */

@@ -36,9 +36,6 @@ import jp.quatenex.photoalbum.android.network.model.Album;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
-	private static final int[] CELLS = { R.id.gridview_item_layout_0, R.id.gridview_item_layout_1,
-			R.id.gridview_item_layout_2, R.id.gridview_item_layout_3 };
-
 	@Before
 	public void setUp() throws Exception {
 		Device.freshProcess();
@@ -93,18 +90,15 @@ public class GalleryTest {
 
 		// Newest first: big, b, a.
 		ListView grid = gallery.findViewById(R.id.uploadSelectGrid);
-		View row = grid.getAdapter().getView(0, null, grid);
-		cell(row, 1).performClick();
-		cell(row, 2).performClick();
+		Device.galleryPhoto(grid, 1).performClick();
+		Device.galleryPhoto(grid, 2).performClick();
 		TextView count = gallery.findViewById(R.id.uploadSelectButton_count);
 		assertEquals("(2)", count.getText().toString());
 		assertTrue(gallery.findViewById(R.id.uploadSelectButton).isEnabled());
-		cell(row, 0).performClick();
+		Device.galleryPhoto(grid, 0).performClick();
 		assertEquals(text(R.string.alert_over_image_size),
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("(2)", count.getText().toString());
-		cell(row, 2).performClick();
-		cell(row, 2).performClick();
 
 		gallery.findViewById(R.id.uploadSelectButton).performClick();
 		assertTrue(gallery.isFinishing());
@@ -147,10 +141,6 @@ public class GalleryTest {
 		View view = folders.getAdapter().getView(position, null, folders);
 		return ((TextView) view.findViewById(R.id.folder_name)).getText() + " "
 				+ ((TextView) view.findViewById(R.id.folder_count)).getText();
-	}
-
-	private static View cell(View row, int index) {
-		return row.findViewById(CELLS[index]).findViewById(R.id.uploadImage);
 	}
 
 	private static String text(int id) {
