@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -22,6 +24,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
+import jp.quatenex.android.common.container.BeanContainerImpl;
+import jp.quatenex.android.common.login.model.LoginInfo;
+import jp.quatenex.android.common.login.model.PersistentLoginInfo;
 import jp.quatenex.photoalbum.android.R;
 
 import jp.quatenex.photoalbum.android.network.database.DatabaseHelper;
@@ -88,8 +93,9 @@ final class Device {
 	}
 
 	/**
-	 * A new process for the test: uploads of earlier tests have ended, and the uploader and the database helper are
-	 * made anew.
+	 * A new process for the test, as far as uploads go: uploads of earlier tests have ended, the app's tables are
+	 * empty (Robolectric gives each test new files, but the app's database helper stays open on the first test's),
+	 * the login bean reads this test's files, and the uploader is made anew.
 	 */
 	static void freshProcess() throws Exception {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -97,8 +103,28 @@ final class Device {
 				thread.join(20000);
 			}
 		}
-		reset(FileUploader.class, "sigleton");
-		reset(DatabaseHelper.class, "sTheInstance");
+		SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name LIKE 'Tbl_%'",
+				null)) {
+			while (tables.moveToNext()) {
+				db.delete(tables.getString(0), null, null);
+			}
+		}
+		LoginInfo loginInfo = new PersistentLoginInfo(RuntimeEnvironment.getApplication());
+		loginInfo.load();
+		BeanContainerImpl.instance().registerBean(LoginInfo.class, loginInfo);
+		newUploader();
+	}
+
+	/** The uploader of a new process: the old one no longer hears network changes. */
+	static void newUploader() throws Exception {
+		try {
+			FileUploader.getInstance().unregistReceiver();
+		} catch (IllegalArgumentException registeredInAnEarlierTest) {
+		}
+		Field field = FileUploader.class.getDeclaredField("sigleton");
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	/** The thumbnail of the gallery's photo at index, four a row. */
@@ -119,12 +145,6 @@ final class Device {
 	static void returnResult(Activity finished, Activity to) {
 		ShadowActivity result = Shadows.shadowOf(finished);
 		Shadows.shadowOf(to).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
-	}
-
-	private static void reset(Class<?> cls, String singleton) throws Exception {
-		Field field = cls.getDeclaredField(singleton);
-		field.setAccessible(true);
-		field.set(null, null);
 	}
 
 	private static void delete(File file) {

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.cookie.Cookie;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,8 +37,11 @@ import jp.quatenex.photoalbum.android.myalbum.activity.UploadPhotosActivity;
 import jp.quatenex.photoalbum.android.network.database.dao.MyAlbumPhotoDAO;
 import jp.quatenex.photoalbum.android.network.model.Album;
 import jp.quatenex.photoalbum.android.network.model.AlbumDetail;
+import jp.quatenex.photoalbum.android.settings.activity.SettingsUploadStatusActivity;
+import jp.quatenex.photoalbum.android.settings.activity.SettingsUploadStatusDetailActivity;
 import standin.Accounts;
 import standin.AlbumServer;
+import standin.SignInServer;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +55,7 @@ public class UploadTest {
 		Device.freshProcess();
 		Device.storage();
 		standIns = Host.standIns();
-		account = Host.signIn(standIns, Host.EMAIL, Host.PASSWORD);
-		// The app reads the saved login when it starts, as the splash screen does after a sign-in.
-		BeanContainerImpl.instance().getBean(LoginInfo.class).load();
+		signIn();
 	}
 
 	@Test
@@ -90,6 +93,63 @@ public class UploadTest {
 		assertEquals("80x60", size(summer.photos.get(0).image));
 		assertEquals("60x80", size(summer.photos.get(1).image));
 		assertTrue(new MyAlbumPhotoDAO(albumPage).getPhotoList(summer.albumId).isEmpty());
+	}
+
+	@Test
+	public void anUploadTheServerRefusesStopsAndARetryFromUploadStatusFinishesIt() throws Exception {
+		File a = Device.photo("DCIM/Camera", "a.jpg", 80, 60);
+		File b = Device.photo("DCIM/Camera", "b.jpg", 80, 60);
+		AlbumServer.Album summer = album("Summer");
+		PhotoListActivity albumPage = openAlbumPage(summer);
+		List<String> seen = watch(albumPage.findViewById(R.id.npa_albumview_status_text));
+		expireSession();
+
+		upload(summer, a, b);
+		Host.idleUntil(() -> seen.contains("Upload stopped (0 of 2)"));
+		assertTrue(summer.photos.isEmpty());
+
+		signIn();
+		Robolectric.buildActivity(SettingsUploadStatusActivity.class).setup();
+		String complete = albumPage.getString(R.string.npa_albumview_status_upload_complete);
+		Host.idleUntil(() -> seen.contains(complete));
+		assertEquals(2, summer.photos.size());
+	}
+
+	@Test
+	public void uploadStatusShowsEachAlbumAndItsFilesWithTheirStates() throws Exception {
+		File a = Device.photo("DCIM/Camera", "a.jpg", 80, 60);
+		File b = Device.photo("DCIM/Camera", "b.jpg", 80, 60);
+		AlbumServer.Album summer = album("Summer");
+		expireSession();
+		upload(summer, a, b);
+
+		SettingsUploadStatusActivity status = Robolectric.buildActivity(SettingsUploadStatusActivity.class).setup().get();
+		ListView albums = status.getListView();
+		Host.idleUntil(() -> albums.getAdapter().getCount() == 1 && "Failed".equals(text(albums, 0, R.id.npa_settings_upload_status_label)));
+		assertEquals("Summer (0/2)", text(albums, 0, R.id.npa_settings_upload_albumName) + " "
+				+ text(albums, 0, R.id.npa_settings_upload_count));
+
+		albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
+		SettingsUploadStatusDetailActivity detail = Host.startNext(status);
+		ListView files = detail.getListView();
+		assertEquals("Summer (0/2)", ((TextView) detail.findViewById(R.id.npa_title_text)).getText().toString());
+		assertEquals("Retry", text(files, 0, R.id.npa_settings_upload_status_button));
+		assertEquals(View.VISIBLE, files.getAdapter().getView(0, null, files)
+				.findViewById(R.id.npa_settings_upload_status_fail_text).getVisibility());
+		assertEquals("Delete", text(files, 1, R.id.npa_settings_upload_status_button));
+
+		// Deleting the waiting file takes it off the upload and off the album's local photos.
+		files.getAdapter().getView(1, null, files).findViewById(R.id.npa_settings_upload_status_button).performClick();
+		assertEquals("Summer (0/1)", ((TextView) detail.findViewById(R.id.npa_title_text)).getText().toString());
+		assertEquals(1, files.getAdapter().getCount());
+		MyAlbumPhotoDAO photos = new MyAlbumPhotoDAO(detail);
+		Host.idleUntil(() -> photos.getPhotoList(summer.albumId).size() == 1);
+		assertTrue(photos.getPhotoList(summer.albumId).get(0).getImagePath().endsWith("___a.jpg"));
+	}
+
+	/** The text of a view in a list's row. */
+	private static String text(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
 	/** The texts a status bar shows from now on, each change once. */
@@ -135,15 +195,48 @@ public class UploadTest {
 		return album;
 	}
 
-	/** The album page as the My album tab opens it. */
-	private PhotoListActivity openAlbumPage(AlbumServer.Album serverAlbum) {
+	/** The album as the app knows it from the album list. */
+	private static Album appAlbum(AlbumServer.Album serverAlbum) {
 		Album album = new Album();
 		album.setAlbumId(serverAlbum.albumId);
 		album.setAlbumName(serverAlbum.albumName);
 		album.setUserHash(serverAlbum.ownerHash);
+		return album;
+	}
+
+	/** The album page as the My album tab opens it. */
+	private static PhotoListActivity openAlbumPage(AlbumServer.Album serverAlbum) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoListActivity.class)
-				.putExtra("ex_album_obj", album).putExtra("ex_is_myalbum", true);
+				.putExtra("ex_album_obj", appAlbum(serverAlbum)).putExtra("ex_is_myalbum", true);
 		return Robolectric.buildActivity(PhotoListActivity.class, intent).setup().get();
+	}
+
+	/** Hands photos to the upload screen, as the picker does after the gallery, and waits until it queued them. */
+	private static void upload(AlbumServer.Album serverAlbum, File... photos) throws Exception {
+		ArrayList<String> paths = new ArrayList<String>();
+		for (File photo : photos) {
+			paths.add(photo.getAbsolutePath());
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadPhotosActivity.class)
+				.putExtra("Album", appAlbum(serverAlbum)).putExtra("IsFromNewAlbum", false)
+				.putStringArrayListExtra("PhotoPaths", paths);
+		UploadPhotosActivity upload = Robolectric.buildActivity(UploadPhotosActivity.class, intent).setup().get();
+		Host.idleUntil(upload::isFinishing);
+	}
+
+	/** Signs in and lets the app read the saved login, as its start (the splash screen) does after a sign-in. */
+	private void signIn() {
+		account = Host.signIn(standIns, Host.EMAIL, Host.PASSWORD);
+		BeanContainerImpl.instance().getBean(LoginInfo.class).load();
+	}
+
+	/** The server ends the app's login session, as when it expires. */
+	private void expireSession() {
+		for (Cookie cookie : BeanContainerImpl.instance().getBean(LoginInfo.class).getAuthCookie().getCookies()) {
+			if (cookie.getName().equals(SignInServer.COOKIE)) {
+				standIns.accounts.closeSession(cookie.getValue());
+			}
+		}
 	}
 
 	/** Chooses photos (by position, newest first) of the picker's first folder: the upload screen opens. */

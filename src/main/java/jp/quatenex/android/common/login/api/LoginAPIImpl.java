@@ -205,6 +205,11 @@ public class LoginAPIImpl implements LoginAPI {
             // Uses the server message when there is one, otherwise the result code's text.
             loginInfo.errorMessage = removeBrTag(
                     getErrorMessage (response, loginInfo.getResultCode().toString()));
+        } else {
+            // The answer is in the headers, but the body is still read off: otherwise its pooled
+            // connection stays taken, and a later sign-in in the process waits for one until it
+            // times out.
+            new HandyJsonClientImpl(httpClient).getJsonString(response);
         }
         LOG.debug(loginInfo);
         return loginInfo;
