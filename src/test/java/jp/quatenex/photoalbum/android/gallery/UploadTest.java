@@ -17,9 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -29,6 +33,7 @@ import android.widget.TextView;
 import jp.quatenex.android.common.container.BeanContainerImpl;
 import jp.quatenex.android.common.login.model.LoginInfo;
 import jp.quatenex.photoalbum.android.Host;
+import jp.quatenex.photoalbum.android.MainTabActivity;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.gallery.activity.GalleryActivity;
 import jp.quatenex.photoalbum.android.gallery.activity.GalleryPickerActivity;
@@ -37,6 +42,10 @@ import jp.quatenex.photoalbum.android.myalbum.activity.UploadPhotosActivity;
 import jp.quatenex.photoalbum.android.network.database.dao.MyAlbumPhotoDAO;
 import jp.quatenex.photoalbum.android.network.model.Album;
 import jp.quatenex.photoalbum.android.network.model.AlbumDetail;
+import jp.quatenex.photoalbum.android.network.service.SyncService;
+import jp.quatenex.photoalbum.android.network.upload.FileUploader;
+import jp.quatenex.photoalbum.android.network.upload.UploadStatus;
+import jp.quatenex.photoalbum.android.settings.activity.SettingsImageQualityActivity;
 import jp.quatenex.photoalbum.android.settings.activity.SettingsUploadStatusActivity;
 import jp.quatenex.photoalbum.android.settings.activity.SettingsUploadStatusDetailActivity;
 import standin.Accounts;
@@ -145,6 +154,69 @@ public class UploadTest {
 		MyAlbumPhotoDAO photos = new MyAlbumPhotoDAO(detail);
 		Host.idleUntil(() -> photos.getPhotoList(summer.albumId).size() == 1);
 		assertTrue(photos.getPhotoList(summer.albumId).get(0).getImagePath().endsWith("___a.jpg"));
+	}
+
+	@Test
+	public void theSyncServiceRestartsAnUploadStoppedForWantOfNetworkWhenTheNetworkReturns() throws Exception {
+		File a = Device.photo("DCIM/Camera", "a.jpg", 80, 60);
+		AlbumServer.Album summer = album("Summer");
+		// The platform creates the app's service, which listens for network changes.
+		Robolectric.buildService(SyncService.class).create();
+		network(NetworkInfo.State.DISCONNECTED);
+
+		upload(summer, a);
+		Host.idleUntil(() -> FileUploader.getInstance().getAlbumUploadInfo(summer.albumId).getStatus() == UploadStatus.FAIL);
+		assertTrue(summer.photos.isEmpty());
+
+		network(NetworkInfo.State.CONNECTED);
+		Host.idleUntil(() -> summer.photos.size() == 1);
+		assertEquals("80x60", size(summer.photos.get(0).image));
+	}
+
+	@Test
+	public void theAppsStartResumesTheUploadsItsTablesHold() throws Exception {
+		File a = Device.photo("DCIM/Camera", "a.jpg", 80, 60);
+		File b = Device.photo("DCIM/Camera", "b.jpg", 60, 80);
+		AlbumServer.Album summer = album("Summer");
+		expireSession();
+		upload(summer, a, b);
+		Host.idleUntil(() -> FileUploader.getInstance().getAlbumUploadInfo(summer.albumId).getStatus() == UploadStatus.FAIL);
+
+		// The app is closed, then started again and signed in anew.
+		Device.newUploader();
+		signIn();
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		Host.idleUntil(() -> summer.photos.size() == 2);
+		assertEquals("60x80", size(summer.photos.get(0).image));
+		assertEquals("80x60", size(summer.photos.get(1).image));
+	}
+
+	@Test
+	public void theImageQualitySettingDecidesWhetherUploadsAreScaledTo640x960() throws Exception {
+		File photo = Device.photo("DCIM/Camera", "big.jpg", 1200, 1600);
+		AlbumServer.Album summer = album("Summer");
+		SettingsImageQualityActivity quality = Robolectric.buildActivity(SettingsImageQualityActivity.class).setup().get();
+
+		quality.findViewById(R.id.npa_settings_orignal_check).performClick();
+		upload(summer, photo);
+		Host.idleUntil(() -> summer.photos.size() == 1);
+		assertEquals("1200x1600", size(summer.photos.get(0).image));
+
+		quality.findViewById(R.id.npa_settings_mid_check).performClick();
+		upload(summer, photo);
+		Host.idleUntil(() -> summer.photos.size() == 2);
+		assertEquals("640x853", size(summer.photos.get(0).image));
+	}
+
+	/** The device's network comes or goes, and the platform tells the apps. */
+	private static void network(NetworkInfo.State state) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+				? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, state);
+		Context app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
 	}
 
 	/** The text of a view in a list's row. */
