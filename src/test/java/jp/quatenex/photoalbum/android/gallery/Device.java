@@ -24,9 +24,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
-import jp.quatenex.android.common.container.BeanContainerImpl;
-import jp.quatenex.android.common.login.model.LoginInfo;
-import jp.quatenex.android.common.login.model.PersistentLoginInfo;
 import jp.quatenex.photoalbum.android.R;
 
 import jp.quatenex.photoalbum.android.network.database.DatabaseHelper;
@@ -95,7 +92,7 @@ final class Device {
 	/**
 	 * A new process for the test, as far as uploads go: uploads of earlier tests have ended, the app's tables are
 	 * empty (Robolectric gives each test new files, but the app's database helper stays open on the first test's),
-	 * the login bean reads this test's files, and the uploader is made anew.
+	 * and the uploader is made anew.
 	 */
 	static void freshProcess() throws Exception {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -110,9 +107,6 @@ final class Device {
 				db.delete(tables.getString(0), null, null);
 			}
 		}
-		LoginInfo loginInfo = new PersistentLoginInfo(RuntimeEnvironment.getApplication());
-		loginInfo.load();
-		BeanContainerImpl.instance().registerBean(LoginInfo.class, loginInfo);
 		newUploader();
 	}
 

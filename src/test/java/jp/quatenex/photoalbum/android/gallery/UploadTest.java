@@ -1,6 +1,7 @@
 package jp.quatenex.photoalbum.android.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -17,8 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -27,6 +30,7 @@ import android.net.NetworkInfo;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,8 +41,12 @@ import jp.quatenex.photoalbum.android.MainTabActivity;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.gallery.activity.GalleryActivity;
 import jp.quatenex.photoalbum.android.gallery.activity.GalleryPickerActivity;
+import jp.quatenex.photoalbum.android.myalbum.activity.NewAlbumActivity;
 import jp.quatenex.photoalbum.android.myalbum.activity.PhotoListActivity;
 import jp.quatenex.photoalbum.android.myalbum.activity.UploadPhotosActivity;
+import jp.quatenex.photoalbum.android.myalbum.adapter.PhotoListAdapter;
+import jp.quatenex.photoalbum.android.myalbum.util.MyAlbumConstFields;
+import jp.quatenex.photoalbum.android.network.database.dao.MyAlbumDAO;
 import jp.quatenex.photoalbum.android.network.database.dao.MyAlbumPhotoDAO;
 import jp.quatenex.photoalbum.android.network.model.Album;
 import jp.quatenex.photoalbum.android.network.model.AlbumDetail;
@@ -101,7 +109,37 @@ public class UploadTest {
 		assertEquals(2, summer.photos.size());
 		assertEquals("80x60", size(summer.photos.get(0).image));
 		assertEquals("60x80", size(summer.photos.get(1).image));
-		assertTrue(new MyAlbumPhotoDAO(albumPage).getPhotoList(summer.albumId).isEmpty());
+		// The local copies give way to the photos from the server.
+		List<Integer> uploaded = Arrays.asList(summer.photos.get(0).photoId, summer.photos.get(1).photoId);
+		Host.idleUntil(() -> uploaded.equals(shownIds(albumPage)));
+	}
+
+	@Test
+	public void aNewAlbumWithPhotosAddedNowIsMadeOnTheServerDuringTheUploadAndTakesItsId() throws Exception {
+		Device.photo("DCIM/Camera", "a.jpg", 80, 60);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAlbumActivity.class)
+				.putExtra("NewAlbumType", "Add");
+		NewAlbumActivity newAlbum = Robolectric.buildActivity(NewAlbumActivity.class, intent).setup().get();
+		((EditText) newAlbum.findViewById(R.id.titleEditText)).setText("Trip");
+		newAlbum.findViewById(R.id.npa_title_right_button).performClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		GalleryPickerActivity picker = Device.startForResult(newAlbum);
+		UploadPhotosActivity upload = choose(picker, 0);
+		Host.idleUntil(upload::isFinishing);
+		assertEquals(1, standIns.album.albums.size());
+		AlbumServer.Album trip = standIns.album.albums.values().iterator().next();
+		assertEquals("Trip", trip.albumName);
+		MyAlbumDAO albums = new MyAlbumDAO(upload);
+		assertEquals("Trip", albums.getAlbumInfo(trip.albumId).getAlbumName());
+		assertEquals(1, new MyAlbumPhotoDAO(upload).getPhotoList(trip.albumId).size());
+		assertNull(albums.getLocalAlbum(MyAlbumConstFields.LOCAL_ALBUM_PROJECTION));
+		Device.returnResult(upload, picker);
+		Device.returnResult(picker, newAlbum);
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(newAlbum).getResultCode());
+
+		Host.idleUntil(() -> trip.photos.size() == 1);
+		assertEquals("80x60", size(trip.photos.get(0).image));
 	}
 
 	@Test
@@ -219,6 +257,16 @@ public class UploadTest {
 				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
 	}
 
+	/** The ids of the photos an album page shows. */
+	private static List<Integer> shownIds(PhotoListActivity albumPage) {
+		List<Integer> ids = new ArrayList<Integer>();
+		ListView grid = albumPage.findViewById(R.id.npa_myalbum_photolist);
+		for (AlbumDetail.Photo photo : ((PhotoListAdapter) grid.getAdapter()).getPhotoList()) {
+			ids.add(photo.getPhotoId());
+		}
+		return ids;
+	}
+
 	/** The text of a view in a list's row. */
 	private static String text(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
@@ -259,7 +307,7 @@ public class UploadTest {
 		AlbumServer server = standIns.album;
 		AlbumServer.Album album = new AlbumServer.Album(server.nextId(), account.userHash);
 		album.albumName = name;
-		album.openType = 0;
+		album.openType = 3;
 		album.sortNo = server.nextId();
 		album.createDttm = AlbumServer.now();
 		album.updateDttm = album.createDttm;
@@ -296,10 +344,8 @@ public class UploadTest {
 		Host.idleUntil(upload::isFinishing);
 	}
 
-	/** Signs in and lets the app read the saved login, as its start (the splash screen) does after a sign-in. */
 	private void signIn() {
 		account = Host.signIn(standIns, Host.EMAIL, Host.PASSWORD);
-		BeanContainerImpl.instance().getBean(LoginInfo.class).load();
 	}
 
 	/** The server ends the app's login session, as when it expires. */
