@@ -59,6 +59,17 @@ public class GalleryTest {
 	}
 
 	@Test
+	public void pickerListsAllImagesOnlyWhenTheyAreMoreThanTheCamerasOnes() throws Exception {
+		Device.photo("DCIM/Camera", "a.jpg", 80, 60);
+		Device.photo("DCIM/Camera", "b.jpg", 80, 60);
+
+		ListView folders = folders(openPicker());
+
+		assertEquals(1, folders.getAdapter().getCount());
+		assertEquals("Camera 2", folder(folders, 0));
+	}
+
+	@Test
 	public void pickerWithoutPhotosSaysSoAndCloses() throws Exception {
 		GalleryPickerActivity picker = openPicker();
 		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

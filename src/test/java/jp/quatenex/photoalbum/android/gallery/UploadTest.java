@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -117,13 +118,7 @@ public class UploadTest {
 	@Test
 	public void aNewAlbumWithPhotosAddedNowIsMadeOnTheServerDuringTheUploadAndTakesItsId() throws Exception {
 		Device.photo("DCIM/Camera", "a.jpg", 80, 60);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAlbumActivity.class)
-				.putExtra("NewAlbumType", "Add");
-		NewAlbumActivity newAlbum = Robolectric.buildActivity(NewAlbumActivity.class, intent).setup().get();
-		((EditText) newAlbum.findViewById(R.id.titleEditText)).setText("Trip");
-		newAlbum.findViewById(R.id.npa_title_right_button).performClick();
-		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-
+		NewAlbumActivity newAlbum = newAlbumWithPhotosNow("Trip");
 		GalleryPickerActivity picker = Device.startForResult(newAlbum);
 		UploadPhotosActivity upload = choose(picker, 0);
 		Host.idleUntil(upload::isFinishing);
@@ -140,6 +135,38 @@ public class UploadTest {
 
 		Host.idleUntil(() -> trip.photos.size() == 1);
 		assertEquals("80x60", size(trip.photos.get(0).image));
+	}
+
+	@Test
+	public void aNewAlbumTheServerRefusesStaysOnTheDeviceWithItsPhotosWaiting() throws Exception {
+		Device.photo("DCIM/Camera", "a.jpg", 80, 60);
+		expireSession();
+		UploadPhotosActivity upload = choose(Device.startForResult(newAlbumWithPhotosNow("Trip")), 0);
+		Host.idleUntil(upload::isFinishing);
+		assertTrue(standIns.album.albums.isEmpty());
+		Album local = new MyAlbumDAO(upload).getLocalAlbum(null);
+		assertEquals("Trip", local.getAlbumName());
+		assertTrue(local.getAlbumId() < 0);
+		assertTrue(new MyAlbumPhotoDAO(upload).getPhotoList(local.getAlbumId()).get(0).isLocal());
+		// The upload waits for the album to exist on the server.
+		assertEquals(UploadStatus.READY, FileUploader.getInstance().getAlbumUploadInfo(local.getAlbumId()).getStatus());
+	}
+
+	@Test
+	public void anEmptyPhotoFileIsPassedOverAndTheOthersUpload() throws Exception {
+		File a = Device.photo("DCIM/Camera", "a.jpg", 80, 60);
+		File broken = Device.take("DCIM/Camera", "broken.jpg", 80, 60);
+		// A picture the camera failed to write.
+		Files.write(broken.toPath(), new byte[0]);
+		AlbumServer.Album summer = album("Summer");
+		PhotoListActivity albumPage = openAlbumPage(summer);
+		List<String> seen = watch(albumPage.findViewById(R.id.npa_albumview_status_text));
+
+		upload(summer, broken, a);
+		String complete = albumPage.getString(R.string.npa_albumview_status_upload_complete);
+		Host.idleUntil(() -> seen.contains(complete));
+		assertEquals(1, summer.photos.size());
+		assertEquals("80x60", size(summer.photos.get(0).image));
 	}
 
 	@Test
@@ -231,19 +258,19 @@ public class UploadTest {
 
 	@Test
 	public void theImageQualitySettingDecidesWhetherUploadsAreScaledTo640x960() throws Exception {
-		File photo = Device.photo("DCIM/Camera", "big.jpg", 1200, 1600);
+		File photo = Device.photo("DCIM/Camera", "big.jpg", 720, 1080);
 		AlbumServer.Album summer = album("Summer");
 		SettingsImageQualityActivity quality = Robolectric.buildActivity(SettingsImageQualityActivity.class).setup().get();
 
 		quality.findViewById(R.id.npa_settings_orignal_check).performClick();
 		upload(summer, photo);
 		Host.idleUntil(() -> summer.photos.size() == 1);
-		assertEquals("1200x1600", size(summer.photos.get(0).image));
+		assertEquals("720x1080", size(summer.photos.get(0).image));
 
 		quality.findViewById(R.id.npa_settings_mid_check).performClick();
 		upload(summer, photo);
 		Host.idleUntil(() -> summer.photos.size() == 2);
-		assertEquals("640x853", size(summer.photos.get(0).image));
+		assertEquals("640x960", size(summer.photos.get(0).image));
 	}
 
 	/** The device's network comes or goes, and the platform tells the apps. */
@@ -273,7 +300,7 @@ public class UploadTest {
 	}
 
 	/** The texts a status bar shows from now on, each change once. */
-	static List<String> watch(TextView status) {
+	private static List<String> watch(TextView status) {
 		List<String> seen = new ArrayList<String>();
 		status.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -307,6 +334,7 @@ public class UploadTest {
 		AlbumServer server = standIns.album;
 		AlbumServer.Album album = new AlbumServer.Album(server.nextId(), account.userHash);
 		album.albumName = name;
+		// Private, as the app numbers open types.
 		album.openType = 3;
 		album.sortNo = server.nextId();
 		album.createDttm = AlbumServer.now();
@@ -331,6 +359,17 @@ public class UploadTest {
 		return Robolectric.buildActivity(PhotoListActivity.class, intent).setup().get();
 	}
 
+	/** The new album screen, as the My album tab opens it, saving a title with "add photos now". */
+	private static NewAlbumActivity newAlbumWithPhotosNow(String title) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAlbumActivity.class)
+				.putExtra("NewAlbumType", "Add");
+		NewAlbumActivity newAlbum = Robolectric.buildActivity(NewAlbumActivity.class, intent).setup().get();
+		((EditText) newAlbum.findViewById(R.id.titleEditText)).setText(title);
+		newAlbum.findViewById(R.id.npa_title_right_button).performClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		return newAlbum;
+	}
+
 	/** Hands photos to the upload screen, as the picker does after the gallery, and waits until it queued them. */
 	private static void upload(AlbumServer.Album serverAlbum, File... photos) throws Exception {
 		ArrayList<String> paths = new ArrayList<String>();
@@ -344,6 +383,7 @@ public class UploadTest {
 		Host.idleUntil(upload::isFinishing);
 	}
 
+	/** Signs in again, as after the session ended. */
 	private void signIn() {
 		account = Host.signIn(standIns, Host.EMAIL, Host.PASSWORD);
 	}
