@@ -49,6 +49,12 @@ public class AlbumServer extends StandIn {
 		/** Settings: findMe off hides the user from /api/user/find, suggest off from others' recommendations. */
 		public boolean findMe = true;
 		public boolean suggest = true;
+		/** Push settings: on/off, the per-activity switches by their wire names (absent = on), the pause. */
+		public int pushEnable = 1;
+		public final Map<String, Integer> pushSettings = new LinkedHashMap<String, Integer>();
+		/** Push pause: type 0 none, 1 for a while, 2 until an hour; it ends at pushPauseEnd (ms). */
+		public int pushPauseType;
+		public long pushPauseEnd;
 		/** Profile: status message, picture url and the saved original's url. */
 		public String description = "";
 		public String imagePath = "";
@@ -60,7 +66,7 @@ public class AlbumServer extends StandIn {
 		}
 	}
 
-	/** An album; openType 0 private, 1 shared with shareUsers (the owner's friends), 2 all friends. */
+	/** An album; openType as the app sends it: 1 all the owner's friends, 2 the chosen shareUsers, 3 private. */
 	public static class Album {
 		public final int albumId;
 		public final String ownerHash;
@@ -98,13 +104,15 @@ public class AlbumServer extends StandIn {
 		public boolean deleted;
 		public final List<String> likes = new ArrayList<String>();
 		public final List<Comment> comments = new ArrayList<Comment>();
-		/** The uploaded JPEG. */
+		/** The uploaded JPEG; without one, the image URLs serve a small picture made for the photo. */
 		public byte[] image;
 
 		public Photo(int photoId, int albumId, String ownerHash) {
 			this.photoId = photoId;
 			this.albumId = albumId;
 			this.ownerHash = ownerHash;
+			imagePath = AlbumPageRoutes.imageUrl(photoId, "image");
+			thumbnailImagePath = AlbumPageRoutes.imageUrl(photoId, "thumbnail");
 		}
 	}
 
@@ -163,6 +171,15 @@ public class AlbumServer extends StandIn {
 			User user = user(request);
 			if (user == null) {
 				return notLoggedIn();
+			}
+			// A token names one device: the old token it replaces, and the token itself, leave whoever had them.
+			synchronized (this) {
+				for (User other : users.values()) {
+					if (other.deviceToken != null && (other.deviceToken.equals(request.param("oldDeviceToken"))
+							|| other.deviceToken.equals(request.param("deviceToken")))) {
+						other.deviceToken = null;
+					}
+				}
 			}
 			user.deviceType = request.param("deviceType");
 			user.deviceToken = request.param("deviceToken");
@@ -233,6 +250,15 @@ public class AlbumServer extends StandIn {
 		return stamps.computeIfAbsent(key, k -> new String[] { String.valueOf(nextId()), now() });
 	}
 
+	/**
+	 * Whether the viewer may see the album: its owner, the owner's friends for an all-friends album (openType 1),
+	 * the chosen share users for a chosen-friends album (openType 2); a private album (3) only its owner.
+	 */
+	public synchronized boolean visible(Album album, String viewer) {
+		return album.ownerHash.equals(viewer) || album.openType == 1 && shares(album.ownerHash, viewer)
+				|| album.openType == 2 && album.shareUsers.contains(viewer);
+	}
+
 	public synchronized boolean shares(String a, String b) {
 		return sharing.containsKey(a) && sharing.get(a).contains(b);
 	}
@@ -259,6 +285,16 @@ public class AlbumServer extends StandIn {
 			users.put(account.userHash, user);
 		}
 		return user;
+	}
+
+	/** The user whose device has the token, or null. */
+	public synchronized User userByDeviceToken(String token) {
+		for (User user : users.values()) {
+			if (token != null && !token.isEmpty() && token.equals(user.deviceToken)) {
+				return user;
+			}
+		}
+		return null;
 	}
 
 	/** The signed-in user a request's login cookie names, or null. */

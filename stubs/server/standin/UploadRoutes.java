@@ -1,11 +1,13 @@
 /*
  * Part of the album API stand-in (see AlbumServer): the routes of the Gallery and upload part. An upload stores the
- * JPEG of a multipart/form-data post and hands out the address it is served at; adding it as a photo of an album
- * puts the photo, with those bytes, in the shared model; the completion of an album's upload checks the photos it
+ * JPEG of a multipart/form-data post and hands out the address it is served at; adding the image at such an
+ * address as a photo of an album puts the photo, with those bytes, in the shared model; the completion of an album's upload checks the photos it
  * names.
  */
 package standin;
 
+import java.io.IOException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,6 +65,14 @@ class UploadRoutes {
 			if (user == null) {
 				return AlbumServer.notLoggedIn();
 			}
+			String imagePath = request.param("imagePath");
+			byte[] image;
+			try {
+				// The image is what the upload stored at that address.
+				image = StandIn.readAll(new URL(imagePath).openStream());
+			} catch (IOException e) {
+				return AlbumServer.error(AlbumServer.ITEM_NOT_FOUND, "The image was not uploaded.");
+			}
 			synchronized (server) {
 				AlbumServer.Album album = server.albums.get(request.intParam("albumId", 0));
 				if (album == null || album.deleted) {
@@ -71,21 +81,11 @@ class UploadRoutes {
 				if (!user.account.userHash.equals(album.ownerHash)) {
 					return AlbumServer.error(PERMISSION_DENIED, "Permission denied.");
 				}
-				Upload upload = null;
-				String imagePath = request.param("imagePath");
-				for (Map.Entry<Integer, Upload> entry : uploads.entrySet()) {
-					if (uploadUrl(entry.getKey(), "image").equals(imagePath)) {
-						upload = entry.getValue();
-					}
-				}
-				if (upload == null) {
-					return AlbumServer.error(AlbumServer.ITEM_NOT_FOUND, "The image was not uploaded.");
-				}
 				String now = AlbumServer.now();
 				AlbumServer.Photo photo = new AlbumServer.Photo(server.nextId(), album.albumId, album.ownerHash);
 				photo.imagePath = imagePath;
 				photo.thumbnailImagePath = request.param("thumbnailImagePath");
-				photo.image = upload.image;
+				photo.image = image;
 				photo.sortNo = server.nextId();
 				photo.createDttm = now;
 				photo.updateDttm = now;

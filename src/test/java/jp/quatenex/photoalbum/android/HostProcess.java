@@ -51,9 +51,15 @@ public class HostProcess implements TestEnvironmentLifecyclePlugin {
 				field.set(null, constructor.newInstance());
 			}
 			field(loader, new String[] { "jp.quatenex.photoalbum.android.PhotoAlbumApplication", "recommendCount" }).setInt(null, 0);
-			// The container is kept by classes that read it once (ImageCacheHelper), so its beans are cleared instead.
+			// The container is kept by classes that read it once (ImageCacheHelper), so its beans are cleared instead;
+			// the old process's image downloader threads end with it.
 			Class<?> container = Class.forName("jp.quatenex.android.common.container.BeanContainerImpl", true, loader);
 			Object instance = container.getMethod("instance").invoke(null);
+			Class<?> downloader = Class.forName("jp.quatenex.android.common.image.BackgroundImageDownloader", true, loader);
+			Object running = container.getMethod("getNullableBean", Class.class).invoke(instance, downloader);
+			if (running != null) {
+				downloader.getMethod("stop").invoke(running);
+			}
 			for (Field field : container.getDeclaredFields()) {
 				if (Map.class.isAssignableFrom(field.getType())) {
 					field.setAccessible(true);

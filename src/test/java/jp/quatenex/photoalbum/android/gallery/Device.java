@@ -15,8 +15,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -25,14 +23,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import jp.quatenex.photoalbum.android.R;
-
-import jp.quatenex.photoalbum.android.network.database.DatabaseHelper;
 import jp.quatenex.photoalbum.android.network.upload.FileUploader;
 import standin.MediaStoreProvider;
 
 /**
  * The device's part for the gallery and upload tests: mounted storage with a media store holding the photos a test
- * takes, and a fresh process per test (Robolectric keeps the app's process singletons from test to test).
+ * takes, and the end of the app's uploads.
  */
 final class Device {
 
@@ -90,32 +86,20 @@ final class Device {
 	}
 
 	/**
-	 * A new process for the test, as far as uploads go: uploads of earlier tests have ended, the app's tables are
-	 * empty (Robolectric gives each test new files, but the app's database helper stays open on the first test's),
-	 * and the uploader is made anew.
+	 * Lets the app's uploads end with the test: HostProcess gives the next test a new process, but a thread of this
+	 * one still running would reach into it (the bean container and database helper are process-wide).
 	 */
-	static void freshProcess() throws Exception {
+	static void endUploads() throws Exception {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getName().equals("UploadThread")) {
 				thread.join(20000);
 			}
 		}
-		SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name LIKE 'Tbl_%'",
-				null)) {
-			while (tables.moveToNext()) {
-				db.delete(tables.getString(0), null, null);
-			}
-		}
-		newUploader();
 	}
 
-	/** The uploader of a new process: the old one no longer hears network changes. */
+	/** The uploader of a new process, as when the app is closed and started again; the old one hears no more. */
 	static void newUploader() throws Exception {
-		try {
-			FileUploader.getInstance().unregistReceiver();
-		} catch (IllegalArgumentException registeredInAnEarlierTest) {
-		}
+		FileUploader.getInstance().unregistReceiver();
 		Field field = FileUploader.class.getDeclaredField("sigleton");
 		field.setAccessible(true);
 		field.set(null, null);

@@ -38,7 +38,6 @@ public class GalleryTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.freshProcess();
 		Device.storage();
 	}
 

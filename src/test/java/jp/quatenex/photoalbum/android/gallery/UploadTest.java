@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.cookie.Cookie;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,6 @@ import jp.quatenex.photoalbum.android.network.database.dao.MyAlbumDAO;
 import jp.quatenex.photoalbum.android.network.database.dao.MyAlbumPhotoDAO;
 import jp.quatenex.photoalbum.android.network.model.Album;
 import jp.quatenex.photoalbum.android.network.model.AlbumDetail;
-import jp.quatenex.photoalbum.android.network.service.SyncService;
 import jp.quatenex.photoalbum.android.network.upload.FileUploader;
 import jp.quatenex.photoalbum.android.network.upload.UploadStatus;
 import jp.quatenex.photoalbum.android.settings.activity.SettingsImageQualityActivity;
@@ -70,10 +70,14 @@ public class UploadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.freshProcess();
 		Device.storage();
 		standIns = Host.standIns();
 		signIn();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Device.endUploads();
 	}
 
 	@Test
@@ -225,8 +229,7 @@ public class UploadTest {
 	public void theSyncServiceRestartsAnUploadStoppedForWantOfNetworkWhenTheNetworkReturns() throws Exception {
 		File a = Device.photo("DCIM/Camera", "a.jpg", 80, 60);
 		AlbumServer.Album summer = album("Summer");
-		// The platform creates the app's service, which listens for network changes.
-		Robolectric.buildService(SyncService.class).create();
+		// The app's start bound its SyncService, which listens for network changes.
 		network(NetworkInfo.State.DISCONNECTED);
 
 		upload(summer, a);

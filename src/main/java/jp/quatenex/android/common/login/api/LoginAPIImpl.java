@@ -17,6 +17,7 @@ import jp.quatenex.android.common.login.model.LoginResultInfo;
 import jp.quatenex.android.common.login.model.MyInfo;
 import jp.quatenex.android.common.login.util.NHNEncrypt2;
 import jp.quatenex.android.commons.lang.LogObject;
+import jp.quatenex.android.commons.net.SimpleHttpClient;
 import jp.quatenex.android.commons.util.Base64Utils;
 
 import org.apache.http.Header;
@@ -206,10 +207,8 @@ public class LoginAPIImpl implements LoginAPI {
             loginInfo.errorMessage = removeBrTag(
                     getErrorMessage (response, loginInfo.getResultCode().toString()));
         } else {
-            // The answer is in the headers, but the body is still read off: otherwise its pooled
-            // connection stays taken, and a later sign-in in the process waits for one until it
-            // times out.
-            new HandyJsonClientImpl(httpClient).getJsonString(response);
+            // The body is not read on success; consuming it hands the connection back to the pool.
+            SimpleHttpClient.consumeContent(response);
         }
         LOG.debug(loginInfo);
         return loginInfo;
