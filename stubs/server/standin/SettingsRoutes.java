@@ -4,7 +4,6 @@
  */
 package standin;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -111,38 +110,6 @@ class SettingsRoutes {
 			user.deviceToken = null;
 			server.accounts.closeSession(request.cookies.get(SignInServer.COOKIE));
 			return AlbumServer.ok(new JSONObject());
-		});
-
-		// shared: also in UploadRoutes (the upload part's /api/image/upload); keeps the image of a one-part
-		// multipart body and serves it at /image/view?id=N.
-		Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
-		server.route("/api/image/upload", request -> {
-			if (server.user(request) == null) {
-				return AlbumServer.notLoggedIn();
-			}
-			String type = request.exchange.getRequestHeaders().getFirst("Content-Type");
-			String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
-			String body = new String(request.body, StandardCharsets.ISO_8859_1);
-			int start = body.indexOf("\r\n\r\n") + 4;
-			int end = body.indexOf("\r\n" + boundary, start);
-			if (!body.startsWith(boundary) || start < 4 || end <= start) {
-				return AlbumServer.error("2005", "The upload file is empty.");
-			}
-			String head = body.substring(0, start);
-			String fileName = head.substring(head.indexOf("filename=\"") + 10, head.indexOf('"', head.indexOf("filename=\"") + 10));
-			String id = String.valueOf(server.nextId());
-			synchronized (images) {
-				images.put(id, body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
-			}
-			String url = "http://" + StandIns.ALBUM_HOST + "/image/view?id=" + id;
-			return AlbumServer.ok(new JSONObject().put("url", url).put("thumbnailUrl", url).put("originalFileName", fileName));
-		});
-		server.route("/image/view", request -> {
-			byte[] image;
-			synchronized (images) {
-				image = images.get(request.param("id"));
-			}
-			return image == null ? new StandIn.Answer(404, "text/plain", "no such image") : new StandIn.Answer(200, "image/jpeg", image);
 		});
 
 		server.route("/html/help/droid_en.html", request -> StandIn.Answer.html("Help"));
