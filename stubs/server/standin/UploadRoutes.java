@@ -1,8 +1,8 @@
 /*
  * Part of the album API stand-in (see AlbumServer): the routes of the Gallery and upload part. An upload stores the
- * JPEG of a multipart/form-data post and hands out the address it is served at; adding the image at such an
- * address as a photo of an album puts the photo, with those bytes, in the shared model; the completion of an album's upload checks the photos it
- * names.
+ * JPEG of a multipart/form-data post and hands out the address it is served at; adding the image at such an address
+ * as a photo of an album puts the photo, with those bytes, in the shared model; the completion of an album's upload
+ * checks the photos it names.
  */
 package standin;
 
