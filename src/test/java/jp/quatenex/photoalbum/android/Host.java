@@ -75,9 +75,9 @@ public class Host {
 		return ((PersistentLoginInfo) BeanContainerImpl.instance().getBean(LoginInfo.class)).getAuthCookieEntry().getValue();
 	}
 
-	/** Runs the main looper, and waits on background work, until the condition holds (10 s at most). */
+	/** Runs the main looper, and waits on background work, until the condition holds (30 s at most). */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();

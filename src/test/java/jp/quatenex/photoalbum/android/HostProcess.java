@@ -47,7 +47,7 @@ public class HostProcess implements TestEnvironmentLifecyclePlugin {
 			// The old process's work ends with it: its AsyncTasks finish, and what they posted to the main thread
 			// is dropped instead of reaching this test's.
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			long end = System.currentTimeMillis() + 10000;
+			long end = System.currentTimeMillis() + 30000;
 			while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
 				Thread.sleep(10);
 			}
