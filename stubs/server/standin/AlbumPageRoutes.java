@@ -151,12 +151,7 @@ class AlbumPageRoutes {
 				} catch (Exception e) {
 					return AlbumServer.error("2009", "Illegal JSON format.");
 				}
-				// Each move puts the target right after its previous photo, or else right before its next one.
-				List<AlbumServer.Photo> order = sortedPhotos(album);
-				List<Integer> sortNos = new ArrayList<Integer>();
-				for (AlbumServer.Photo photo : order) {
-					sortNos.add(photo.sortNo);
-				}
+				List<AlbumServer.Photo[]> moves = new ArrayList<AlbumServer.Photo[]>();
 				for (int i = 0; i < bulk.length(); i++) {
 					JSONObject move = bulk.getJSONObject(i);
 					AlbumServer.Photo target = inAlbum(server, album, move.getInt("targetPhotoId"));
@@ -165,19 +160,10 @@ class AlbumPageRoutes {
 					if (target == null || (previous == null && next == null)) {
 						return AlbumServer.error("2010", "Illegal JSON argument.");
 					}
-					order.remove(target);
-					order.add(previous != null ? order.indexOf(previous) + 1 : order.indexOf(next), target);
+					moves.add(new AlbumServer.Photo[] { target, previous, next });
 				}
 				String now = AlbumServer.now();
-				int updateCount = 0;
-				for (int i = 0; i < order.size(); i++) {
-					AlbumServer.Photo photo = order.get(i);
-					if (photo.sortNo != sortNos.get(i)) {
-						photo.sortNo = sortNos.get(i);
-						photo.updateDttm = now;
-						updateCount++;
-					}
-				}
+				int updateCount = AlbumServer.reorder(sortedPhotos(album), moves, now);
 				album.photos.sort(Comparator.comparingInt((AlbumServer.Photo photo) -> photo.sortNo).reversed());
 				album.updateDttm = now;
 				return AlbumServer.ok(new JSONObject().put("updateCount", updateCount).put("updateDttm", now));

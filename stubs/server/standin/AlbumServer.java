@@ -66,8 +66,15 @@ public class AlbumServer extends StandIn {
 		}
 	}
 
+	/** What the app orders by sortNo (higher is newer) and lists by its dates: albums and photos. */
+	public static class Sorted {
+		public int sortNo;
+		public String createDttm;
+		public String updateDttm;
+	}
+
 	/** An album; openType as the app sends it: 1 all the owner's friends, 2 the chosen shareUsers, 3 private. */
-	public static class Album {
+	public static class Album extends Sorted {
 		public final int albumId;
 		public final String ownerHash;
 		public String albumName;
@@ -76,10 +83,6 @@ public class AlbumServer extends StandIn {
 		public final List<String> shareUsers = new ArrayList<String>();
 		public final List<String> visitors = new ArrayList<String>();
 		public int visitCount;
-		/** Higher is newer; the list pages by the last album's sortNo. */
-		public int sortNo;
-		public String createDttm;
-		public String updateDttm;
 		public boolean deleted;
 		/** The album's photos in display order. */
 		public final List<Photo> photos = new ArrayList<Photo>();
@@ -91,16 +94,13 @@ public class AlbumServer extends StandIn {
 	}
 
 	/** A photo of an album, with its likes (user hashes) and comments. */
-	public static class Photo {
+	public static class Photo extends Sorted {
 		public final int photoId;
 		public final int albumId;
 		public final String ownerHash;
 		public String imagePath;
 		public String thumbnailImagePath;
 		public String memo = "";
-		public int sortNo;
-		public String createDttm;
-		public String updateDttm;
 		public boolean deleted;
 		public final List<String> likes = new ArrayList<String>();
 		public final List<Comment> comments = new ArrayList<Comment>();
@@ -200,6 +200,32 @@ public class AlbumServer extends StandIn {
 
 	public synchronized int nextId() {
 		return nextId++;
+	}
+
+	/**
+	 * Applies the moves of a bulk order change to a list in display order: each {target, previous, next} puts its
+	 * target right after previous, or else right before next. The items keep the sort numbers they had among them,
+	 * given out in the new order; returns how many changed.
+	 */
+	public static <T extends Sorted> int reorder(List<T> order, List<T[]> moves, String now) {
+		List<Integer> sortNos = new ArrayList<Integer>();
+		for (T item : order) {
+			sortNos.add(item.sortNo);
+		}
+		for (T[] move : moves) {
+			order.remove(move[0]);
+			order.add(move[1] != null ? order.indexOf(move[1]) + 1 : order.indexOf(move[2]), move[0]);
+		}
+		int updateCount = 0;
+		for (int i = 0; i < order.size(); i++) {
+			T item = order.get(i);
+			if (item.sortNo != sortNos.get(i)) {
+				item.sortNo = sortNos.get(i);
+				item.updateDttm = now;
+				updateCount++;
+			}
+		}
+		return updateCount;
 	}
 
 	/** The server's clock in the wire format of dates: yyyy-MM-dd'T'HH:mm:ssZ. */

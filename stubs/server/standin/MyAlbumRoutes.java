@@ -159,11 +159,7 @@ public class MyAlbumRoutes {
 					}
 				}
 				Collections.sort(order, NEWEST_FIRST);
-				List<Integer> sortNos = new ArrayList<Integer>();
-				for (AlbumServer.Album album : order) {
-					sortNos.add(album.sortNo);
-				}
-				// Each move puts its album after its new previous album, or before its new next one.
+				List<AlbumServer.Album[]> moves = new ArrayList<AlbumServer.Album[]>();
 				for (int i = 0; i < bulk.length(); i++) {
 					JSONObject move = bulk.getJSONObject(i);
 					AlbumServer.Album target = own(order, move.optInt("targetAlbumId"));
@@ -172,20 +168,10 @@ public class MyAlbumRoutes {
 					if (target == null || previous == null && next == null) {
 						return AlbumServer.error(AlbumServer.ITEM_NOT_FOUND, "No such album of yours.");
 					}
-					order.remove(target);
-					order.add(previous != null ? order.indexOf(previous) + 1 : order.indexOf(next), target);
+					moves.add(new AlbumServer.Album[] { target, previous, next });
 				}
-				// The albums keep the sort numbers they had between them, given out in the new order.
 				String now = AlbumServer.now();
-				int updateCount = 0;
-				for (int i = 0; i < order.size(); i++) {
-					AlbumServer.Album album = order.get(i);
-					if (album.sortNo != sortNos.get(i)) {
-						album.sortNo = sortNos.get(i);
-						album.updateDttm = now;
-						updateCount++;
-					}
-				}
+				int updateCount = AlbumServer.reorder(order, moves, now);
 				return AlbumServer.ok(new JSONObject().put("updateCount", updateCount).put("updateDttm", now));
 			}
 		});
