@@ -5,13 +5,10 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +43,7 @@ class AlbumPageRoutes {
 					return AlbumServer.error("2003", "Permission denied.");
 				}
 				int photoStart = request.intParam("photoStart", -1);
-				Date photoEnd = parse(request.param("photoEnd"));
+				Date photoEnd = AlbumServer.parse(request.param("photoEnd"));
 				int photoSize = request.intParam("photoSize", 20);
 				List<AlbumServer.Photo> photos = sortedPhotos(album);
 				List<AlbumServer.Photo> page = new ArrayList<AlbumServer.Photo>();
@@ -56,7 +53,7 @@ class AlbumPageRoutes {
 				for (AlbumServer.Photo photo : photos) {
 					live += photo.deleted ? 0 : 1;
 					// Without photoEnd the whole album is sent; with it, every photo changed since then, deleted ones too.
-					if (photoEnd == null ? photo.deleted : parse(photo.updateDttm).before(photoEnd)) {
+					if (photoEnd == null ? photo.deleted : AlbumServer.parse(photo.updateDttm).before(photoEnd)) {
 						continue;
 					}
 					updated++;
@@ -276,11 +273,6 @@ class AlbumPageRoutes {
 				.put("imagePathSaved", "").put("imagePathResize", "").put("description", "")
 				.put("albumCount", albumCount).put("albumPhotoCount", photoCount).put("createDttm", "")
 				.put("updateDttm", "").put("alreadyVisited", visited).put("emailAddr", account.email);
-	}
-
-	private static Date parse(String dttm) throws ParseException {
-		return dttm == null || dttm.isEmpty() ? null
-				: new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(dttm);
 	}
 
 	/** A small picture of its own colour for a photo with no stored image. */

@@ -7,6 +7,7 @@
  */
 package standin;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,6 +25,8 @@ public class AlbumServer extends StandIn {
 	public static final String NOT_LOGGED_IN = "2000";
 	public static final String VALIDATION_FAILED = "2001";
 	public static final String ITEM_NOT_FOUND = "2004";
+	/** The wire format of dates. */
+	public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 
 	/** What the album server keeps of one signed-in user. */
 	public static class User {
@@ -230,7 +233,12 @@ public class AlbumServer extends StandIn {
 
 	/** The server's clock in the wire format of dates: yyyy-MM-dd'T'HH:mm:ssZ. */
 	public static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date());
+		return new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date());
+	}
+
+	/** A date in the wire format, or null for none (null or ""). */
+	public static Date parse(String dttm) throws ParseException {
+		return dttm == null || dttm.isEmpty() ? null : new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(dttm);
 	}
 
 	/** a starts sharing with b. */

@@ -9,13 +9,11 @@
 package standin;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -43,8 +41,12 @@ class FeedRoutes {
 			Date since = null;
 			if (end != null) {
 				try {
-					since = parse(end);
+					since = AlbumServer.parse(end);
 				} catch (ParseException e) {
+					since = null;
+				}
+				// an empty end is as bad as an unreadable one
+				if (since == null) {
 					return AlbumServer.error(AlbumServer.VALIDATION_FAILED, "Bad end: " + end);
 				}
 			}
@@ -56,7 +58,7 @@ class FeedRoutes {
 			for (JSONObject feed : feeds) {
 				boolean live = feed.getInt("deleteFlag") == 0;
 				totalCount += live ? 1 : 0;
-				if (since == null ? live : !parse(feed.getString("updateDttm")).before(since)) {
+				if (since == null ? live : !AlbumServer.parse(feed.getString("updateDttm")).before(since)) {
 					matched.add(feed);
 				}
 			}
@@ -275,7 +277,4 @@ class FeedRoutes {
 		return String.format("%016x", id);
 	}
 
-	private static Date parse(String dttm) throws ParseException {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(dttm);
-	}
 }

@@ -6,7 +6,6 @@
 package standin;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
@@ -319,6 +318,6 @@ class FriendsRoutes {
 	}
 
 	private static long time(String dttm) throws ParseException {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(dttm).getTime();
+		return AlbumServer.parse(dttm).getTime();
 	}
 }

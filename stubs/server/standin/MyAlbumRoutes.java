@@ -5,8 +5,6 @@
  */
 package standin;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -39,7 +37,7 @@ public class MyAlbumRoutes {
 			}
 			int start = request.intParam("start", -1);
 			int size = request.intParam("size", 20);
-			Date end = parse(request.param("end"));
+			Date end = AlbumServer.parse(request.param("end"));
 			synchronized (server) {
 				List<AlbumServer.Album> albums = new ArrayList<AlbumServer.Album>();
 				int totalCount = 0;
@@ -52,7 +50,7 @@ public class MyAlbumRoutes {
 					}
 					// Without "end" the list is the albums there are; with it, the albums changed since then,
 					// those deleted since then included.
-					if (end == null ? !album.deleted : !parse(album.updateDttm).before(end)) {
+					if (end == null ? !album.deleted : !AlbumServer.parse(album.updateDttm).before(end)) {
 						albums.add(album);
 					}
 				}
@@ -359,8 +357,4 @@ public class MyAlbumRoutes {
 				.put("albumPhotoCount", photoCount).put("createDttm", now).put("updateDttm", now);
 	}
 
-	/** A wire date, or null for none. */
-	static Date parse(String dttm) throws ParseException {
-		return dttm == null || dttm.isEmpty() ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(dttm);
-	}
 }

@@ -81,7 +81,7 @@ class PushRoutes {
 		final JSONObject link;
 
 		Event(String dttm, String message, JSONObject link) throws Exception {
-			this.date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(dttm);
+			this.date = AlbumServer.parse(dttm);
 			this.message = message;
 			this.link = link;
 		}

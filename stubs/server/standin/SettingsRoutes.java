@@ -135,6 +135,6 @@ class SettingsRoutes {
 	}
 
 	private static String date(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date(millis));
+		return new SimpleDateFormat(AlbumServer.DATE_FORMAT, Locale.US).format(new Date(millis));
 	}
 }
