@@ -54,6 +54,7 @@ public class PushUtils {
         Logger.d(TAG, "register to C2DM...");
         
         Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+        registrationIntent.setPackage("com.google.android.gsf");
         registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
         registrationIntent.putExtra("sender", context.getResources().getString(R.string.C2DM_SENDER));
         context.startService(registrationIntent);
@@ -62,7 +63,7 @@ public class PushUtils {
     public static void unregister(Context context) {
         Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
         // The C2DM service belongs to the Google services package; an implicit service intent is refused from
-        // targetSdkVersion 21 on, and logout calls this.
+        // targetSdkVersion 21 on, so register (splash, polling) and unregister (logout) both name it.
         unregIntent.setPackage("com.google.android.gsf");
         unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
         context.startService(unregIntent);

@@ -26,6 +26,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 
 import jp.quatenex.android.common.container.BeanContainerImpl;
@@ -35,6 +36,7 @@ import jp.quatenex.android.common.service.NaverService;
 import jp.quatenex.photoalbum.android.Host;
 import jp.quatenex.photoalbum.android.MainTabActivity;
 import jp.quatenex.photoalbum.android.R;
+import jp.quatenex.photoalbum.android.SplashScreenActivity;
 import jp.quatenex.photoalbum.android.endpage2.activity.EndPageActivity;
 import jp.quatenex.photoalbum.android.feed.activity.FeedActivity;
 import jp.quatenex.photoalbum.android.friends.activity.UserPageActivity;
@@ -120,6 +122,16 @@ public class PushTest {
 	public void registrationSendsTheNewTokenInPlaceOfTheOld() throws Exception {
 		Shadows.shadowOf(AccountManager.get(app)).addAccount(new Account("hanako@gmail.example", "com.google"));
 		assertTrue(PushUtils.isRegisterNeeded(app));
+		Shadows.shadowOf(app).clearStartedServices();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+		assertEquals(MainTabActivity.class.getName(), Shadows.shadowOf(splash).getNextStartedActivity().getComponent()
+				.getClassName());
+		Intent register = Shadows.shadowOf(app).getNextStartedService();
+		assertEquals(C2DM + "REGISTER", register.getAction());
+		PendingIntent appIntent = register.getParcelableExtra("app");
+		assertEquals(app.getPackageName(), appIntent.getCreatorPackage());
+		assertEquals(app.getString(R.string.C2DM_SENDER), register.getStringExtra("sender"));
 
 		c2dm("REGISTRATION", "registration_id", "c2dm-2");
 		Host.idleUntil(() -> "c2dm-2".equals(ConfigUtil.getDeviceToken(app)));
