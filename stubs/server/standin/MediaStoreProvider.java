@@ -3,22 +3,34 @@
  * MediaStore's authority through Robolectric and add the image files they make, as the media scanner would, by
  * inserting their path (and orientation) into MediaStore.Images.Media.EXTERNAL_CONTENT_URI. It keeps one table per
  * content URI (volume, then images or video) and answers queries with the scanner's columns, read from the file:
- * size, folder (bucket) and date taken.
+ * size, folder (bucket) and date taken. A thumbnail (MediaStore.Images.Thumbnails.getThumbnail) is the row's own
+ * image file scaled down to the size asked.
  */
 package standin;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -82,6 +94,42 @@ public class MediaStoreProvider extends ContentProvider {
 			cursor.addRow(values);
 		}
 		return cursor;
+	}
+
+	/**
+	 * The thumbnail of the row at uri, as ContentResolver.loadThumbnail asks for it: the row's image file scaled down
+	 * to fit opts' ContentResolver.EXTRA_SIZE, as a JPEG.
+	 */
+	@Override
+	public synchronized AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
+			throws FileNotFoundException {
+		String table = uri.getPath().substring(0, uri.getPath().lastIndexOf('/'));
+		long id = ContentUris.parseId(uri);
+		for (ContentValues row : tables.getOrDefault(table, new ArrayList<ContentValues>())) {
+			if (row.getAsLong(MediaStore.MediaColumns._ID) != id) {
+				continue;
+			}
+			Bitmap image = BitmapFactory.decodeFile(row.getAsString(MediaStore.MediaColumns.DATA));
+			if (image == null) {
+				throw new FileNotFoundException("not an image: " + uri);
+			}
+			Point size = opts.getParcelable(ContentResolver.EXTRA_SIZE, Point.class);
+			float scale = Math.min(1f, Math.min((float) size.x / image.getWidth(), (float) size.y / image.getHeight()));
+			Bitmap thumbnail = Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)),
+					Math.max(1, Math.round(image.getHeight() * scale)), true);
+			try {
+				File file = File.createTempFile("thumbnail", ".jpg", getContext().getCacheDir());
+				try (OutputStream out = new FileOutputStream(file)) {
+					thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				}
+				ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+				file.delete();
+				return new AssetFileDescriptor(fd, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+			} catch (IOException e) {
+				throw new FileNotFoundException(e.getMessage());
+			}
+		}
+		throw new FileNotFoundException("no row: " + uri);
 	}
 
 	@Override

@@ -21,18 +21,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,18 +65,20 @@ import jp.quatenex.photoalbum.android.settings.activity.SettingsUploadStatusActi
 import jp.quatenex.photoalbum.android.settings.activity.SettingsUploadStatusDetailActivity;
 import standin.Accounts;
 import standin.AlbumServer;
+import standin.MediaStoreProvider;
 import standin.SignInServer;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
+	private MediaStoreProvider mediaStore;
 	private StandIns standIns;
 	private Accounts.Account account;
 
 	@Before
 	public void setUp() throws Exception {
-		Device.storage();
+		mediaStore = Device.storage();
 		standIns = Host.standIns();
 		signIn();
 	}
@@ -82,8 +90,8 @@ public class UploadTest {
 
 	@Test
 	public void photosAddedOnTheAlbumPageAreCopiedThenUploadedWithTheStatusBarFollowing() throws Exception {
-		Device.photo("DCIM/Camera", "a.jpg", 80, 60);
-		Device.photo("DCIM/Camera", "b.jpg", 60, 80);
+		Device.photo("DCIM/Camera", "a.jpg", 160, 120);
+		Device.photo("DCIM/Camera", "b.jpg", 120, 160);
 		AlbumServer.Album summer = album("Summer");
 		PhotoListActivity albumPage = openAlbumPage(summer);
 		List<String> seen = watch(albumPage.findViewById(R.id.npa_albumview_status_text));
@@ -91,7 +99,11 @@ public class UploadTest {
 		Shadows.shadowOf(albumPage).clickMenuItem(R.id.npa_albumview_menu_add_photos);
 		GalleryPickerActivity picker = Device.startForResult(albumPage);
 		UploadPhotosActivity upload = choose(picker, 0, 1);
-		Host.idleUntil(upload::isFinishing);
+		// Each photo's preview is its media store thumbnail (96x96 at most), b's first.
+		List<Bitmap> previews = previews(upload);
+		assertEquals(2, previews.size());
+		assertPreview(previews.get(0), "b.jpg", 72, 96);
+		assertPreview(previews.get(1), "a.jpg", 96, 72);
 		// The copies wait in the album as local photos.
 		List<String> copies = new ArrayList<String>();
 		for (AlbumDetail.Photo photo : new MyAlbumPhotoDAO(RuntimeEnvironment.getApplication()).getPhotoList(summer.albumId)) {
@@ -112,8 +124,8 @@ public class UploadTest {
 		}
 		// b was chosen first; the newest photo comes first.
 		assertEquals(2, summer.photos.size());
-		assertEquals("80x60", size(summer.photos.get(0).image));
-		assertEquals("60x80", size(summer.photos.get(1).image));
+		assertEquals("160x120", size(summer.photos.get(0).image));
+		assertEquals("120x160", size(summer.photos.get(1).image));
 		// The local copies give way to the photos from the server.
 		List<Integer> uploaded = Arrays.asList(summer.photos.get(0).photoId, summer.photos.get(1).photoId);
 		Host.idleUntil(() -> uploaded.equals(shownIds(albumPage)));
@@ -287,6 +299,37 @@ public class UploadTest {
 				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
 	}
 
+	/** The previews the upload screen shows, each change once, until it finishes. */
+	private static List<Bitmap> previews(UploadPhotosActivity upload) throws Exception {
+		ImageView preview = upload.findViewById(R.id.uploadImagePreview);
+		List<Bitmap> shown = new ArrayList<Bitmap>();
+		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 30000;
+		while (!upload.isFinishing()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (looper.isIdle()) {
+				Thread.sleep(20);
+			} else {
+				looper.runOneTask();
+			}
+			if (preview.getDrawable() instanceof BitmapDrawable) {
+				Bitmap bitmap = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+				if (shown.isEmpty() || shown.get(shown.size() - 1) != bitmap) {
+					shown.add(bitmap);
+				}
+			}
+		}
+		return shown;
+	}
+
+	/** A preview made from the photo the camera took as name (its colour), of the given size. */
+	private static void assertPreview(Bitmap preview, String name, int width, int height) {
+		assertEquals(width + "x" + height, preview.getWidth() + "x" + preview.getHeight());
+		int pixel = preview.getPixel(width / 2, height / 2);
+		assertEquals(name.hashCode() & 0xff, Color.red(pixel), 8);
+		assertEquals(200, Color.blue(pixel), 8);
+	}
+
 	/** The ids of the photos an album page shows. */
 	private static List<Integer> shownIds(PhotoListActivity albumPage) {
 		List<Integer> ids = new ArrayList<Integer>();
@@ -401,7 +444,7 @@ public class UploadTest {
 	}
 
 	/** Chooses photos (by position, newest first) of the picker's first folder: the upload screen opens. */
-	private static UploadPhotosActivity choose(GalleryPickerActivity picker, int... photos) throws Exception {
+	private UploadPhotosActivity choose(GalleryPickerActivity picker, int... photos) throws Exception {
 		ListView folders = picker.findViewById(R.id.folderListView);
 		Host.idleUntil(() -> folders.getAdapter().getCount() > 0);
 		folders.performItemClick(null, 0, 0);
@@ -413,6 +456,10 @@ public class UploadTest {
 		}
 		gallery.findViewById(R.id.uploadSelectButton).performClick();
 		Device.returnResult(gallery, picker);
-		return Device.startForResult(picker);
+		// The screen copies each photo in the background after asking the media store for its thumbnail; the media
+		// store holds the copy back until the screen is up, so that every preview is seen.
+		synchronized (mediaStore) {
+			return Device.startForResult(picker);
+		}
 	}
 }
