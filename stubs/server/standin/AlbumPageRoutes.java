@@ -74,7 +74,8 @@ class AlbumPageRoutes {
 				int shareUserSize = request.intParam("shareUserSize", 20);
 				JSONArray userList = new JSONArray();
 				for (String hash : shareUsers.subList(0, Math.min(shareUserSize, shareUsers.size()))) {
-					userList.put(user(server, hash, album.visitors.contains(hash)));
+					userList.put(FriendsRoutes.user(server, user, server.user(server.accounts.byHash(hash)))
+							.put("alreadyVisited", album.visitors.contains(hash)));
 				}
 				JSONObject data = new JSONObject().put("friendCount", friends(server, album.ownerHash).size())
 						.put("album", album(album, live))
@@ -255,24 +256,6 @@ class AlbumPageRoutes {
 			count += comment.deleted ? 0 : 1;
 		}
 		return count;
-	}
-
-	private static JSONObject user(AlbumServer server, String userHash, boolean visited) throws Exception {
-		Accounts.Account account = server.accounts.byHash(userHash);
-		int albumCount = 0;
-		int photoCount = 0;
-		for (AlbumServer.Album album : server.albums.values()) {
-			if (!album.deleted && album.ownerHash.equals(userHash)) {
-				albumCount++;
-				for (AlbumServer.Photo photo : album.photos) {
-					photoCount += photo.deleted ? 0 : 1;
-				}
-			}
-		}
-		return new JSONObject().put("userHash", userHash).put("userNick", account.nickname).put("imagePath", "")
-				.put("imagePathSaved", "").put("imagePathResize", "").put("description", "")
-				.put("albumCount", albumCount).put("albumPhotoCount", photoCount).put("createDttm", "")
-				.put("updateDttm", "").put("alreadyVisited", visited).put("emailAddr", account.email);
 	}
 
 	/** A small picture of its own colour for a photo with no stored image. */

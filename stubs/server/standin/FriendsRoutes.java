@@ -252,8 +252,8 @@ class FriendsRoutes {
 		return related;
 	}
 
-	/** A user as the user lists and the profile send it, seen by me. */
-	private static JSONObject user(AlbumServer server, User me, User user) throws Exception {
+	/** A user as the user lists, the profile, an album's share users and the friend list send it, seen by me. */
+	static JSONObject user(AlbumServer server, User me, User user) throws Exception {
 		int albumCount = 0;
 		int photoCount = 0;
 		for (Album album : server.albums.values()) {
@@ -274,7 +274,7 @@ class FriendsRoutes {
 	}
 
 	/** A user with the dates of the relation; a relation that has ended is sent as relationType 4, deleteFlag 1. */
-	private static JSONObject friend(AlbumServer server, User me, User user, String created, String updated)
+	static JSONObject friend(AlbumServer server, User me, User user, String created, String updated)
 			throws Exception {
 		int relationType = server.relationType(hash(me), hash(user));
 		return user(server, me, user).put("relationCreateDttm", created).put("relationUpdateDttm", updated)

@@ -188,7 +188,7 @@ public class MyAlbumRoutes {
 				List<String> users = shareUsers(server, album);
 				JSONArray list = new JSONArray();
 				for (int i = start; i < users.size() && i < start + size; i++) {
-					list.put(userJson(server, server.accounts.byHash(users.get(i)))
+					list.put(FriendsRoutes.user(server, user, server.user(server.accounts.byHash(users.get(i))))
 							.put("alreadyVisited", album.visitors.contains(users.get(i))));
 				}
 				return AlbumServer.ok(new JSONObject().put("openType", album.openType).put("totalCount", users.size())
@@ -222,8 +222,7 @@ public class MyAlbumRoutes {
 						break;
 					}
 					String now = AlbumServer.now();
-					list.put(userJson(server, friend).put("relationType", server.relationType(me, friend.userHash))
-							.put("relationCreateDttm", now).put("relationUpdateDttm", now).put("deleteFlag", 0));
+					list.put(FriendsRoutes.friend(server, user, server.user(friend), now, now));
 				}
 				return AlbumServer.ok(new JSONObject().put("hasNext", hasNext).put("totalCount", friends.size())
 						.put("updateCount", friends.size()).put("resultList", list));
@@ -336,25 +335,6 @@ public class MyAlbumRoutes {
 			json.put("lastUploadPhotoId", last.photoId);
 		}
 		return json;
-	}
-
-	/** A user as the share-user and friend lists send one, with the user's album and photo counts. */
-	static JSONObject userJson(AlbumServer server, Accounts.Account account) throws Exception {
-		int albumCount = 0;
-		int photoCount = 0;
-		for (AlbumServer.Album album : server.albums.values()) {
-			if (album.ownerHash.equals(account.userHash) && !album.deleted) {
-				albumCount++;
-				for (AlbumServer.Photo photo : album.photos) {
-					photoCount += photo.deleted ? 0 : 1;
-				}
-			}
-		}
-		String now = AlbumServer.now();
-		return new JSONObject().put("userHash", account.userHash).put("userNick", account.nickname)
-				.put("emailAddr", account.email).put("imagePath", "").put("imagePathSaved", "")
-				.put("imagePathResize", "").put("description", "").put("albumCount", albumCount)
-				.put("albumPhotoCount", photoCount).put("createDttm", now).put("updateDttm", now);
 	}
 
 }

@@ -303,6 +303,10 @@ public class PhotoListActivityTest {
 		Accounts.Account taro = standIns.accounts.create("taro@example.com", "taro-pass", "Taro");
 		server.share(taro.userHash, me.userHash);
 		AlbumServer.Album album = album(taro.userHash, "Trip", 1, 2);
+		// The visitor's profile picture, an image the server holds.
+		AlbumServer.Photo picture = addPhoto(album(me.userHash, "Profile", 3, 0));
+		picture.image = jpeg(Color.RED);
+		server.user(me).imagePath = picture.imagePath;
 		PhotoListActivity page = openByFeed(album);
 		assertEquals("Trip", text(page, R.id.npa_title_text));
 		Host.idleUntil(() -> album.visitCount == 1);
@@ -322,6 +326,12 @@ public class PhotoListActivityTest {
 		ViewGroup visitors = own.findViewById(R.id.npa_myalbum_photolist_info_visitor_horizontal_view);
 		assertEquals(1, visitors.getChildCount());
 		assertEquals(me.userHash, visitors.getChildAt(0).getTag());
+		ImageView thumbnail = (ImageView) visitors.getChildAt(0);
+		Host.idleUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+		Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+		assertEquals(8, shown.getWidth());
+		assertEquals(255, Color.red(shown.getPixel(4, 4)), 8);
+		assertEquals(0, Color.green(shown.getPixel(4, 4)), 8);
 	}
 
 	@Test
