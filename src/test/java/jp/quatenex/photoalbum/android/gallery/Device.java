@@ -68,12 +68,17 @@ final class Device {
 		dir.mkdirs();
 		File file = new File(dir, name);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(name.hashCode() & 0xff, 120, 200));
+		bitmap.eraseColor(colour(name));
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		file.setLastModified(taken += 60000);
 		return file;
+	}
+
+	/** The colour of the photo the camera takes as name. */
+	static int colour(String name) {
+		return Color.rgb(name.hashCode() & 0xff, 120, 200);
 	}
 
 	/** Adds a file to the media store, as the media scanner does. */

@@ -326,8 +326,8 @@ public class UploadTest {
 	private static void assertPreview(Bitmap preview, String name, int width, int height) {
 		assertEquals(width + "x" + height, preview.getWidth() + "x" + preview.getHeight());
 		int pixel = preview.getPixel(width / 2, height / 2);
-		assertEquals(name.hashCode() & 0xff, Color.red(pixel), 8);
-		assertEquals(200, Color.blue(pixel), 8);
+		assertEquals(Color.red(Device.colour(name)), Color.red(pixel), 8);
+		assertEquals(Color.blue(Device.colour(name)), Color.blue(pixel), 8);
 	}
 
 	/** The ids of the photos an album page shows. */
