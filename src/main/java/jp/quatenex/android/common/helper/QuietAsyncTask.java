@@ -37,10 +37,10 @@ public class QuietAsyncTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            long cur = SystemClock.currentThreadTimeMillis();
+            long cur = SystemClock.elapsedRealtime();
             // The command's result passes through unchanged; any thrown exception becomes false.
             boolean result = asyncCmd.executeExceptionSafely();
-            LOG.debug(String.format("elapsed time in : %d", SystemClock.currentThreadTimeMillis() - cur));
+            LOG.debug(String.format("elapsed time in : %d", SystemClock.elapsedRealtime() - cur));
             return result;
         } catch (InvalidResponseException e) {
             setError(e, context.getString(R.string.err_msg_invalid_response_exception));
