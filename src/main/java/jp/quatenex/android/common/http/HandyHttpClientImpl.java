@@ -121,7 +121,13 @@ public class HandyHttpClientImpl implements HandyHttpClient {
 			throw new NetworkException(e);
 		}
 		
-		checkHttpResponse(httpResponse);
+		try {
+			checkHttpResponse(httpResponse);
+		} catch (RuntimeException e) {
+			// A rejected response is aborted so its connection goes back to the shared pool.
+			httpRequest.abort();
+			throw e;
+		}
 		return httpResponse;
 	}
 
