@@ -27,7 +27,7 @@ public class HandyJsonClientImpl implements HandyJsonClient {
 	public String getJsonString(HttpResponse httpResponse) {
 		HttpEntity entity = httpResponse.getEntity();
 		try {
-			return EntityUtils.toString(entity);
+			return EntityUtils.toString(entity, "UTF-8");
 		} catch (Exception e) {
 			throw new InvalidResponseException(e);
 		} finally {
