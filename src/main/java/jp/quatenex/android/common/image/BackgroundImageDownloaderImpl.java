@@ -48,9 +48,9 @@ public class BackgroundImageDownloaderImpl implements BackgroundImageDownloader
 
 	class FileDownloaderThread extends Thread implements Runnable, CancelableTask
 	{
-		boolean suspended = false;
+		volatile boolean suspended = false;
 
-		boolean terminated = false;
+		volatile boolean terminated = false;
 
 		@Override
 		public void run() {
@@ -75,7 +75,7 @@ public class BackgroundImageDownloaderImpl implements BackgroundImageDownloader
 					// The download was cut off by hold(), so the item is queued again. That adds
 					// one to the count and the finally block takes one off, so the net count is
 					// unchanged.
-					if(cancelled()) {
+					if(cancelled() && !this.terminated) {
 						reserveDownload(item.url, item.cacherIdx);
 					}
 				}
@@ -101,8 +101,8 @@ public class BackgroundImageDownloaderImpl implements BackgroundImageDownloader
 		}
 
 		public void terminate() {
-			setSuspended(true);
 			this.terminated = true;
+			setSuspended(true);
 		}
 
 		@Override
@@ -139,8 +139,9 @@ public class BackgroundImageDownloaderImpl implements BackgroundImageDownloader
 	}
 	@Override
 	public void clearReservation() {
-		this.reservedList.clear();
-		this.remainedCount.set(0);
+		while(this.reservedList.poll() != null) {
+			this.remainedCount.decrementAndGet();
+		}
 		ImageLogger.debug("clearReservation()");
 	}
 	@Override
