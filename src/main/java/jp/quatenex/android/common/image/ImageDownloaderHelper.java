@@ -190,7 +190,11 @@ public abstract class ImageDownloaderHelper
 		}
 
 		File commitFile = new File(fileCacher.getFilePathFromUrl(keyUrl));
-        file.renameTo(commitFile);
+		if (!file.renameTo(commitFile)) {
+			ImageLogger.warn("Error while committing cache file for " + realOrRedirectUrl);
+			file.delete();
+			return false;
+		}
 		// Records the size of the committed file, not of the temporary one.
 		fileCacher.addCachedFileMap(keyUrl, commitFile.length());
 
