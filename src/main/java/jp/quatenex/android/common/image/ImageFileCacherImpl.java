@@ -245,12 +245,14 @@ public class ImageFileCacherImpl implements ClearableCacher, DirectDownloadSuppo
             }
         }
 
-        curTotalSize = 0;
+        synchronized (cachedFileMap) {
+            curTotalSize = 0;
 
-        Set<Entry<String, Long>> entry = cachedFileMap.entrySet();
-        Iterator<Entry<String, Long>> iter = entry.iterator();
-        while (iter.hasNext()) {
-            curTotalSize += iter.next().getValue();
+            Set<Entry<String, Long>> entry = cachedFileMap.entrySet();
+            Iterator<Entry<String, Long>> iter = entry.iterator();
+            while (iter.hasNext()) {
+                curTotalSize += iter.next().getValue();
+            }
         }
 
         ImageLogger.debug("=== ImageFileCacherImpl.load end ===");
@@ -326,7 +328,10 @@ public class ImageFileCacherImpl implements ClearableCacher, DirectDownloadSuppo
 
         synchronized (cachedFileMap) {
             curTotalSize += size;
-            cachedFileMap.put(url, size);
+            Long prevSize = cachedFileMap.put(url, size);
+            if (prevSize != null) {
+                curTotalSize -= prevSize;
+            }
         }
 
         debugStatus();
@@ -460,8 +465,10 @@ public class ImageFileCacherImpl implements ClearableCacher, DirectDownloadSuppo
 
         clearCacheDir();
 
-        cachedFileMap.clear();
-        curTotalSize = 0;
+        synchronized (cachedFileMap) {
+            cachedFileMap.clear();
+            curTotalSize = 0;
+        }
 
         debugStatus();
     }
