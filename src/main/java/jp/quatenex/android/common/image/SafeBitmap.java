@@ -88,7 +88,9 @@ public class SafeBitmap {
     }
     
     public static void clearSafeBitmapSet(){
-        remainedInMemory.clear();
+        synchronized (remainedInMemory) {
+            remainedInMemory.clear();
+        }
     }
     
     
