@@ -85,8 +85,9 @@ public class BaseLoginActivity extends Activity {
         InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // 소프트 키보드가 나타나있는 경우
-        if (inputManager.isAcceptingText()) {
-            inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusedView = getCurrentFocus();
+        if (inputManager.isAcceptingText() && focusedView != null) {
+            inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
     
