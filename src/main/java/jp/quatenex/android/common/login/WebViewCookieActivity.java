@@ -155,7 +155,7 @@ public class WebViewCookieActivity extends WebViewActivity {
 			if(fieldToken.hasMoreTokens()) {
 				String key = fieldToken.nextToken();
 				if(fieldToken.hasMoreTokens()) {
-					String value = fieldToken.nextToken();
+					String value = field.substring(field.indexOf(key) + key.length() + 1);
 					result.put(key.trim(), value.trim());
 					Log.d("login", "getCookieDataMap:"+key.trim());
 				}
