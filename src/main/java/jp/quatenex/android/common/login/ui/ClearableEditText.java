@@ -71,13 +71,13 @@ public class ClearableEditText extends LinearLayout implements View.OnClickListe
 			if (str.equals("number"))
 				editView.setInputType(InputType.TYPE_CLASS_NUMBER);
 			else if (str.equals("textEmailAddress"))
-				editView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			else if (str.equals("textPassword")) {
-				editView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				PasswordTransformationMethod passwdtm = new PasswordTransformationMethod();
 				editView.setTransformationMethod(passwdtm);
 			} else if (str.equals("textPersonName"))
-				editView.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+				editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		}
 		// The TypedArray must not be read after recycle().
 		arr.recycle();
