@@ -289,6 +289,7 @@ public class LanguageUtil {
 	 */
 	public static void initStringZh() {
 		login = "登录";
+		login_button = "登录";
 		login_email_address = "邮件地址";
 		login_password = "密码";
 		login_forgot_password = "忘记密码？";
@@ -304,7 +305,7 @@ public class LanguageUtil {
 		login_chk_privacy = "隐私保护";
 		login_chk_at = "协议";
 		login_chk_agree = "同意";
-		login_reset_password = "パスワード再設定";
+		login_reset_password = "重置密码";
 
 		login_email_and_password_blank = "请输入邮件地址及密码。";
 		login_email_needed = "请输入邮件地址。";
