@@ -1,5 +1,7 @@
 package jp.quatenex.android.commons;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import jp.quatenex.android.commons.lang.LogObject;
@@ -57,10 +59,20 @@ public final class AppConfigLoader {
 	 */
 	public static Properties load(final String fileName) {
 		Properties config = new Properties();
+		InputStream in = null;
 		try {
-			config.load(AppConfigLoader.class.getClassLoader().getResourceAsStream(fileName));
+			in = AppConfigLoader.class.getClassLoader().getResourceAsStream(fileName);
+			config.load(in);
 		} catch (Exception e) {
 			LogObject.COMMONS_CORE_LOG_OBJECT.info(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					LogObject.COMMONS_CORE_LOG_OBJECT.info(e);
+				}
+			}
 		}
 		return config;
 	}
