@@ -45,7 +45,8 @@ public class ReportLogObject extends LogObject {
 		// Logs locally first, then sends. The report is sent even when the ERROR level is not
 		// loggable for the tag.
 		super.fatal(message);
-		ErrorReportSender.INSTANCE.send(projectId, phase, makeReport(message, null));
+		ErrorReportSender.INSTANCE.send(projectId, phase,
+				makeReport(message, message instanceof Throwable ? (Throwable) message : null));
 	}
 
 	@Override
