@@ -316,11 +316,13 @@ public class MainTabActivity extends TabActivity implements AsyncTaskRequestList
      * matching activity.
      */
     private void updateTab() {
-        createMyAlbumTab();
-        createFeedTab();
-        createFriendTab();
-        createSettingsTab();
         TabHost tabHost = getTabHost();
+        if (tabHost.getTabWidget().getTabCount() == 0) {
+            createMyAlbumTab();
+            createFeedTab();
+            createFriendTab();
+            createSettingsTab();
+        }
         // The framework tab widget is hidden; the custom buttons replace it.
         tabHost.getTabWidget().setVisibility(View.GONE);
         tabHost.getTabWidget().setScrollContainer(false);
@@ -374,6 +376,7 @@ public class MainTabActivity extends TabActivity implements AsyncTaskRequestList
             bChanged = true;
         }
         tabHost.setCurrentTab(viewId);
+        currentTabIndex = viewId;
 
         MainTabData.getInstance().setSelectedTabIndex(viewId);
 
