@@ -112,8 +112,8 @@ public class PhotoAlbumApplicationInitializer {
 			if(file.isDirectory()) {
 				clearDirectory(file);
 			}
-			// Matching is by exact file name, so companion files like database journals are
-			// deleted.
+			// Kept databases also keep their companion files, such as journals and write-ahead
+			// logs, whose names are the database name followed by a hyphen.
 			if(!isNeeded(dirName, file)) {
 				 file.delete();
 			}
@@ -152,7 +152,7 @@ public class PhotoAlbumApplicationInitializer {
 		
 		if(isDatabaseDir(dirName)) {
 			for(String keep : KEEPING_DATABASES) {
-				if(keep.equals(fileName)) {
+				if(keep.equals(fileName) || fileName.startsWith(keep + "-")) {
 					return true;
 				}				
 			}
