@@ -198,7 +198,7 @@ public interface NstateKeys {
     public static final String FND_FINDSEARCHSHARE = "findsearchshare";
     public static final String FND_FINDSEARCHRESULT = "findsearchresult";
     public static final String FND_LFINDSEARCHRESULT = "lfindsearchresult";
-    public static final String FND_LFINDSEARCHSHARE = "lfindsearchshare\t";
+    public static final String FND_LFINDSEARCHSHARE = "lfindsearchshare";
     public static final String FND_LFINDSEARCHDELETE = "lfindsearchdelete";
 
     // SETTING
