@@ -36,7 +36,7 @@ public class ActivityUtils {
         ComponentName cn = null;
         if (am != null) {
             List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-            if (list != null) {
+            if (list != null && !list.isEmpty()) {
                 ActivityManager.RunningTaskInfo taskInfo = list.get(0);
                 cn = taskInfo.topActivity;
             }
