@@ -243,7 +243,9 @@ public class ImageUtils {
             
             if (requiredWidth > 0 && requiredHeight > 0) {
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, requiredWidth,  requiredHeight, false);
-                bitmap.recycle();
+                if (resizedBitmap != bitmap) {
+                    bitmap.recycle();
+                }
 
                 // Rotation happens after scaling, so for 90 and 270 degree images the final width
                 // and height are swapped relative to the chosen box.
@@ -583,11 +585,12 @@ public class ImageUtils {
                     }
                     catch (FileNotFoundException fnfe) {
                         fnfe.printStackTrace();
+                        return false;
                     }
                     
                     // The output is written as JPEG at quality 80 with the pixels already rotated.
                     // No EXIF tags are copied to the new file here.
-                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, resizedFileOutputStream);
+                    boolean compressed = resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, resizedFileOutputStream);
                     
                     if (resizedFileOutputStream != null) {
                         try {
@@ -595,10 +598,11 @@ public class ImageUtils {
                         }
                         catch (IOException ioe) {
                             ioe.printStackTrace();
+                            compressed = false;
 
                         }
                     }
-                    return true;
+                    return compressed;
                 }
             }
         }
