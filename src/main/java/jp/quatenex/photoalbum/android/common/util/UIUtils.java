@@ -157,8 +157,9 @@ public class UIUtils {
             if (!includeHttp) {
                 linkUrl = String.format("http://%s", url);
             }
-            m.appendReplacement(sb, String.format("<a href=%s>%s</a>", linkUrl, url));
+            m.appendReplacement(sb, Matcher.quoteReplacement(String.format("<a href=%s>%s</a>", linkUrl, url)));
         }
+        m.appendTail(sb);
         String bufferText = sb.toString();
         // With no match, the source text is returned unchanged.
         if (isMatch) {
@@ -330,6 +331,7 @@ public class UIUtils {
                 int dotPos = fileName.lastIndexOf('.');
                 if (dotPos == -1) {
                     Toast.makeText(context, "file_not_exist_viewer", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 fileExtension = fileName.substring(dotPos + 1, fileName.length());
@@ -505,7 +507,7 @@ public class UIUtils {
                             SpanIndexInfo info = indexInfo.get(i);
 
                             // highlight the link under the touch point
-                            if (info.startIndex < off && off < info.endIndex) {
+                            if (info.startIndex <= off && off < info.endIndex) {
                                 // The highlight goes on a copy, leaving htmlString unhighlighted
                                 // so it can be restored on up or on a miss.
                                 SpannableStringBuilder ssb = new SpannableStringBuilder(buffer);
