@@ -178,7 +178,8 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
     }
     
     protected void onAttachedToWindow() {
-        // super의 처리를 하지 않는다.
+        // super의 처리를 한다.
+        super.onAttachedToWindow();
     }
     
     @Override
@@ -299,10 +300,10 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
     /**
      * On release, an armed header that still shows the down arrow cancels the pull and scrolls the
      * header away. Otherwise the up arrow is showing and the refresh starts. An armed footer
-     * always refreshes.
+     * refreshes. A release while that side is already refreshing does nothing.
      */
     private void onTouchEventForUp() {
-        if (isHeaderRefreshAtUpEvent) {
+        if (isHeaderRefreshAtUpEvent && headerRefreshState != REFRESHING) {
             if (headerRefreshDownArrowView.getVisibility() == View.VISIBLE) {
                 setHeaderViewVisibility(false, false, false);
                 setSelection(1);
@@ -314,7 +315,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
             }
         }
 
-        if (isFooterRefreshAtUpEvent) {
+        if (isFooterRefreshAtUpEvent && footerRefreshState != REFRESHING) {
             prepareForFooterRefresh();
             onFooterRefresh();
         }
