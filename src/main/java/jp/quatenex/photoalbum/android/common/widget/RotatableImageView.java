@@ -89,13 +89,14 @@ public class RotatableImageView extends ImageView {
     	}
     	else {
             if (emptyDrawable == null) {
+                canvas.restore();
                 return;
             }
     	    originalImage = emptyDrawable;
     	}
     	
         // Only the bitmap is rotated, because the mask was drawn before this call.
-        canvas.rotate(angle, getWidth()/2, getWidth()/2);
+        canvas.rotate(angle, getWidth()/2, getHeight()/2);
         canvas.drawBitmap(originalImage.getBitmap(), null, drawableRect, paint);
         canvas.restore();
     }
