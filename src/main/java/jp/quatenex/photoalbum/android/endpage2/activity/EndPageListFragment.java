@@ -506,9 +506,11 @@ public class EndPageListFragment extends ListFragment implements ChildCommand,
 					NstatFactory.newEvent("end",
 							"deletemode"));
 			commentAdapter.changeMode(CommentAdapter.Mode.MY_PHOTO_DELETE_COMMENT);
-		} else {
+		} else if (isDeleteMode) {
 			commentAdapter
 					.changeMode(CommentAdapter.Mode.OTHERS_PHOTO_DELETE_COMMENT);
+		} else {
+			commentAdapter.changeMode(CommentAdapter.Mode.DEFAULT);
 		}
 	}
 
@@ -689,6 +691,7 @@ public class EndPageListFragment extends ListFragment implements ChildCommand,
 						.parseByServerConvention(result.get("updateDttm"));
 			} catch (Exception e) {
 				e.printStackTrace();
+				hideProgressBarDialog();
 				return;
 			}
 			feedBack.setUpdateDttm(updateTime);
