@@ -69,7 +69,9 @@ public class EndPageHelper {
 			public void onComplete(Bitmap bitmap) {
 				// A failed download saves nothing: the listener alone hears of it (bitmap.compress below threw here).
 				if (bitmap == null) {
-					listener.onComplete(null);
+					if (listener != null) {
+						listener.onComplete(null);
+					}
 					return;
 				}
 				String root = Environment.getExternalStorageDirectory().toString();
@@ -242,6 +244,7 @@ public class EndPageHelper {
 			Logger.d(TAG, String.format("download fail code(%d, %s), url(%s)", resCode, resReason, urlString));
 			//download error : log the request
 			CommonUtils.logHttpClient(TAG, get);
+			client.getConnectionManager().shutdown();
 			throw new Exception();
 		}
 	    
@@ -255,6 +258,7 @@ public class EndPageHelper {
         // Buffers the whole body in memory, so the returned stream can still be read after the
         // response is done. The caller must close it.
         BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(httpResponse.getEntity());
+        client.getConnectionManager().shutdown();
         in = bufHttpEntity.getContent();
     	if(in == null){
     		throw new Exception();
@@ -340,8 +344,8 @@ public class EndPageHelper {
 				}
 
 				if (addWord != null) {
-					// Kept characters go to the end of the text, not back at start.
-					editText.getText().append(addWord);
+					// Kept characters go back at start.
+					editText.getText().insert(start, addWord);
 				}
 				
 				// A limit of exactly 500 picks the end-page message. Any other limit picks the
