@@ -277,7 +277,7 @@ public class FeedAdapter extends ArrayAdapter<Feed> {
 				final int photoId = photos.get(i).getPhotoId();
 				final String photoUserHash = photos.get(i).getPhotoUserHash();
 				if (imagePath != null) {
-					imageViewSet.add(holder.profileThumbnail);
+					imageViewSet.add(holder.feedBigThumbnails[i]);
 					imageDownloader.download(ImageProxyURLUtils.makeURL(imagePath, ThumbnalType.Crop._120x120), holder.feedBigThumbnails[i], bigThumbnailDownloadListener);
 
 				} else {
