@@ -339,6 +339,13 @@ public class FindFriendsActivity extends BaseFriendActivity implements AsyncTask
 							0, (int) maxRecommendSeq);
 				} catch (DAOException e) {
 					e.printStackTrace();
+					// No page is asked for, so the load ends here, spinner first.
+					handler.post(new Runnable() {
+						public void run() {
+							hideProgress();
+						}
+					});
+					handler.sendEmptyMessage(MSG_GET_NEW_RECOMMEND_FINISH);
 				}
 			}
 		}.start();
@@ -607,14 +614,15 @@ public class FindFriendsActivity extends BaseFriendActivity implements AsyncTask
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		this.firstVisibleItem = firstVisibleItem;
-		this.visibleItemCount = visibleItemCount;
+		int adapterFirst = firstVisibleItem - list.getHeaderViewsCount();
+		this.firstVisibleItem = Math.max(adapterFirst, 0);
+		this.visibleItemCount = visibleItemCount + Math.min(adapterFirst, 0);
 	}
 	
 	// 화면에 보이는 항목의 프로필을 요청해 이미지 패스 변경사항을 확인한다
 	private void requestFriendImagePathUpdate() {
 		synchronized (requestedUser) {
-			// Keys are list positions and values are user hashes. setUserProfile looks a reply up
+			// Keys are adapter indexes and values are user hashes. setUserProfile looks a reply up
 			// by hash to find the positions it belongs to. The loop stops at the end of the
 			// adapter or at the first row with no hash.
 			for (int i = firstVisibleItem;  i < firstVisibleItem + visibleItemCount; i++) {
