@@ -555,15 +555,15 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 				} catch (DAOException e) {
 					e.printStackTrace();
 				}
-				// The message and the post run in queue order: MSG_FINISH reads the new cursor
-				// fields before refreshAdapter hands them to the adapters.
-				handler.sendEmptyMessage(MSG_FINISH);
+				// The post and the message run in queue order: refreshAdapter hands the new cursor
+				// fields to the adapters before MSG_FINISH reads them.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						refreshAdapter();
 					}
 				});
+				handler.sendEmptyMessage(MSG_FINISH);
 			}
 		}.start();
 	}
@@ -634,11 +634,12 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 	private void updateFriendImagePath(final String friendUserHash, final String updatedImagePath) {
 		new Thread() {
 			public void run() {
+				final Cursor[] cursors = new Cursor[2];
 				try {
 					NpaDAO.updateFriendImagePath(currentContext, friendUserHash, updatedImagePath);
-					friendCursor = NpaDAO.queryFriendList(currentContext, FriendsUtil.FRIEND_PROJECTION,
+					cursors[0] = NpaDAO.queryFriendList(currentContext, FriendsUtil.FRIEND_PROJECTION,
 							newFriendAdapter.getData());
-					friendedCursor = NpaDAO.queryFriendedList(currentContext, FriendsUtil.FRIEND_PROJECTION,
+					cursors[1] = NpaDAO.queryFriendedList(currentContext, FriendsUtil.FRIEND_PROJECTION,
 							newFriendAdapter.getData());
 				} catch (DAOException e) {
 					e.printStackTrace();
@@ -647,6 +648,12 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 
 					@Override
 					public void run() {
+						if (cursors[0] != null) {
+							friendCursor = cursors[0];
+						}
+						if (cursors[1] != null) {
+							friendedCursor = cursors[1];
+						}
 						refreshAdapter();
 					}
 				});
@@ -699,9 +706,9 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 						deletedRelationType = -1;
 						refreshAdapter();
 						dismissProgressDialog();
-						// The empty check counts only the two DB sections, since the deleted user
-						// was just removed from the new ones.
-						int count = friendCursor.getCount() + friendedCursor.getCount();
+						// The empty check counts all three sections, after the deleted user was
+						// removed from the new ones.
+						int count = newFriendAdapter.getCount() + friendCursor.getCount() + friendedCursor.getCount();
 						if (count <= 0) {
 							emptyLayout.setVisibility(View.VISIBLE);
 						}
