@@ -401,7 +401,7 @@ public class SearchActivity extends BaseFriendActivity implements AsyncTaskReque
             if (FriendsActivity.getTabIdBeforeSelectSearchTab() == FriendsConstFields.TabType.FriendsList.ordinal()) {
               EventCollector.click(NstatFactory.getSession(), NstatFactory.newEvent("fnd", "llistsearchshare"));
             } else {
-              EventCollector.click(NstatFactory.getSession(), NstatFactory.newEvent("fnd", "lfindsearchshare\t"));
+              EventCollector.click(NstatFactory.getSession(), NstatFactory.newEvent("fnd", "lfindsearchshare"));
             }
           } else {
             deleteFriend(userHash, relationType);
@@ -473,6 +473,15 @@ public class SearchActivity extends BaseFriendActivity implements AsyncTaskReque
     String errorMsg = payload.getErrorMessage().getMessage(); // errorMessage
     Logger.d(TAG, "onRequestFailed : " + taskType + ", ErrorMessage=" + errorMsg);
 
+    if ("findUser".equals(taskType) && findStartIndex != 0) {
+      // setOnScrollListener calls onScroll at once, while this request still counts as running;
+      // with findStartIndex held at 0 for that call, the next scroll asks for the page again.
+      int failedStartIndex = findStartIndex;
+      findStartIndex = 0;
+      list.setOnScrollListener(this);
+      findStartIndex = failedStartIndex;
+    }
+
     dismissProgressDialog();
 
     // The toast is shown only for a non-empty message; the progress views and dialog are hidden
@@ -492,7 +501,7 @@ public class SearchActivity extends BaseFriendActivity implements AsyncTaskReque
       // plus 2 footers give 22, so first item 12 with 9 visible reaches 21 and fires.
       if (firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
         // Removed before requesting so each page is asked for once; onRequestComplete sets it
-        // again only when another page exists.
+        // again only when another page exists, and onRequestFailed sets it again so scrolling retries.
         list.setOnScrollListener(null);
         if (!NetworkUtils.isRunningApiClient(searchApiClient)) {
           searchApiClient = FriendsRequestUtils.findUser(this, findStartIndex, searchEditText.getText().toString());
