@@ -341,6 +341,9 @@ public class UserPageActivity extends BaseActivity implements AsyncTaskRequestLi
     	        				// Database work runs on this worker thread, and the button refresh
     	        				// is posted back to the UI thread.
     	        				NpaDAO.deleteRecommend(currentContext, addedUserHash);
+    	        			} catch (DAOException e) {
+    	        				e.printStackTrace();
+    	        			}
     	    				
     	        				// change relationType 
     	        				if (addedRelationType == RelationType.notFriend.idx) {
@@ -359,12 +362,9 @@ public class UserPageActivity extends BaseActivity implements AsyncTaskRequestLi
 									}
 								});
     	    				
-    	            		// Pending values are cleared only after the database step succeeds.
+    	            		// Pending values are cleared once the relation is updated.
     	            		addedUserHash = null;
     	            		addedRelationType = -1;
-    	        			} catch (DAOException e) {
-    	        				e.printStackTrace();
-    	        			}
     	        			addedUserHash = null;
     	    		} 
     	    		hideProgress();
@@ -594,6 +594,8 @@ public class UserPageActivity extends BaseActivity implements AsyncTaskRequestLi
 	        			handler.sendEmptyMessage(MSG_GET_USER_ALBUM_LIST_FINISH);
 	        		}
 	        }
+    	} else {
+    		handler.sendEmptyMessage(MSG_GET_USER_ALBUM_LIST_FINISH);
     	}
     }
 
@@ -738,7 +740,7 @@ public class UserPageActivity extends BaseActivity implements AsyncTaskRequestLi
 	public boolean onCreateOptionsMenu(Menu menu) {
 	
 		// block relation self on menu
-		if (userInfo.getRelationType() == RelationType.self.idx) {
+		if (userInfo != null && userInfo.getRelationType() == RelationType.self.idx) {
 			return false;
 		} else {
 			getMenuInflater().inflate(R.menu.npa_friends_relation_mofity_menu, menu);
@@ -756,6 +758,10 @@ public class UserPageActivity extends BaseActivity implements AsyncTaskRequestLi
     		menu.findItem(R.id.delete).setVisible(false);	
     		menu.findItem(R.id.pause).setVisible(false);	
     		menu.findItem(R.id.resume).setVisible(false);	
+    	
+    		if (userInfo == null || userInfo.getRelationType() == RelationType.self.idx) {
+    			return false;
+    		}
     	
     		int relationType = userInfo.getRelationType();
     	
