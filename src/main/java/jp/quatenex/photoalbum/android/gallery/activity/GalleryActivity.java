@@ -54,6 +54,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     private ImageManager.ImageListParam mParam;
 
     private Album album;
+
+    // Guarded by this activity's monitor; set once onDestroy has run.
+    private boolean destroyed = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +83,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     private void extractIntent(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             title = savedInstanceState.getString("title");
-            uri = Uri.parse(savedInstanceState.getString("uri"));
+            final String savedUri = savedInstanceState.getString("uri");
+            uri = savedUri != null ? Uri.parse(savedUri) : null;
             mediaType = savedInstanceState.getInt("mediaType");
             album = savedInstanceState.getParcelable("Album");
         } else {
@@ -101,7 +105,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     protected void onSaveInstanceState(Bundle outState) {
         // These keys must match the saved-state branch of extractIntent.
         outState.putString("title", title);
-        outState.putString("uri", uri.toString());
+        outState.putString("uri", uri != null ? uri.toString() : null);
         outState.putInt("mediaType", mediaType);
         outState.putParcelable("Album", album);
         
@@ -118,8 +122,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // The adapter is still null if the activity is destroyed before the loading thread has
         // built it.
-        if (adapter != null) {
-            adapter.releaseResource();
+        synchronized (this) {
+            destroyed = true;
+            if (adapter != null) {
+                adapter.releaseResource();
+            }
         }
     }
     
@@ -152,7 +159,16 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 mParam = ImageManager.getImageListParam(ImageManager.DataLocation.EXTERNAL, mediaType, 2, 
                                                                  uri != null ? uri.getQueryParameter("bucketId") : null);
                 IImageList allImages = ImageManager.makeImageList(getContentResolver(), mParam);
-                adapter = new GalleryAdapter(activity, allImages);
+                final GalleryAdapter newAdapter = new GalleryAdapter(activity, allImages);
+                synchronized (GalleryActivity.this) {
+                    if (destroyed) {
+                        // onDestroy ran before this adapter showed any view, so only its image
+                        // list is left to release.
+                        allImages.close();
+                        return;
+                    }
+                    adapter = newAdapter;
+                }
                 
                 // The adapter is assigned on the loading thread, and views may only be touched on
                 // the main thread. This message hands over to the handler, which was created with
