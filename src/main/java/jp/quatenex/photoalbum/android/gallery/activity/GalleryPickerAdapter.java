@@ -80,7 +80,7 @@ class GalleryPickerAdapter extends BaseAdapter {
 
 		Item item = mItems.get(pos);
 		// The count text is set only when the item has a thumbnail. Otherwise the icon is cleared
-		// to transparent and only the name is updated.
+		// to transparent, the count text is cleared and the name is updated.
 		if (item.mThumbBitmap != null) {
 			holder.icon.setImageBitmap(item.mThumbBitmap);
 			holder.folderName.setText(item.mName);
@@ -88,6 +88,7 @@ class GalleryPickerAdapter extends BaseAdapter {
 		} else {
 			holder.icon.setImageResource(android.R.color.transparent);
 			holder.folderName.setText(item.mName);
+			holder.folderCount.setText("");
 		}
 		holder.folderCount.requestLayout();
 		return view;
