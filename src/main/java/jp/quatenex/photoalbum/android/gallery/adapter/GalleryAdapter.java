@@ -202,6 +202,12 @@ public class GalleryAdapter extends BaseGridListAdapter {
 	}
 
 	public void releaseResource() {
+		Iterator<ImageView> views = imageviewCache.iterator();
+		while(views.hasNext()) {
+			if(views.next().getContext() == owner) {
+				views.remove();
+			}
+		}
 		for(Bitmap b : bitmapCache.values()) {
 			if(b != null) {
 				b.recycle();
