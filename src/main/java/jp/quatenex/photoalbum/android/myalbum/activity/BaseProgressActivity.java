@@ -35,6 +35,8 @@ public abstract class BaseProgressActivity extends BaseActivity {
 		// Back triggers onCancelled only while a task is marked running.
 		if (isTaskRunning()) {
 			onCancelled();
+		} else {
+			super.onBackPressed();
 		}
 	}
 
