@@ -113,6 +113,11 @@ public class MyAlbumActivity extends BaseActivity implements AsyncTaskRequestLis
 	private String albumListEnd;
 	private String latestDttm;
 	private int addingLocalId;
+	/**
+	 * True when the stored albums were cleared while a sync was running, so a full reload must
+	 * follow it.
+	 */
+	private boolean reloadAfterSync = false;
 
 	private boolean paused = false;
 
@@ -241,6 +246,11 @@ public class MyAlbumActivity extends BaseActivity implements AsyncTaskRequestLis
 	}
 
 	private void onAlbumListReceived(AlbumList albumListObj) {
+		if (reloadAfterSync) {
+			reloadAfterSync = false;
+			requestAlbumList(-1);
+			return;
+		}
 		List<Album> received = albumListObj.getAlbumList();
 		for (Album album : received) {
 			if (album.getDeleteFlag() != 0) {
@@ -269,6 +279,10 @@ public class MyAlbumActivity extends BaseActivity implements AsyncTaskRequestLis
 		// An album whose photos are still being copied is registered by UploadPhotosActivity.
 		if (localAlbum == null || LocalCopyStateKeeper.getInstance().isAlbumLocalCopying(localAlbum.getLocalId())) {
 			isSyncing = false;
+			if (reloadAfterSync) {
+				reloadAfterSync = false;
+				refresh();
+			}
 			return;
 		}
 		addingLocalId = localAlbum.getLocalId();
@@ -311,6 +325,7 @@ public class MyAlbumActivity extends BaseActivity implements AsyncTaskRequestLis
 			exitEditMode();
 		} else {
 			isSyncing = false;
+			reloadAfterSync = false;
 			// A local album that could not be registered is tried again on the next refresh.
 			if (TASK_ADD_LOCAL_ALBUM.equals(taskType)) {
 				return;
@@ -406,6 +421,7 @@ public class MyAlbumActivity extends BaseActivity implements AsyncTaskRequestLis
 		albumDao.cleanDBExceptLocalAlbum();
 		MyAlbumPreferences.resetAlbumListUpdateDttm(this);
 		exitEditMode();
+		reloadAfterSync = isSyncing;
 		refresh();
 	}
 
