@@ -841,6 +841,7 @@ public class NewAlbumActivity extends BaseActivity implements AsyncTaskRequestLi
 	
 	private void finishActivity() {
 		dismissProgressDialog();
+		NewAlbumActivity.this.setResult(RESULT_OK);
 		NewAlbumActivity.this.finish();
 	}
 }
