@@ -185,6 +185,15 @@ public class PhotoOrderChangeActivity extends BaseActivity implements View.OnLon
     }
 
     @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onLongClick(View v) {
         // Outside touch mode, returning false leaves the long click unhandled, so no drag starts.
         if (!v.isInTouchMode()) {
