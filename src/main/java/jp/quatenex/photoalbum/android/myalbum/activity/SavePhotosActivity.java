@@ -100,9 +100,11 @@ public class SavePhotosActivity extends BaseProgressActivity {
     }
     
     private void startDownload() {
-        // Without a folder, no task starts and the connectivity receiver is not registered.
+        // Without a folder, no task starts, the connectivity receiver is not registered and the
+        // screen finishes.
         if (downloadPath == null) {
             Logger.e(TAG, "startDownload : downloadPath is null. return.");
+            finish();
             return;
         }
         
@@ -248,8 +250,7 @@ public class SavePhotosActivity extends BaseProgressActivity {
     private void downloadCompleted() {
         unregisterConnectivityReceiver();
         Intent resultData = new Intent();
-        // The expected list includes a path whenever doSave returned, even when saving reported
-        // failure.
+        // The expected list includes a path only when doSave reported success.
         resultData.putStringArrayListExtra(RESULT_PARAM_DOWNLOADED_FILEPATH_LIST, expectedToDownloadFilePathList);
         setResult(RESULT_OK, resultData);
         finish();
@@ -305,8 +306,11 @@ public class SavePhotosActivity extends BaseProgressActivity {
                     in = NetworkUtils.getInputStreamFromUrl(url);
                     String savePath = createSavePathFromUrl(url);
                     
+                    int savedCount = actuallyDownloadedFilePathList.size();
                     doSave(url, in, savePath);
-                    expectedToDownloadFilePathList.add(savePath); // doSave() 에서 예외가 발생할 수 있으므로 거기서 추가해선 안된다.
+                    if (actuallyDownloadedFilePathList.size() > savedCount) {
+                        expectedToDownloadFilePathList.add(savePath); // doSave() 에서 예외가 발생할 수 있으므로 거기서 추가해선 안된다.
+                    }
                     
                     // Publishes (completed, total), so the third of 10 URLs gives (3, 10).
                     publishProgress(i + 1, params.length);
@@ -317,6 +321,9 @@ public class SavePhotosActivity extends BaseProgressActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (isCancelled()) {
+                    return false;
+                }
                 // This runs on the background thread, and networkErrorOccurred switches to the UI
                 // thread itself.
                 networkErrorOccurred();
