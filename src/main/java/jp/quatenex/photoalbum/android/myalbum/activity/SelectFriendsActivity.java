@@ -58,6 +58,7 @@ public class SelectFriendsActivity extends BaseActivity  implements AsyncTaskReq
 
 	private ImageDownloaderListenerImpl downloadListener = new ImageDownloaderListenerImpl(R.drawable.npa_default_profile_4, this);
 	private boolean paused = false;
+	private boolean pageLoaded = false;
 
 	private BackgroundImageDownloader backgroundImageDownloader; // preLoadImg
 	private Menu optionsMenu;
@@ -328,10 +329,15 @@ public class SelectFriendsActivity extends BaseActivity  implements AsyncTaskReq
 
 		progressBar.setVisibility(View.GONE);
 		if (friends == null || friends.size() == 0) {
-			// An empty page on any request, not only the first, shows this alert and closes the
-			// screen.
-			showAlertDialog(R.string.alert_no_friend, true);
+			// An empty first page shows this alert and closes the screen; a later empty page
+			// only ends paging.
+			if (!pageLoaded) {
+				showAlertDialog(R.string.alert_no_friend, true);
+			} else if (selectFriendsListView.getFooterViewsCount() > 1) {
+				selectFriendsListView.removeFooterView(footerLayout);
+			}
 		} else {
+			pageLoaded = true;
 			preloadImages(friends);
 			adapter.addFriends(friends);
 			adapter.notifyDataSetChanged();
