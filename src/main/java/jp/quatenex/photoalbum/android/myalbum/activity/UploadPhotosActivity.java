@@ -211,6 +211,8 @@ public class UploadPhotosActivity extends BaseActivity implements AsyncTaskReque
           }
       } catch (Exception e) {
           e.printStackTrace();
+          addToList(null, COPY_FAIL, thumbnail);
+          overthreeMECheckCount++;
       } finally {
       	releaseResources(input, output, fcin, fcout);
       }
@@ -225,7 +227,7 @@ public class UploadPhotosActivity extends BaseActivity implements AsyncTaskReque
 		
 		Logger.d(TAG, "copyPhotosToLocal : " + "local copy ended");
 		// The last argument counts entries minus failures, e.g. 5 paths with 1 oversized file and
-		// 1 short copy gives 5 - 2 = 3. A copy that throws adds no entry and no failure.
+		// 1 short copy gives 5 - 2 = 3. A copy that throws adds a null-path entry and a failure.
 		Intenter.onEndedLocalCopy(initialAlbumId, nOfUploadPhotos, this.localPhotoList.size() - overthreeMECheckCount);
 	}
 	
@@ -456,10 +458,20 @@ public class UploadPhotosActivity extends BaseActivity implements AsyncTaskReque
 	 */
 	private void updateAlbumDB(Album album) {
 		if(localPhotoList != null && localPhotoList.size() > 0) {
-			Logger.d(TAG, "album ImagePath="+localPhotoList.get(localPhotoList.size() - 1).getAbsolutePath());
-			// The album image is taken from the last entry in the list.
-			album.setImagePath(localPhotoList.get(localPhotoList.size() - 1).getAbsolutePath());
-			album.setPhotoCount(album.getPhotoCount() + localPhotoList.size());
+			String imagePath = null;
+			int copiedCount = 0;
+			for (LocalFile photo : localPhotoList) {
+				if (!TextUtils.isEmpty(photo.getAbsolutePath())) {
+					imagePath = photo.getAbsolutePath();
+					copiedCount++;
+				}
+			}
+			Logger.d(TAG, "album ImagePath="+imagePath);
+			// The album image is taken from the last copied entry in the list.
+			if (imagePath != null) {
+				album.setImagePath(imagePath);
+			}
+			album.setPhotoCount(album.getPhotoCount() + copiedCount);
 		}
 		
 		try {

@@ -28,7 +28,8 @@ public class LocalFile {
 
     public LocalFile(int albumId, String fullFilePath, int photoId) {
         this.albumId = albumId;
-        this.file = new File(fullFilePath);
+        // A null path is the placeholder of a photo that could not be copied.
+        this.file = fullFilePath == null ? null : new File(fullFilePath);
         this.photoId = photoId;
     }
 
