@@ -285,7 +285,7 @@ public class AlbumListAdapter extends BaseGridListAdapter {
 
 		if (TextUtils.isEmpty(rawImagePath)) {
 			holder.photoView.setImageResource(R.drawable.npa_empty);
-		} else if (!rawImagePath.startsWith("http://") && albumObj.getPhotoCount() != 0) { //local image	
+		} else if (!rawImagePath.startsWith("http://") && !rawImagePath.startsWith("https://") && albumObj.getPhotoCount() != 0) { //local image	
 			// Local paths are read from mBitmapCache only. A miss shows the empty image and starts
 			// no load.
 			Bitmap bmp = mBitmapCache.get(rawImagePath);
