@@ -63,6 +63,11 @@ public abstract class BasePhotoListAdapter extends BaseGridListAdapter {
     private int lastTouchedPosition = -1;
 
     /**
+     * The view that received the touch recorded in lastTouchedPosition.
+     */
+    private View lastTouchedView;
+
+    /**
      * Holds bitmaps for local images, keyed by file path. clearBitmapCache empties it.
      */
     private GeneralBitmapCache mBitmapCache =
@@ -171,7 +176,8 @@ public abstract class BasePhotoListAdapter extends BaseGridListAdapter {
 
         boolean isLocal = false;
 
-        if (!TextUtils.isEmpty(rawImagePath) && !rawImagePath.startsWith("http://")) {
+        if (!TextUtils.isEmpty(rawImagePath) && !rawImagePath.startsWith("http://")
+        		&& !rawImagePath.startsWith("https://")) {
         	isLocal = true;
         }
 
@@ -190,6 +196,7 @@ public abstract class BasePhotoListAdapter extends BaseGridListAdapter {
 			public boolean onTouch(View v, MotionEvent event) {
 				if( event.getAction() == MotionEvent.ACTION_DOWN ) {
 					lastTouchedPosition = position;
+					lastTouchedView = v;
 				}
 				return false;
 			}
@@ -200,9 +207,10 @@ public abstract class BasePhotoListAdapter extends BaseGridListAdapter {
             public void onClick(View v) {
                 if(onGridItemClickListener != null) {
 
-                	// Prefers the last touched position while it is within the item count, and
-                	// otherwise uses the position captured when this cell was bound.
-                	if( lastTouchedPosition >= 0 && lastTouchedPosition < getItemCount() ) {
+                	// Prefers the last touched position while it was recorded on this view and is
+                	// within the item count, and otherwise uses the position captured when this
+                	// cell was bound.
+                	if( lastTouchedView == v && lastTouchedPosition >= 0 && lastTouchedPosition < getItemCount() ) {
                 		onGridItemClickListener.onItemClick(v, lastTouchedPosition, getPhotoItemAt(lastTouchedPosition));
                 	} else {
                 		onGridItemClickListener.onItemClick(v, position, getPhotoItemAt(position));
