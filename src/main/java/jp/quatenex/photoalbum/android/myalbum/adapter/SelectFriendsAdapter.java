@@ -74,7 +74,9 @@ public class SelectFriendsAdapter extends ArrayAdapter<Friend> {
      */
     public void addFriends(ArrayList<Friend> fList) {
         list.addAll(fList);
-        origList.addAll(fList);
+        synchronized (this) {
+            origList.addAll(fList);
+        }
     }
 
     public ArrayList<Friend> getSelectedFriendList() {
@@ -226,7 +228,7 @@ public class SelectFriendsAdapter extends ArrayAdapter<Friend> {
                     ArrayList<Friend> lItems = new ArrayList<Friend>();
                     // Filtering runs on a worker thread, so it iterates over a snapshot of
                     // origList.
-                    synchronized (this) {
+                    synchronized (SelectFriendsAdapter.this) {
                         lItems.addAll(origList);
                     }
                     for (int i = 0, l = lItems.size(); i < l; i++) {
@@ -237,7 +239,7 @@ public class SelectFriendsAdapter extends ArrayAdapter<Friend> {
                     result.count = filter.size();
                     result.values = filter;
                 } else {
-                    synchronized (this) {
+                    synchronized (SelectFriendsAdapter.this) {
                         // An empty query publishes a copy of origList: were list and origList the
                         // same instance, addFriends would add each later page twice.
                         result.values = new ArrayList<Friend>(origList);
