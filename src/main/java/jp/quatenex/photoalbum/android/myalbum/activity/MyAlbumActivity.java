@@ -577,7 +577,7 @@ public class MyAlbumActivity extends BaseActivity implements AsyncTaskRequestLis
 	}
 
 	/**
-	 * Called on a worker thread when waiting uploads were deleted.
+	 * Called on the main thread when waiting uploads were deleted.
 	 */
 	@Override
 	public void onDeletePhoto(int localId) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,7 +178,12 @@ public class LocalCopyStateKeeper
 					albumDao.updateAlbum(albumObj);
 				}
 				
-				notifyDeletePhoto(albumId);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						notifyDeletePhoto(albumId);
+					}
+				});
 			}
 		};
 		
