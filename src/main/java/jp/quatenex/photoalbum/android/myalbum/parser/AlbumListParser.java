@@ -64,9 +64,10 @@ public class AlbumListParser implements JSONParser {
 
         } catch (JSONException e) {
 
-            // Malformed JSON only prints the trace. errorMessage stays null, and the result is
+            // Malformed JSON prints the trace and sets errorMessage. The result is
             // null if the failure came before the AlbumList was created.
             e.printStackTrace();
+            errorMessage = new ErrorMessage(e.getMessage());
         } catch (PhotoAlbumException e) {
 
             // The exception message becomes the error returned by getErrorMessage.
