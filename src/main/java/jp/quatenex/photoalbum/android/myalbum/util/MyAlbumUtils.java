@@ -474,8 +474,10 @@ public final class MyAlbumUtils {
 	 */
 	public static void writePhotoListToFile(List<OrderingPhoto> photo, String filePath) {
 		ObjectOutputStream oos = null;
+		FileOutputStream fos = null;
 		try {
-			oos = new ObjectOutputStream(new FileOutputStream(filePath));
+			fos = new FileOutputStream(filePath);
+			oos = new ObjectOutputStream(fos);
 			oos.writeObject(photo);
 			oos.flush();
 		} catch(Exception e) {
@@ -484,6 +486,12 @@ public final class MyAlbumUtils {
 			if(oos != null) {
 				try {
 					oos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if(fos != null) {
+				try {
+					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -497,9 +505,11 @@ public final class MyAlbumUtils {
 	 */
 	public static List<OrderingPhoto> readPhotoListFromFile(String filePath) {
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		List<OrderingPhoto> photoList = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(filePath));
+			fis = new FileInputStream(filePath);
+			ois = new ObjectInputStream(fis);
 			photoList = (List<OrderingPhoto>) ois.readObject();
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -507,6 +517,12 @@ public final class MyAlbumUtils {
 			if(ois != null) {
 				try {
 					ois.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if(fis != null) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
