@@ -53,12 +53,14 @@ public class PhotoAlbumApiAsyncClient {
         }
 
         // The body is converted only when a response arrived. Otherwise the response is cleared
-        // and the client's error is copied over.
+        // and the client's error, if any, is copied over.
         if (null == client.getErrorMessage() && null != client.getHttpResponse()) {
             convertHttpResponseToPayload(client.getHttpResponse(), payload);
         } else {
             payload.setResponse(null);
-            payload.setErrorMessage(client.getErrorMessage());
+            if (null != client.getErrorMessage()) {
+                payload.setErrorMessage(client.getErrorMessage());
+            }
         }
 
         req = null;
