@@ -36,8 +36,8 @@ public final class Columns {
         public static final String SHARE_USER_LIST = "shareUserList";
         public static final String SORT_NO = "sortNo";
         /**
-         * onUpgrade adds this column to album tables from version 1, and SORT_NO to those from
-         * version 1 or 2. It adds both as TEXT at the end of the table.
+         * onUpgrade adds this column to album tables from version 1 (as TEXT), and SORT_NO to those
+         * from version 1 or 2 (as INTEGER), at the end of the table.
          */
         public static final String VISITED_USER_IMAGE_PATH_LIST = "visitedUserImagePathList";
         public static final String PHOTO_COUNT = "photoCount";

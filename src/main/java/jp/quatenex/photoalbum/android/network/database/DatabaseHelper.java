@@ -64,6 +64,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // SQLite appends new columns at the end of the table
         final String MODIFY_COLUMN_SQL = 
             "ALTER TABLE %1$s ADD %2$s TEXT;";
+        final String MODIFY_INT_COLUMN_SQL = 
+            "ALTER TABLE %1$s ADD %2$s INTEGER;";
         
         // Case 1 falls through into case 2, so a version 1 database gets all three columns. Any
         // other old version gets no change. A new version needs its own case placed before the
@@ -75,8 +77,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(String.format(MODIFY_COLUMN_SQL, Columns.ALBUM_TABLE_NAME, Columns.Album.VISITED_USER_IMAGE_PATH_LIST,
                     Columns.Album.SHARE_USER_LIST));
         case 2 :
-            db.execSQL(String.format(MODIFY_COLUMN_SQL, Columns.ALBUM_TABLE_NAME, Columns.Album.SORT_NO, Columns.Album.VISITED_USER_IMAGE_PATH_LIST));
-            db.execSQL(String.format(MODIFY_COLUMN_SQL, Columns.ALBUM_PHOTO_TABLE_NAME, Columns.AlbumPhoto.SORT_NO, Columns.AlbumPhoto.ALREADY_LIKED));
+            db.execSQL(String.format(MODIFY_INT_COLUMN_SQL, Columns.ALBUM_TABLE_NAME, Columns.Album.SORT_NO, Columns.Album.VISITED_USER_IMAGE_PATH_LIST));
+            db.execSQL(String.format(MODIFY_INT_COLUMN_SQL, Columns.ALBUM_PHOTO_TABLE_NAME, Columns.AlbumPhoto.SORT_NO, Columns.AlbumPhoto.ALREADY_LIKED));
             break;
         }
     }
