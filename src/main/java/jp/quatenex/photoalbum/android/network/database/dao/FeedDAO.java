@@ -344,7 +344,7 @@ public class FeedDAO {
 	}
 
 	/**
-	 * Requires a non-null FeedData, because message is read from it.
+	 * Message is read from FeedData; a feed without FeedData stores a null message.
 	 */
 	private void insertFeed(Feed feed) {
 		ContentValues contentValues = new ContentValues();
@@ -377,7 +377,7 @@ public class FeedDAO {
 		
 		contentValues.put(
 				"message",
-				 feed.getFeedData().getMessage());
+				 feed.getFeedData() != null ? feed.getFeedData().getMessage() : null);
 		
 		long result = mDatabase.insert(
 				"Tbl_Feed_Info",
