@@ -30,6 +30,18 @@ public class AlbumDetail implements Parcelable {
 		super();
 	}
 
+	public static final Parcelable.Creator<AlbumDetail> CREATOR = new Parcelable.Creator<AlbumDetail>() {
+
+	public AlbumDetail createFromParcel(Parcel in) {
+		return new AlbumDetail(in);
+	}
+
+	public AlbumDetail[] newArray(int size) {
+		return new AlbumDetail[size];
+	}
+
+	};
+
 	
 	
 	/**
