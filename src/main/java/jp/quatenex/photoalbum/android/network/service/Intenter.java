@@ -159,7 +159,7 @@ public class Intenter
         }
     }
     
-    // Builds the intent but does not broadcast it.
+    // Builds the intent and broadcasts it.
     public static void onStartedLocalCopyBroadCast(int albumId, int initCount, int totalFileCount)
     {
     	  Intent intent = new Intent();
@@ -167,6 +167,7 @@ public class Intenter
           intent.putExtra(EXTRA_NAME_ALBUMID, albumId);
           intent.putExtra("initCount", initCount);
           intent.putExtra(EXTRA_NAME_TOTALCOUNT, totalFileCount);
+          PhotoAlbumApplication.getContext().sendBroadcast(intent);
     }
 
     public static void onProgressLocalCopy(int albumId,
