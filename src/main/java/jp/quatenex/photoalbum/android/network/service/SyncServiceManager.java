@@ -12,6 +12,7 @@ public class SyncServiceManager {
 	private static final String TAG = SyncServiceManager.class.getSimpleName();
 	private Context mContext = null;
 	private SyncService.LocalBinder mLocalBinder;
+	private boolean mBound = false;
 	
 	private ServiceConnection mConnection = new ServiceConnection() {
 		
@@ -49,15 +50,18 @@ public class SyncServiceManager {
 			mContext.startService(intent);
 			// Started and then bound, so the service outlives unbinding until stopService is
 			// called.
-			mContext.bindService(new Intent(mContext, SyncService.class), mConnection, Context.BIND_AUTO_CREATE);
+			mBound = mContext.bindService(new Intent(mContext, SyncService.class), mConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	
 	public void stopService(){
-		// mLocalBinder is only set in onServiceConnected, so a stop before the connection arrives
-		// does nothing.
-		if(mContext != null && mLocalBinder != null){
-			mContext.unbindService(mConnection);
+		// mLocalBinder is only set in onServiceConnected, so the binding is tracked separately
+		// and a stop before the connection arrives still unbinds and stops the service.
+		if(mContext != null){
+			if(mBound){
+				mContext.unbindService(mConnection);
+				mBound = false;
+			}
 			if(mContext.stopService(new Intent(mContext, SyncService.class))){
 				mLocalBinder = null;
 				Logger.i(getClass().getSimpleName(), "Success Stop Service");
@@ -75,13 +79,14 @@ public class SyncServiceManager {
 	}
 	
 	public void runWorkerThread(final Worker worker){
-		if(mLocalBinder != null){
-			// The binder field is read when the thread runs, not when it is created.
+		final SyncService.LocalBinder binder = mLocalBinder;
+		if(binder != null){
+			// The binder is read when the thread is created, not when it runs.
 			Thread t = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					mLocalBinder.runWorkerMethod(worker);
+					binder.runWorkerMethod(worker);
 				}
 			});
 			t.setName(getClass().getSimpleName() + "::runWorkerThread");
