@@ -566,7 +566,9 @@ public final class FileUploader {
                         // Clearing the field under lock lets the next start() create a fresh
                         // thread.
                         synchronized (lock) {
-                            uploadThread = null;
+                            if (uploadThread == this) {
+                                uploadThread = null;
+                            }
                         }
 
                         LOG.debug("!!! failed : " + uploadInfo);
@@ -590,7 +592,9 @@ public final class FileUploader {
             deleteAllAlbumInDB();
 
             synchronized (lock) {
-                uploadThread = null;
+                if (uploadThread == this) {
+                    uploadThread = null;
+                }
             }
             LOG.verbose("--------------- Upload end ---------------");
         }
