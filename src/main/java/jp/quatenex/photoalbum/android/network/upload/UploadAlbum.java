@@ -145,7 +145,7 @@ public class UploadAlbum extends UploadAlbumInfo {
                 status = file.getStatus();
 
                 if (status == UploadStatus.READY || status == UploadStatus.FAIL) {
-                    if (status == UploadStatus.FAIL) {
+                    if (status == UploadStatus.FAIL && i < listIndex) {
                         // 업로드 실패한 화일은 업로드 리스트에서 삭제해야 못다한 업로드를 이어서 진행 가능하다.
                         listIndex--;
                     }
