@@ -155,6 +155,7 @@ public class UploadApiClient {
                 }
                 catch (InterruptedException e) {
                     LOG.debug("[API] (PhtoAdd) interrupted");
+                    Thread.currentThread().interrupt();
                     break;
                 }
             }
