@@ -150,6 +150,7 @@ public class DateUtils {
             birthDay = formatter.parse(date);
         } catch (ParseException e1) {
             e1.printStackTrace();
+            return result;
         }
 
         result = commentFormat.format(birthDay);
