@@ -75,7 +75,12 @@ public class FastBitmapLoader {
 				FileDescriptor fd = pfd.getFileDescriptor();
 				bitmap = BitmapFactory.decodeFileDescriptor(fd);
 			}
-		} catch (FileNotFoundException e) {}
+		} catch (FileNotFoundException e) {
+		} finally {
+			if(pfd != null) {
+				try{pfd.close();}catch(IOException e){}
+			}
+		}
 		return bitmap;
 	}
 	
@@ -90,6 +95,9 @@ public class FastBitmapLoader {
 		Bitmap bitmap = null;
 		try {
 			fileDescriptor = mContentResolver.openFileDescriptor(bitmapContentUri, "r");
+			if(fileDescriptor == null) {
+				return null;
+			}
 			// The first pass fills only outWidth and outHeight and allocates no pixels.
 			mBitmapOptionsCache.inJustDecodeBounds = true;
 			int samplingValue = 1;
