@@ -296,10 +296,10 @@ public class GraphicsUtils {
         try {
             // If decoding fails, thumbMap ends up null. The thumbnail is always 76x76 regardless
             // of aspect ratio.
-            thumbMap = BitmapFactory.decodeStream(postedStream);
+            thumbMap = BitmapFactory.decodeStream(postedStream, null, options);
             thumbMap =  Bitmap.createScaledBitmap(thumbMap, 76, 76, false);
         } catch (Exception e) {
-            e.getStackTrace();
+            FileUploader.LOG.warn("[Image] (getThumbNailBitmap) failed : " + e);
         }
         return thumbMap;
     }
