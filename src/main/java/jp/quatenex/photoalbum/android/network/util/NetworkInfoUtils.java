@@ -161,9 +161,9 @@ public final class NetworkInfoUtils {
 						+ df.format(free) + "MB free) in [" + cls.getName().replaceAll("com.myapp.android.", "") + "]");
 		Logger.i(
 				NetworkInfoUtils.class.getSimpleName(),
-				"debug.memory: allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576))
-						+ "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576)) + "MB ("
-						+ df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576)) + "MB free)");
+				"debug.memory: allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576.0))
+						+ "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576.0)) + "MB ("
+						+ df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576.0)) + "MB free)");
 
 		System.gc();
 		System.gc();
