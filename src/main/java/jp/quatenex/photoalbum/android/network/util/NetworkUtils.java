@@ -47,29 +47,33 @@ public class NetworkUtils{
 		HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_CONNECTION);
 		HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_SOCKET);
 		final HttpClient httpClient = new DefaultHttpClient(httpParams);
-		final HttpResponse response = httpClient.execute(methodGet);
+		try {
+			final HttpResponse response = httpClient.execute(methodGet);
 
-		final int responseCode = response.getStatusLine().getStatusCode();
-		if (responseCode != HttpStatus.SC_OK) {
-			final String responsePhrase = response.getStatusLine().getReasonPhrase();
-			Logger.d("NetworkUtils", String.format("download fail code(%d, %s), url(%s)", responseCode, responsePhrase, url));
-			CommonUtils.logHttpClient("NetworkUtils", methodGet);
-			throw new Exception();
+			final int responseCode = response.getStatusLine().getStatusCode();
+			if (responseCode != HttpStatus.SC_OK) {
+				final String responsePhrase = response.getStatusLine().getReasonPhrase();
+				Logger.d("NetworkUtils", String.format("download fail code(%d, %s), url(%s)", responseCode, responsePhrase, url));
+				CommonUtils.logHttpClient("NetworkUtils", methodGet);
+				throw new Exception();
+			}
+
+			Header[] header = response.getHeaders("content-length");
+			if (header.length > 0) {
+				Logger.d("NetworkUtils", String.format("Download File : %s, FileSize(%s,%s)", url, header[0].getName(), header[0].getValue()));
+			}
+
+			// download
+			final BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(response.getEntity());
+
+			final InputStream in = bufHttpEntity.getContent();
+			if (in == null) {
+				throw new Exception();
+			}
+			return in;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-
-		Header[] header = response.getHeaders("content-length");
-		if (header.length > 0) {
-			Logger.d("NetworkUtils", String.format("Download File : %s, FileSize(%s,%s)", url, header[0].getName(), header[0].getValue()));
-		}
-
-		// download
-		final BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(response.getEntity());
-
-		final InputStream in = bufHttpEntity.getContent();
-		if (in == null) {
-			throw new Exception();
-		}
-		return in;
 	}
 
 	/**
