@@ -34,6 +34,7 @@ public class PushDuplicateChecker {
         } else {
             if (!prevMsg.equals(msg)) {
                 restartTimer();
+                prevMsg = msg;
             } else {
                 dup = false;
             }
