@@ -41,7 +41,7 @@ public class PushNotifier {
             notification.setLatestEventInfo(context, contentTitle, msgText, contentIntent);
             notification.tickerText = contentTitle + "\n" + msgText;
     
-            notification.icon = R.drawable.npa_status_icon_v8;
+            notification.icon = getIconResource(context);
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             notification.flags |= Notification.FLAG_AUTO_CANCEL;   
 
@@ -122,13 +122,14 @@ public class PushNotifier {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (!pm.isScreenOn()) {
             wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "PHOTOALBUM_WAKEUP");           
+            final PowerManager.WakeLock lock = wl;
             wl.acquire();
             
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     try {
-                        wl.release();
+                        lock.release();
                     } catch (Exception e) {}
                 }
             }.sendEmptyMessageDelayed(0, 10000); //이 10000의 의미는 10초 Timeout을 주겠다는것임.
