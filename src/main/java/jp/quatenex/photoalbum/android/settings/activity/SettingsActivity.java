@@ -244,7 +244,8 @@ public class SettingsActivity extends BaseActivity implements View.OnLongClickLi
 
     }
 	
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceivers();
 		finish();
