@@ -232,7 +232,7 @@ public class SettingsNotificationActivity extends BaseActivity implements View.O
 				// minute of 30 or more moves the hour forward by one, then minutes and seconds are
 				// zeroed. For example, 07:59:40 becomes 08:00:00 and 08:10 becomes 08:00.
 				if(cal.get(Calendar.MINUTE)/30 > 0){
-					cal.roll(Calendar.HOUR, 1);
+					cal.add(Calendar.HOUR_OF_DAY, 1);
 				}
 				cal.set(Calendar.MINUTE, 0);
 				cal.set(Calendar.SECOND, 0);
