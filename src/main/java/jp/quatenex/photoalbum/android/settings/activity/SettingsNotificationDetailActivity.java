@@ -31,7 +31,7 @@ public class SettingsNotificationDetailActivity extends BaseActivity implements 
     
     /**
      * Static, so the pending change is shared by every instance of this screen. Only one change is
-     * tracked at a time, and a second click before the reply overwrites the first. -1 means
+     * tracked at a time, and a second click before the reply caches the first and replaces it. -1 means
      * nothing is pending.
      */
     private static int requestActivityType = -1;
@@ -122,6 +122,7 @@ public class SettingsNotificationDetailActivity extends BaseActivity implements 
      * @param view
      */
     public void onNotificationEnableCheck(View view){
+        savePendingNotificationPreference();
         requestActivityType = SettingsConstFields.SettingType.pushEnable.idx;
         // The new value comes from the stored setting, not from the checkbox. For example, stored
         // 1 sends 0 and stored 0 sends 1. The box and the stored value therefore need to agree.
@@ -140,6 +141,7 @@ public class SettingsNotificationDetailActivity extends BaseActivity implements 
      * @param view
      */
     public void onMeAsFriendCheck(View view){
+        savePendingNotificationPreference();
         requestActivityType = FeedConstFields.ActivityType.userFriended.ordinal();
         // For example, a stored value of 1 sends 0 and logs "pushfriendoff".
         requestSettingValue = persistentNotiInfo.getUserFriended() == 1 ? 0:1;
@@ -153,6 +155,7 @@ public class SettingsNotificationDetailActivity extends BaseActivity implements 
      * @param view
      */
     public void onMyAlbumCheck(View view){
+        savePendingNotificationPreference();
         requestActivityType = FeedConstFields.ActivityType.albumVisited.ordinal();
         requestSettingValue = persistentNotiInfo.getAlbumVisited() == 1 ? 0:1;
         SettingsRequestUtils.updateUserSetting(this, requestActivityType, requestSettingValue, null);
@@ -165,6 +168,7 @@ public class SettingsNotificationDetailActivity extends BaseActivity implements 
      * @param view
      */
     public void onLikeMyPhotoCheck(View view){
+        savePendingNotificationPreference();
         requestActivityType = FeedConstFields.ActivityType.photoLiked.ordinal();
         requestSettingValue = persistentNotiInfo.getPhotoLiked() == 1 ? 0:1;
         SettingsRequestUtils.updateUserSetting(this, requestActivityType, requestSettingValue, null);
@@ -177,6 +181,7 @@ public class SettingsNotificationDetailActivity extends BaseActivity implements 
      * @param view
      */
     public void onCommentOnMyPhotoCheck(View view){
+        savePendingNotificationPreference();
         requestActivityType = FeedConstFields.ActivityType.photoCommented.ordinal();
         requestSettingValue = persistentNotiInfo.getPhotoCommented() == 1 ? 0:1;
         SettingsRequestUtils.updateUserSetting(this, requestActivityType, requestSettingValue, null);
@@ -189,6 +194,7 @@ public class SettingsNotificationDetailActivity extends BaseActivity implements 
      * @param view
      */
     public void onCommentAfterMeCheck(View view){
+        savePendingNotificationPreference();
         requestActivityType = FeedConstFields.ActivityType.photoTracked.ordinal();
         requestSettingValue = persistentNotiInfo.getTrackCommented() == 1 ? 0:1;
         SettingsRequestUtils.updateUserSetting(this, requestActivityType, requestSettingValue, null);
@@ -201,6 +207,7 @@ public class SettingsNotificationDetailActivity extends BaseActivity implements 
      * @param view
      */
     public void onShareAlbumCheck(View view){
+        savePendingNotificationPreference();
         requestActivityType = FeedConstFields.ActivityType.albumShared.ordinal();
         requestSettingValue = persistentNotiInfo.getAlbumShared() == 1 ? 0:1;
         SettingsRequestUtils.updateUserSetting(this, requestActivityType, requestSettingValue, null);
@@ -213,6 +220,7 @@ public class SettingsNotificationDetailActivity extends BaseActivity implements 
      * @param view
      */
     public void onAddNewPhotoCheck(View view){
+        savePendingNotificationPreference();
         requestActivityType = FeedConstFields.ActivityType.photoAdded.ordinal();
         requestSettingValue = persistentNotiInfo.getPhotoAdded() == 1 ? 0:1;
         SettingsRequestUtils.updateUserSetting(this, requestActivityType, requestSettingValue, null);
@@ -274,6 +282,12 @@ public class SettingsNotificationDetailActivity extends BaseActivity implements 
     
     private int getVisibility(boolean b) {
         return b ? View.VISIBLE : View.GONE;
+    }
+    
+    private void savePendingNotificationPreference() {
+        if (requestActivityType != -1 && persistentNotiInfo.isInitilized()) {
+            saveNotificationPreference();
+        }
     }
     
     @Override
