@@ -349,6 +349,7 @@ public class SettingsProfileActivity extends BaseActivity implements View.OnClic
     protected void doPickPhotoFromGallery() {
         try {
         	// 选择本地照片，启动裁剪功能
+            mCurrentPhotoFile = null;
             final Intent intent = getPhotoPickIntent();
             startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
         } catch (ActivityNotFoundException e) {
@@ -549,7 +550,7 @@ public class SettingsProfileActivity extends BaseActivity implements View.OnClic
         // description, an empty one is sent as well. Otherwise the locally stored message is sent
         // along with the new image.
         if (userInfo != null) {
-            if (userInfo.getDescription().length() == 0) {
+            if (!StringUtils.isNotNull(userInfo.getDescription())) {
                 description = "";
             } else  {
                 description = ConfigUtil.getProfileMessage(this);
