@@ -65,6 +65,13 @@ public final class ThemeUtils {
                 // becomes 10, while getDimensionPixelSize would give 11.
                 defDimension = (int) value.getDimension(GraphicsUtils.getDisplayMetrics());
                 break;
+            case TypedValue.TYPE_FLOAT:
+                defDimension = (int) value.getFloat();
+                break;
+            case TypedValue.TYPE_INT_DEC:
+            case TypedValue.TYPE_INT_HEX:
+                defDimension = value.data;
+                break;
             default:
                 // Any other type must carry a resourceId naming a dimension. getDimensionPixelSize
                 // rounds, and gives at least 1px for a non-zero size.
