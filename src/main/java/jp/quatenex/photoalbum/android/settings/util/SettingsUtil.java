@@ -125,6 +125,7 @@ public class SettingsUtil {
         // Assumes the query returned at least one thumbnail row; column 0 is that row's id.
         c.moveToNext();
         long id = c.getLong(0);
+        c.close();
         Uri uriss = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, id);
 
         try {
@@ -203,6 +204,7 @@ public class SettingsUtil {
 
             // Summing the fields instead of calling d.getTime() leaves out the time zone offset of
             // the parsed 1970 date.
+            timeLong += (d.getDate() - 1) * 24L * 60 * 60 * 1000;
             timeLong += d.getHours() * 60 * 60 * 1000;
             timeLong += d.getMinutes() * 60 * 1000;
             timeLong += d.getSeconds() * 1000;
