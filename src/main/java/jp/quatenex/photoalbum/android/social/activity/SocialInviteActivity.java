@@ -233,10 +233,15 @@ public class SocialInviteActivity extends BaseActivity implements AsyncTaskReque
 		
 		ArrayList<SocialFriend> resultList = (ArrayList<SocialFriend>) friendListObj.getUserList();
 		
-		// When there is no result, the empty message for the current service is shown and nothing
-		// is appended to socialList.
+		// When there is no result, the loading footer is dropped, the empty message for the current
+		// service is shown if no friends are listed yet, and nothing is appended to socialList.
 		if (CommonUtils.isNull(resultList)) {
-			this.noDatatLayout.setVisibility(View.VISIBLE);
+			if (this.list.getFooterViewsCount() > 1) {
+				this.list.removeFooterView(footerLayout);
+			}
+			if (this.socialList.isEmpty()) {
+				this.noDatatLayout.setVisibility(View.VISIBLE);
+			}
 			if (this.serviceType == SocialConstFields.ServiceType.twitter.idx) {
 				this.noDataTextView.setText(getResources().getString(R.string.npa_social_no_twitter_list));
 			} else {
@@ -274,13 +279,16 @@ public class SocialInviteActivity extends BaseActivity implements AsyncTaskReque
 
 	@Override
 	public void onRequestFailed(PhotoAlbumApiPayload payload) {
-		// Any failure ends loading. The loading footer is dropped and the no-data layout is shown,
-		// even if earlier pages already filled the list.
+		// A failed friend list request ends loading. The loading footer is dropped and the no-data
+		// layout is shown, even if earlier pages already filled the list.
 		this.progressLayout.setVisibility(View.GONE);
-		this.noDatatLayout.setVisibility(View.VISIBLE);
+		String taskType = payload.getTaskType();
+		if (taskType.equals("getTwitterFriendList") || taskType.equals("getFacebookFriendList")) {
+			this.noDatatLayout.setVisibility(View.VISIBLE);
 
-		if (this.list.getFooterViewsCount() > 1) {
-			this.list.removeFooterView(footerLayout);
+			if (this.list.getFooterViewsCount() > 1) {
+				this.list.removeFooterView(footerLayout);
+			}
 		}
 		
 		ErrorMessage error = payload.getErrorMessage();
@@ -340,28 +348,28 @@ public class SocialInviteActivity extends BaseActivity implements AsyncTaskReque
 			return;
 		}
 		
-		// The DAO delete runs off the UI thread. Only the list refresh and dialog dismissal are
-		// posted back with runOnUiThread.
+		// The DAO delete runs off the UI thread. The status change, position reset, list refresh
+		// and dialog dismissal are posted back with runOnUiThread.
+		final SocialFriend friend = socialList.get(addedPosition);
+		final String id = friend.getUserId();
 		new Thread() {
 			public void run() {
-				final SocialFriend friend = socialList.get(addedPosition);
-				String id = friend.getUserId();
 				try {
 					NpaDAO.deleteRecommend(currentContext, id);
-					friend.setStatus(SocialConstFields.SocialFriendType.shared.toString());
-					// The position is reset only after the DAO call succeeds.
-					addedPosition = -1;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 					
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							friend.setStatus(SocialConstFields.SocialFriendType.shared.toString());
+							// The position is reset once the add is applied.
+							addedPosition = -1;
 							adapter.notifyDataSetChanged();
 							dismissProgressDialog();
 						}
 					});
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 			}
 		}.start();
 	}
