@@ -273,7 +273,7 @@ public class EndPageListFragment extends ListFragment implements ChildCommand,
 				return;
 			}
 
-			if (imagePathResize.startsWith("http://")) {
+			if (imagePathResize.startsWith("http://") || imagePathResize.startsWith("https://")) {
 				// Fills the URL template: quality 90, target width 480, target height 900.
 				String finalImagePath = photo.getImagePathResize().replace(
 						"{qlt}", "90");

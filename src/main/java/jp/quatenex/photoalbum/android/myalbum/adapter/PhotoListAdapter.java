@@ -132,7 +132,7 @@ public class PhotoListAdapter extends BasePhotoListAdapter {
 
         // Walks backwards so that removing an item does not shift indices not yet visited.
         for(int i=photoList.size()-1; i>=0; i--){
-           if(!photoList.get(i).getImagePath().startsWith("http://")){
+           if(!photoList.get(i).getImagePath().startsWith("http://") && !photoList.get(i).getImagePath().startsWith("https://")){
         	   photoList.remove(i);
            }
         }
