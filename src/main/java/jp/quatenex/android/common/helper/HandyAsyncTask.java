@@ -35,11 +35,9 @@ public class HandyAsyncTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            // currentThreadTimeMillis counts this thread's CPU time, so time spent waiting on
-            // network or locks is not in the logged figure.
-            long cur = SystemClock.currentThreadTimeMillis();
+            long cur = SystemClock.elapsedRealtime();
             boolean result = asyncCmd.executeExceptionSafely();
-            LOG.debug(String.format("elapsed time in : %d", SystemClock.currentThreadTimeMillis() - cur));
+            LOG.debug(String.format("elapsed time in : %d", SystemClock.elapsedRealtime() - cur));
             return result;
         } catch (InvalidResponseException e) {
             setError(e, context.getString(R.string.err_msg_invalid_response_exception));

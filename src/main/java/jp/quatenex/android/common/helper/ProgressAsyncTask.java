@@ -99,9 +99,9 @@ public class ProgressAsyncTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            long cur = SystemClock.currentThreadTimeMillis();
+            long cur = SystemClock.elapsedRealtime();
             boolean result = simpleCommand.executeExceptionSafely();
-            LOG.debug(String.format("elapsed time in (%s): %d", progressMessage, SystemClock.currentThreadTimeMillis()
+            LOG.debug(String.format("elapsed time in (%s): %d", progressMessage, SystemClock.elapsedRealtime()
                     - cur));
             return result;
         } catch (InvalidResponseException e) {
