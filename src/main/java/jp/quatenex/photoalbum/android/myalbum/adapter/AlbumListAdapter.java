@@ -56,6 +56,11 @@ public class AlbumListAdapter extends BaseGridListAdapter {
 	private int lastTouchedPosition = -1;
 
 	/**
+	 * The view that received the touch recorded in lastTouchedPosition.
+	 */
+	private View lastTouchedView;
+
+	/**
 	 * This holds up to 15 local thumbnails of 140x140, the same size the proxy crops remote ones
 	 * to.
 	 */
@@ -219,6 +224,7 @@ public class AlbumListAdapter extends BaseGridListAdapter {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					lastTouchedPosition = position;
+					lastTouchedView = v;
 				}
 				// Returning false leaves the event unconsumed so the click listener still fires.
 				return false;
@@ -231,10 +237,11 @@ public class AlbumListAdapter extends BaseGridListAdapter {
 
 				if (onGridItemClickListener != null) {
 					Logger.d("ClickTest", "ClickTest : position=" + position + ", lastTouchedPosition=" + lastTouchedPosition);
-					// A touch recorded on ACTION_DOWN wins over the position captured at bind
-					// time. The bound position is used when nothing has been touched yet (-1) or
-					// the list has since shrunk below the touched index.
-					if (lastTouchedPosition >= 0 && lastTouchedPosition < albumList.size()) {
+					// A touch recorded on ACTION_DOWN on this view wins over the position captured
+					// at bind time. The bound position is used when nothing has been touched yet
+					// (-1), the touch was on another view, or the list has since shrunk below the
+					// touched index.
+					if (lastTouchedView == v && lastTouchedPosition >= 0 && lastTouchedPosition < albumList.size()) {
 						onGridItemClickListener.onItemClick(v, lastTouchedPosition, albumList.get(lastTouchedPosition));
 					} else {
 						onGridItemClickListener.onItemClick(v, position, albumList.get(position));
