@@ -195,6 +195,8 @@ public class ContactInviteActivity extends BaseActivity implements AsyncTaskRequ
 		    		 // equals and hashCode use contactId only, so rows of one contact merge. For
 		    		 // example, contact 7 with a@x and b@x becomes one entry holding both
 		    		 // addresses, and duplicate addresses are skipped.
+		    		 // The search filter copies the list on its own thread under the same lock.
+		    		 synchronized(ContactInviteActivity.this){
 		    		 if(contactInfo.contains(info)){			    			
 		    			 int idx = contactInfo.indexOf(info); 
 		    			 if(!contactInfo.get(idx).email.contains(email)){
@@ -204,6 +206,7 @@ public class ContactInviteActivity extends BaseActivity implements AsyncTaskRequ
 			     else{
 			    		 contactInfo.add(info);
 			    	 	}
+		    		 }
 			    	}
 		     	}
 		    }
@@ -310,7 +313,7 @@ public class ContactInviteActivity extends BaseActivity implements AsyncTaskRequ
 						ArrayList<ContactInfo> filtered = new ArrayList<ContactInfo>();
 						ArrayList<ContactInfo> lItems = new ArrayList<ContactInfo>();
 						
-						synchronized(this)
+						synchronized(ContactInviteActivity.this)
 						{
 							lItems.addAll(contactInfo);
 						}
@@ -329,7 +332,7 @@ public class ContactInviteActivity extends BaseActivity implements AsyncTaskRequ
 					}
 					else
 					{
-						synchronized(this)
+						synchronized(ContactInviteActivity.this)
 						{
 							result.values = contactInfo;
 							result.count = contactInfo.size();
