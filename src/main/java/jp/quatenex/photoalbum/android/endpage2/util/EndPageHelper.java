@@ -386,7 +386,7 @@ public class EndPageHelper {
 				}
 
 				if (addWord != null) {
-					editText.getText().append(addWord);
+					editText.getText().insert(start, addWord);
 				}
 				
 			}

@@ -454,9 +454,9 @@ public class SettingsProfileEditActivity extends BaseActivity implements TextWat
 
 		// Only insertions (count > 0) that push the text over maxCount bytes are cut back;
 		// deletions are never touched. The inserted span is removed and its characters are
-		// appended back at the end, one at a time, while this running count, one per character,
-		// stays within maxCount. With maxCount 90, text at 88 after removal and "abcd" pasted,
-		// "ab" is appended and "cd" dropped.
+		// put back where they were inserted, one at a time, while this running count, one per
+		// character, stays within maxCount. With maxCount 90, text at 88 after removal and "abcd"
+		// pasted, "ab" is put back and "cd" dropped.
 		final String CS = s.toString();
 		if (TextUtils.isEmpty(s) == false) {
 
@@ -482,7 +482,7 @@ public class SettingsProfileEditActivity extends BaseActivity implements TextWat
 					sb1.append( delltem.charAt(i) );
 				}
 			}
-			editor.getText().append(sb1);
+			editor.getText().insert(start, sb1);
 			}
 	  } 
 	}
