@@ -484,7 +484,7 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 	}
 
 	/**
-	 * Swaps in the cursors that the worker threads assigned to the fields, so it must run on the
+	 * Swaps in the cursors that the posted runnables assigned to the fields, so it must run on the
 	 * main thread. Every caller reaches it through handler.post.
 	 */
 	public void refreshAdapter() {
@@ -507,11 +507,12 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 		new Thread() {
 			public void run() {
 				try {
-					friendListDetailDttm = NpaDAO.getLatestFriendRelationUpdateDttm(currentContext);
 					updateFriends = new ArrayList<Friend>();
+					friendListDetailDttm = NpaDAO.getLatestFriendRelationUpdateDttm(currentContext);
 					FriendsRequestUtils.getFriendListDetail(currentContext, "", friendListDetailDttm);
 				} catch (DAOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_UPDATE_FRIEND_DB);
 				}
 			}
 		}.start();
@@ -544,13 +545,14 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 		FriendListActivity activity = this;
 		new Thread() {
 			public void run() {
+				final Cursor[] cursors = new Cursor[2];
 				try {
 					if (updateFriends.size() > 0) {
 						NpaDAO.updateFriends(activity, updateFriends);
 					}
-					friendCursor = NpaDAO.queryFriendList(currentContext, FriendsUtil.FRIEND_PROJECTION,
+					cursors[0] = NpaDAO.queryFriendList(currentContext, FriendsUtil.FRIEND_PROJECTION,
 							newFriendAdapter.getData());
-					friendedCursor = NpaDAO.queryFriendedList(currentContext, FriendsUtil.FRIEND_PROJECTION,
+					cursors[1] = NpaDAO.queryFriendedList(currentContext, FriendsUtil.FRIEND_PROJECTION,
 							newFriendAdapter.getData());
 				} catch (DAOException e) {
 					e.printStackTrace();
@@ -560,6 +562,12 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (cursors[0] != null) {
+							friendCursor = cursors[0];
+						}
+						if (cursors[1] != null) {
+							friendedCursor = cursors[1];
+						}
 						refreshAdapter();
 					}
 				});
@@ -679,6 +687,7 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 				if (!StringUtils.isNotNull(deletedUserHash) || deletedRelationType < 0) {
 					return;
 				}
+				final Cursor[] cursors = new Cursor[2];
 				try {
 					// A one-way "friend" becomes "notFriend". Any other deleted relation becomes
 					// "friended", which keeps that user in the sharing section.
@@ -689,9 +698,9 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 						NpaDAO.updateFriendRelationType(currentContext, deletedUserHash,
 								Integer.toString(FriendsConstFields.RelationType.friended.idx));
 					}
-					friendCursor = NpaDAO.queryFriendList(currentContext, FriendsUtil.FRIEND_PROJECTION,
+					cursors[0] = NpaDAO.queryFriendList(currentContext, FriendsUtil.FRIEND_PROJECTION,
 							newFriendAdapter.getData());
-					friendedCursor = NpaDAO.queryFriendedList(currentContext, FriendsUtil.FRIEND_PROJECTION,
+					cursors[1] = NpaDAO.queryFriendedList(currentContext, FriendsUtil.FRIEND_PROJECTION,
 							newFriendAdapter.getData());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -701,6 +710,12 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 					public void run() {
 						// The pending target is cleared only after the DB work, on the main
 						// thread.
+						if (cursors[0] != null) {
+							friendCursor = cursors[0];
+						}
+						if (cursors[1] != null) {
+							friendedCursor = cursors[1];
+						}
 						newFriendAdapter.deleteData(deletedUserHash);
 						deletedUserHash = null;
 						deletedRelationType = -1;
@@ -731,15 +746,20 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 				if (!StringUtils.isNotNull(addedUserHash)) {
 					return;
 				}
+				final Cursor[] cursors = new Cursor[2];
 				try {
 					// Sharing back makes the relation mutual and removes any recommendation entry
 					// for that user.
 					NpaDAO.updateFriendRelationType(currentContext, addedUserHash,
 							Integer.toString(FriendsConstFields.RelationType.bothFriend.idx));
-					NpaDAO.deleteRecommend(currentContext, addedUserHash);
-					friendCursor = NpaDAO.queryFriendList(currentContext, FriendsUtil.FRIEND_PROJECTION,
+					try {
+						NpaDAO.deleteRecommend(currentContext, addedUserHash);
+					} catch (DAOException e) {
+						e.printStackTrace();
+					}
+					cursors[0] = NpaDAO.queryFriendList(currentContext, FriendsUtil.FRIEND_PROJECTION,
 							newFriendAdapter.getData());
-					friendedCursor = NpaDAO.queryFriendedList(currentContext, FriendsUtil.FRIEND_PROJECTION,
+					cursors[1] = NpaDAO.queryFriendedList(currentContext, FriendsUtil.FRIEND_PROJECTION,
 							newFriendAdapter.getData());
 				} catch (DAOException e) {
 					e.printStackTrace();
@@ -749,6 +769,12 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 					public void run() {
 						// The user now counts as a friend, so the entry leaves the new-friend
 						// section.
+						if (cursors[0] != null) {
+							friendCursor = cursors[0];
+						}
+						if (cursors[1] != null) {
+							friendedCursor = cursors[1];
+						}
 						newFriendAdapter.deleteData(addedUserHash);
 						addedUserHash = null;
 						refreshAdapter();
