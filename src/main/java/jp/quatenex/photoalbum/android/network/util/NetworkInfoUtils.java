@@ -134,7 +134,7 @@ public final class NetworkInfoUtils {
 			if (info != null)
 				verCode = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 
 		return verCode;
