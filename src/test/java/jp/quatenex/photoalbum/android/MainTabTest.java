@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,11 +47,15 @@ public class MainTabTest {
 
 	@Test
 	public void tabButtonsSwitchBetweenTheFourScreens() throws Exception {
-		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		MainTabActivity tabs = controller.get();
 		assertEquals(MyAlbumActivity.class, currentTabClass(tabs));
 		tabs.findViewById(R.id.npa_feed_tab_button).performClick();
 		assertEquals(FeedActivity.class, currentTabClass(tabs));
 		assertEquals(MainTabActivity.MENUID_FEED, MainTabData.getInstance().getSelectedTabIndex());
+		// An intent naming no tab, as a push notification sends, keeps the tab the user chose.
+		controller.newIntent(new Intent(tabs, MainTabActivity.class));
+		assertEquals(FeedActivity.class, currentTabClass(tabs));
 		tabs.findViewById(R.id.npa_friends_tab_button).performClick();
 		assertEquals(FriendsActivity.class, currentTabClass(tabs));
 		tabs.findViewById(R.id.npa_settings_tab_button).performClick();
