@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,10 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +54,7 @@ import jp.quatenex.photoalbum.android.myalbum.activity.AlbumInfoActivity;
 import jp.quatenex.photoalbum.android.myalbum.activity.MyAlbumActivity;
 import jp.quatenex.photoalbum.android.myalbum.activity.NewAlbumActivity;
 import jp.quatenex.photoalbum.android.myalbum.activity.SelectFriendsActivity;
+import jp.quatenex.photoalbum.android.myalbum.activity.UploadPhotosActivity;
 import jp.quatenex.photoalbum.android.myalbum.adapter.AlbumInfoUserAdapter;
 import jp.quatenex.photoalbum.android.myalbum.adapter.AlbumListAdapter;
 import jp.quatenex.photoalbum.android.myalbum.adapter.NewAlbumAdapter;
@@ -52,6 +62,7 @@ import jp.quatenex.photoalbum.android.myalbum.adapter.SelectFriendsAdapter;
 import jp.quatenex.photoalbum.android.network.database.dao.MyAlbumDAO;
 import jp.quatenex.photoalbum.android.network.model.Album;
 import standin.AlbumServer;
+import standin.MediaStoreProvider;
 import standin.MyAlbumRoutes;
 import standin.StandIns;
 
@@ -472,5 +483,43 @@ public class MyAlbumTest {
 		assertNotNull(ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 		assertEquals("Gone", album.albumName);
+	}
+
+	@Test
+	public void photoOfThumbnailSizeAddedToAnAlbumMadeOfflineShowsAsItsCover() throws Exception {
+		// The device's media store, which the upload screen asks for previews.
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		// A camera photo of the grid's thumbnail size (140x140): its thumbnail needs no scaling.
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		camera.mkdirs();
+		File photo = new File(camera, "a.jpg");
+		Bitmap image = Bitmap.createBitmap(140, 140, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.RED);
+		try (OutputStream out = new FileOutputStream(photo)) {
+			image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		openTab();
+		standIns.setOnline(false);
+		NewAlbumActivity screen = newAlbum();
+		// Saved with "add photos now"; the photo chosen in the gallery picker goes to the upload screen.
+		((EditText) screen.findViewById(R.id.titleEditText)).setText("Trip");
+		screen.findViewById(R.id.npa_title_right_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent upload = new Intent(shadowOf(screen).getNextStartedActivityForResult().intent)
+				.setClass(screen, UploadPhotosActivity.class)
+				.putStringArrayListExtra("PhotoPaths", new ArrayList<String>(Arrays.asList(photo.getPath())));
+		UploadPhotosActivity copier = Robolectric.buildActivity(UploadPhotosActivity.class, upload).setup().get();
+		Host.idleUntil(copier::isFinishing);
+
+		backToTab();
+		Host.idleUntil(() -> grid().contains("Trip"));
+		assertEquals(1, gridAlbum("Trip").getPhotoCount());
+		frame();
+		ListView list = tab.get().findViewById(R.id.npa_myalbum_albumlist);
+		ImageView cover = list.getChildAt(0).findViewById(R.id.gridview_item_layout_0)
+				.findViewById(R.id.npa_myalbum_albumlist_image);
+		Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+		assertFalse(shown.isRecycled());
+		assertEquals(255, Color.red(shown.getPixel(70, 70)), 8);
 	}
 }
