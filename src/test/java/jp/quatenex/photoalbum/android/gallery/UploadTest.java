@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,6 +184,26 @@ public class UploadTest {
 		Host.idleUntil(() -> seen.contains(complete));
 		assertEquals(1, summer.photos.size());
 		assertEquals("80x60", size(summer.photos.get(0).image));
+	}
+
+	@Test
+	public void aPhotoTooBigToCopyIsPassedOverAndTheAlbumCountsAndShowsTheOthers() throws Exception {
+		Device.photo("DCIM/Camera", "a.jpg", 80, 60);
+		File big = Device.photo("DCIM/Camera", "big.jpg", 60, 80);
+		// Saved again over 10 MB after the media scanner saw it, so the gallery still lets it be chosen.
+		try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+			file.setLength(11 << 20);
+		}
+		UploadPhotosActivity upload = choose(Device.startForResult(newAlbumWithPhotosNow("Trip")), 1, 0);
+		Host.idleUntil(upload::isFinishing);
+		AlbumServer.Album trip = standIns.album.albums.values().iterator().next();
+		Album album = new MyAlbumDAO(upload).getAlbumInfo(trip.albumId);
+		assertEquals(1, album.getPhotoCount());
+		assertTrue(album.getImagePath().endsWith("___a.jpg"));
+		assertEquals(1, new MyAlbumPhotoDAO(upload).getPhotoList(trip.albumId).size());
+
+		Host.idleUntil(() -> trip.photos.size() == 1);
+		assertEquals("80x60", size(trip.photos.get(0).image));
 	}
 
 	@Test
