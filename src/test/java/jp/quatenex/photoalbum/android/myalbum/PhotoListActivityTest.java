@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -75,6 +77,7 @@ import jp.quatenex.photoalbum.android.network.model.Album;
 import jp.quatenex.photoalbum.android.network.model.AlbumDetail;
 import standin.Accounts;
 import standin.AlbumServer;
+import standin.StandIn;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -407,6 +410,38 @@ public class PhotoListActivityTest {
 		assertTrue(canceled.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(canceled).getResultCode());
 		assertEquals(2, downloads.list().length);
+	}
+
+	@Test
+	public void cancelWhileAPhotoIsDownloadingClosesWithoutANetworkError() throws Exception {
+		AlbumServer.Album album = album(me.userHash, "Summer", 3, 2);
+		PhotoListActivity page = openOwn(album);
+		Host.idleUntil(() -> adapter(page).getItemCount() == 2);
+		ShadowActivity.IntentForResult request = select(page, R.id.npa_albumview_menu_save_photos, 0, 1);
+		// The server holds back the photos until the user has cancelled.
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch cancelled = new CountDownLatch(1);
+		server.route("/photo/image", image -> {
+			if ("image".equals(image.param("kind"))) {
+				asked.countDown();
+				cancelled.await();
+			}
+			return new StandIn.Answer(200, "image/jpeg", jpeg(Color.BLUE));
+		});
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		SavePhotosActivity saver = Robolectric.buildActivity(SavePhotosActivity.class, request.intent).setup().get();
+		assertTrue(asked.await(10, TimeUnit.SECONDS));
+		saver.onBackPressed();
+		cancelled.countDown();
+		File file = new File(FileUtils.getInstance().getExternalDownloadsFolder(page),
+				request.intent.getStringArrayExtra(SavePhotosActivity.EX_PHOTO_LIST)[0].hashCode() + ".jpg");
+		Host.idleUntil(file::exists);
+		Thread.sleep(200);
+		Host.idle();
+		// No network error (with its retry) is shown.
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(saver.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(saver).getResultCode());
 	}
 
 	@Test
