@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -209,6 +212,33 @@ public class SocialTest {
 		Intent dm = Shadows.shadowOf(invite).getNextStartedActivity();
 		assertEquals(SendTwitterDMActivity.class.getName(), dm.getComponent().getClassName());
 		assertEquals("3000", dm.getStringExtra("twitterId"));
+	}
+
+	@Test
+	public void friendsLeavingBeforeTheLastPageLeaveTheListedOnesWithoutLoadingFooter() throws Exception {
+		SocialRoutes.Account mine = linkedTwitter();
+		FriendsActivity friends = tab(R.id.npa_friends_tab_button);
+		friends.findViewById(R.id.npa_friends_title_right_button).performClick();
+		FindFriendsActivity find = Host.startCurrentTab(friends);
+		find.findViewById(R.id.npa_friends_twitter_layout).performClick();
+		Host.idleUntil(() -> Shadows.shadowOf(find).peekNextStartedActivity() != null);
+
+		// The page requests wait for the test: the first page is full (50 of 52, more to come), then the last two
+		// friends leave, so the second page comes back empty.
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		SocialInviteActivity invite = Host.startNext(find);
+		ListView list = invite.findViewById(R.id.npa_invite_list);
+		requests.remove(0).run();
+		mine.friends.removeAll(List.of("3049", "3050"));
+		Host.idle();
+		assertEquals(2, list.getFooterViewsCount());
+		requests.remove(0).run();
+		Host.idle();
+
+		assertEquals(50, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		assertEquals(View.GONE, invite.findViewById(R.id.npa_friends_no_contact_layout).getVisibility());
+		assertEquals(1, list.getFooterViewsCount());
 	}
 
 	@Test
