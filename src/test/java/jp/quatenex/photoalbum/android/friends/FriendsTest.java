@@ -2,6 +2,7 @@ package jp.quatenex.photoalbum.android.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -15,8 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -25,7 +29,9 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.ContactsContract;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -113,6 +119,13 @@ public class FriendsTest {
 	/** Picks an item of the menu dialog on screen. */
 	private static void pick(int item) {
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** The options menu as the window opens it on the menu key; null when the activity shows none. */
+	private static Menu optionsMenu(Activity activity) {
+		Menu menu = new RoboMenu(activity);
+		return activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+				&& activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu) ? menu : null;
 	}
 
 	private static boolean shown(Activity activity, int id) {
@@ -392,6 +405,26 @@ public class FriendsTest {
 		assertEquals(PhotoListActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("Trip 25", ((Album) open.getParcelableExtra("ex_album_obj")).getAlbumName());
 		assertFalse(open.getBooleanExtra("ex_is_myalbum", true));
+	}
+
+	@Test
+	public void userPageMenuWaitsForTheProfile() throws Exception {
+		sharedLongAgo(user("Kenji"), me);
+		FriendsActivity friends = friendsTab();
+		row(friendList(friends), R.id.npa_friends_list, 0).findViewById(R.id.npa_friends_list_item).performClick();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background); // the profile request waits
+		UserPageActivity page = Host.startNext(friends);
+		assertFalse(shown(page, R.id.npa_user_page_sharing_buton_layout));
+		assertNull(optionsMenu(page)); // the menu key before the profile has arrived
+
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		background.runAll();
+		Host.idleUntil(() -> shown(page, R.id.npa_user_page_sharing_buton_layout));
+		Menu menu = optionsMenu(page);
+		assertTrue(menu.findItem(R.id.pause).isVisible());
+		assertTrue(menu.findItem(R.id.sharing_with).isVisible());
+		assertEquals("Share with Kenji", menu.findItem(R.id.sharing_with).getTitle().toString());
 	}
 
 	@Test
