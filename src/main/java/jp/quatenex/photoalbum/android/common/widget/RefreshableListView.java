@@ -331,10 +331,10 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
             switchHeaderUpDownArrowView(event.getY());
         }        
 
-        if (isCondition1()) {
+        if (canArmHeaderPull()) {
             onTouchEventForMoveSub(event);
         }
-        else if (isCondition2()) {
+        else if (canArmFooterPull()) {
             // The footer is armed only when its top is on screen and scrolling has already set
             // RELEASE_TO_REFRESH.
             if (footerRefreshView.getTop() <= getHeight()) {
@@ -366,7 +366,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         }
     }
 
-    private boolean isCondition2(){
+    private boolean canArmFooterPull(){
         // Footer pull applies only when the last position (the footer) is visible, the list is not
         // also showing its top, the footer is not refreshing, footer refresh is on and a listener
         // exists.
@@ -377,7 +377,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
             && onFooterRefreshListener != null;
     }
 
-    private boolean isCondition1(){
+    private boolean canArmHeaderPull(){
         // Header pull applies only at the top of the list, when not refreshing, with a listener
         // set, not already armed, and with header refresh on.
         return getFirstVisiblePosition() == 0
@@ -544,7 +544,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
     }
 
     /**
-     * Must be called when the header refresh ends. Until then isCondition1 stays false and no new
+     * Must be called when the header refresh ends. Until then canArmHeaderPull stays false and no new
      * pull starts. If the list is still at the top, the header is scrolled away, then the update
      * time is stamped.
      */
