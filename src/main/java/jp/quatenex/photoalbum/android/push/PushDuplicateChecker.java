@@ -26,7 +26,7 @@ public class PushDuplicateChecker {
     }
     
     public synchronized boolean check(String msg) {
-        boolean dup = true;
+        boolean isNew = true;
         if (isAvailable) {
             restartTimer();
             prevMsg = msg;
@@ -36,10 +36,10 @@ public class PushDuplicateChecker {
                 restartTimer();
                 prevMsg = msg;
             } else {
-                dup = false;
+                isNew = false;
             }
         }
-        return dup;
+        return isNew;
     }
     
     public boolean checkByDeviceToken(Context context, String deviceTokenFromPush) {
