@@ -61,15 +61,15 @@ public class BaseUser implements Parcelable {
 	public boolean equals(Object object) {
 		// Only userHash is compared, so BaseUser or subclass objects with the same hash are equal
 		// even if nick, images or counts differ. A null userHash on either side never matches.
-		boolean sameSame = false;
+		boolean sameUser = false;
 		if (object != null && object instanceof BaseUser) {
 			BaseUser temp = (BaseUser)object;
 			if(temp.getUserHash() != null) {
-				sameSame = temp.getUserHash().equals(this.getUserHash());
+				sameUser = temp.getUserHash().equals(this.getUserHash());
 			}
 		}
 		
-		return sameSame;
+		return sameUser;
 	}
 	
 	
