@@ -80,8 +80,8 @@ public class BaseActivityCallback {
 	protected void initActivityTheme(Activity activity) {
     	// setTheme only affects views inflated after it, so this has to run ahead of any
     	// setContentView call.
-    	int nstateTheme = ConfigUtil.getSettingsTheme(activity);
-    	activity.setTheme(NpaTheme.getStyle(nstateTheme));
+    	int themeIndex = ConfigUtil.getSettingsTheme(activity);
+    	activity.setTheme(NpaTheme.getStyle(themeIndex));
     }
 	
 	public void onCreate(Bundle savedInstanceState) {
