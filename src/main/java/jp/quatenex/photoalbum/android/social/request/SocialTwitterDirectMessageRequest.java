@@ -14,12 +14,12 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 
 /**
- * Posts a receiver and message to the Twitter direct message endpoint. Its SOCIAL_FRIEND_LIST_URL
+ * Posts a receiver and message to the Twitter direct message endpoint. Its SOCIAL_TWITTER_DIRECT_MESSAGE_URL
  * is this class's own constant.
  */
 public class SocialTwitterDirectMessageRequest extends HttpPostCommand {
 
-	public static final String SOCIAL_FRIEND_LIST_URL = "/api/social/twitter/direct/message";
+	public static final String SOCIAL_TWITTER_DIRECT_MESSAGE_URL = "/api/social/twitter/direct/message";
 
 	private String receiver;
 	private String message;
@@ -31,7 +31,7 @@ public class SocialTwitterDirectMessageRequest extends HttpPostCommand {
 
 	@Override
 	public String getUrlContentString() {
-		return SOCIAL_FRIEND_LIST_URL;
+		return SOCIAL_TWITTER_DIRECT_MESSAGE_URL;
 	}
 
 	@Override
