@@ -20,7 +20,7 @@ import org.json.JSONException;
  */
 public class FeedBackListRequest extends HttpPostCommand {
 
-	private static final String POST_ALBUM_LIST_URL = "/api/photo/feedback/list";
+	private static final String POST_FEEDBACK_LIST_URL = "/api/photo/feedback/list";
 	private Context context;
 
 	private String albumId;
@@ -62,7 +62,7 @@ public class FeedBackListRequest extends HttpPostCommand {
 
 	@Override
 	public String getUrlContentString() {
-		return POST_ALBUM_LIST_URL;
+		return POST_FEEDBACK_LIST_URL;
 	}
 
 	@Override
