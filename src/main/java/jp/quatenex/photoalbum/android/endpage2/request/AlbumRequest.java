@@ -20,7 +20,7 @@ import org.json.JSONException;
  */
 public class AlbumRequest extends HttpPostCommand {
 
-	public static final String POST_PHOTO_URL = "/api/album";
+	public static final String POST_ALBUM_URL = "/api/album";
 	private int albumId;
 	private Context context;
 
@@ -32,7 +32,7 @@ public class AlbumRequest extends HttpPostCommand {
 
 	@Override
 	public String getUrlContentString() {
-		return POST_PHOTO_URL;
+		return POST_ALBUM_URL;
 	}
 
 	@Override
