@@ -20,7 +20,7 @@ import org.json.JSONException;
  */
 public class UserProfileUpdateRequest extends HttpPostCommand {
 
-    private static final String POST_USER_SETTINGS_UPDATE_URL = "/api/user/profile/update";
+    private static final String POST_USER_PROFILE_UPDATE_URL = "/api/user/profile/update";
 
     private String imagePath;
 
@@ -37,7 +37,7 @@ public class UserProfileUpdateRequest extends HttpPostCommand {
 
     @Override
     public String getUrlContentString() {
-        return POST_USER_SETTINGS_UPDATE_URL;
+        return POST_USER_PROFILE_UPDATE_URL;
     }
 
     @Override
