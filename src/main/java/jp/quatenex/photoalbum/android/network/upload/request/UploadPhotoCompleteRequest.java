@@ -26,7 +26,7 @@ public class UploadPhotoCompleteRequest extends HttpPostCommand {
     private static final LogObject LOG = FileUploader.LOG;
 
     /** 各APIのpath (画像アップロード完了リクエスト) */
-    public static final String POST_PHOTO_ADD_URL = "/api/photo/add/complete";
+    public static final String POST_PHOTO_ADD_COMPLETE_URL = "/api/photo/add/complete";
 
     private int albumId;
 
@@ -43,7 +43,7 @@ public class UploadPhotoCompleteRequest extends HttpPostCommand {
 
     @Override
     public String getUrlContentString() {
-        return POST_PHOTO_ADD_URL;
+        return POST_PHOTO_ADD_COMPLETE_URL;
     }
 
     @Override
