@@ -72,7 +72,7 @@ public class UIUtils {
     
     public static final String NOTICE_SERVER_URL = "http://api.appnotice.example/notice/list.nhn?os=android&app=talk";
 
-    public static final String TILE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZZZZ";
+    public static final String DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZZZZ";
 
     public static final int MEDIA_TYPE_UNKNOWN = 0;
 
@@ -122,7 +122,7 @@ public class UIUtils {
         try {
             // A new formatter per call, since SimpleDateFormat is not thread-safe. The input is
             // read as GMT unless it carries its own offset; unparseable text returns null.
-            SimpleDateFormat dateFormater = new SimpleDateFormat(TILE_FORMAT);
+            SimpleDateFormat dateFormater = new SimpleDateFormat(DATE_TIME_FORMAT);
             dateFormater.setTimeZone(TimeZone.getTimeZone("GMT"));
             date = dateFormater.parse(pubDateText);
         } catch (ParseException e) {
