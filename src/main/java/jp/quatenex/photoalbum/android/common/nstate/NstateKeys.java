@@ -20,10 +20,9 @@ public interface NstateKeys {
     public static final String FND_GROUP_KEY = "fnd";
     public static final String SET_GROUP_KEY = "set";
     /**
-     * The value is "nab", the same letters as the NAB_ item prefix further down, though the
-     * constant name reads NAP. Search by value when tracing its uses.
+     * The value is "nab", the same letters as the NAB_ item prefix further down.
      */
-    public static final String NAP_GROUP_KEY = "nab";
+    public static final String NAB_GROUP_KEY = "nab";
 
     // Menu
     public static final String MNU_MYALBUM = "myalbum";
