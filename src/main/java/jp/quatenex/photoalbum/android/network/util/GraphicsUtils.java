@@ -218,14 +218,14 @@ public class GraphicsUtils {
 
         int orientation = ImageUtils.orientation(imagePath);
         // 90度または270度回転している場合は縦横を入れ替えて扱う
-        boolean hflag = false;
+        boolean sidesSwapped = false;
         switch (orientation) {
         case 6:
         case 8:
-            hflag = true;
+            sidesSwapped = true;
             break;
         default:
-            hflag = false;
+            sidesSwapped = false;
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -238,8 +238,8 @@ public class GraphicsUtils {
         options.inTempStorage = new byte[16 * 1024];
 
         // w and h are upright dimensions, compared against the portrait 640x960 limit.
-        int w = hflag ? options.outHeight : options.outWidth;
-        int h = hflag ? options.outWidth : options.outHeight;
+        int w = sidesSwapped ? options.outHeight : options.outWidth;
+        int h = sidesSwapped ? options.outWidth : options.outHeight;
 
         //リサイズが必要かチェック
         loadImageQualitySettingValue(context);
@@ -254,8 +254,8 @@ public class GraphicsUtils {
             } else {
 				// The decoded bitmap is still unrotated, so the sides are swapped again to get the
 				// upright size before scaling.
-				int width = hflag ? upLoadBitmap.getHeight() : upLoadBitmap.getWidth();
-				int height = hflag ? upLoadBitmap.getWidth() : upLoadBitmap.getHeight();
+				int width = sidesSwapped ? upLoadBitmap.getHeight() : upLoadBitmap.getWidth();
+				int height = sidesSwapped ? upLoadBitmap.getWidth() : upLoadBitmap.getHeight();
 
 				Matrix matrix = ImageUtils.scale(width, height, sw, sh);
 				// When ImageUtils.scale gives no matrix, only the rotation is applied.
