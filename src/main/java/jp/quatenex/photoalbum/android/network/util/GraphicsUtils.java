@@ -190,12 +190,12 @@ public class GraphicsUtils {
         }
 
         // 最大の差異方向を確認。
-        Boolean flag = Math.abs(options.outHeight - baseHeight) >= Math.abs(options.outWidth - baseWidth);
+        Boolean heightExceedsMore = Math.abs(options.outHeight - baseHeight) >= Math.abs(options.outWidth - baseWidth);
 
         // 2^n乗の倍率をかける事で、BitmapのDecodeを高速化する。
         double size = (double) (options.outHeight * options.outWidth * 2);
         if(size >= 16384) {
-            double ratio = (Boolean) (flag)
+            double ratio = (Boolean) (heightExceedsMore)
                 ? (options.outHeight / baseHeight) // 縦の方が大きく制限を超過している。
                 : (options.outWidth / baseWidth);  // 横の方が大きく制限を超過している
 
