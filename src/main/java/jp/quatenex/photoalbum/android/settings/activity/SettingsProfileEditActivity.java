@@ -457,7 +457,7 @@ public class SettingsProfileEditActivity extends BaseActivity implements TextWat
 		// put back where they were inserted, one at a time, while this running count, one per
 		// character, stays within maxCount. With maxCount 90, text at 88 after removal and "abcd"
 		// pasted, "ab" is put back and "cd" dropped.
-		final String CS = s.toString();
+		final String text = s.toString();
 		if (TextUtils.isEmpty(s) == false) {
 
 			int lengthOfBytes = 0;
@@ -467,7 +467,7 @@ public class SettingsProfileEditActivity extends BaseActivity implements TextWat
 
 		if (lengthOfBytes > maxCount && count > 0) {
 
-			String delltem = (String) CS.subSequence(start, start + count);
+			String delltem = (String) text.subSequence(start, start + count);
 			// Editing the text here calls the watcher again, so these edits pass through this
 			// check once more.
 			editor.getText().delete(start, start + count);
