@@ -467,19 +467,19 @@ public class SettingsProfileEditActivity extends BaseActivity implements TextWat
 
 		if (lengthOfBytes > maxCount && count > 0) {
 
-			String delltem = (String) text.subSequence(start, start + count);
+			String insertedText = (String) text.subSequence(start, start + count);
 			// Editing the text here calls the watcher again, so these edits pass through this
 			// check once more.
 			editor.getText().delete(start, start + count);
 			lengthOfBytes = StringUtils.getByteSize(editor.getText().toString(), 0);
-			final int NEL = delltem.length();
+			final int NEL = insertedText.length();
 			StringBuffer sb1= new StringBuffer();
 
 			for (int i = 0; i < NEL; i++) {
-				lengthOfBytes = (delltem.charAt(i) > 127) ? lengthOfBytes+1 : lengthOfBytes+1;
+				lengthOfBytes = (insertedText.charAt(i) > 127) ? lengthOfBytes+1 : lengthOfBytes+1;
 
 				if (lengthOfBytes <= maxCount) {
-					sb1.append( delltem.charAt(i) );
+					sb1.append( insertedText.charAt(i) );
 				}
 			}
 			editor.getText().insert(start, sb1);
