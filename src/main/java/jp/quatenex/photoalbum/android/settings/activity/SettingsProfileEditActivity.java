@@ -472,10 +472,10 @@ public class SettingsProfileEditActivity extends BaseActivity implements TextWat
 			// check once more.
 			editor.getText().delete(start, start + count);
 			lengthOfBytes = StringUtils.getByteSize(editor.getText().toString(), 0);
-			final int NEL = insertedText.length();
+			final int insertedLength = insertedText.length();
 			StringBuffer sb1= new StringBuffer();
 
-			for (int i = 0; i < NEL; i++) {
+			for (int i = 0; i < insertedLength; i++) {
 				lengthOfBytes = (insertedText.charAt(i) > 127) ? lengthOfBytes+1 : lengthOfBytes+1;
 
 				if (lengthOfBytes <= maxCount) {
