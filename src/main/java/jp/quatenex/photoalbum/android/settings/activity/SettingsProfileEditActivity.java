@@ -473,16 +473,16 @@ public class SettingsProfileEditActivity extends BaseActivity implements TextWat
 			editor.getText().delete(start, start + count);
 			lengthOfBytes = StringUtils.getByteSize(editor.getText().toString(), 0);
 			final int insertedLength = insertedText.length();
-			StringBuffer sb1= new StringBuffer();
+			StringBuffer keptText= new StringBuffer();
 
 			for (int i = 0; i < insertedLength; i++) {
 				lengthOfBytes = (insertedText.charAt(i) > 127) ? lengthOfBytes+1 : lengthOfBytes+1;
 
 				if (lengthOfBytes <= maxCount) {
-					sb1.append( insertedText.charAt(i) );
+					keptText.append( insertedText.charAt(i) );
 				}
 			}
-			editor.getText().insert(start, sb1);
+			editor.getText().insert(start, keptText);
 			}
 	  } 
 	}
