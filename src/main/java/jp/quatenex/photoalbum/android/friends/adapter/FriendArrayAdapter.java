@@ -196,8 +196,7 @@ public class FriendArrayAdapter<T> extends ArrayAdapter<T> {
         });
         
         
-        String id = user.getUserNick();
-        holder.id.setText(id);
+        holder.id.setText(user.getUserNick());
 
         setUserThumbnail(holder, user);
         
