@@ -670,23 +670,22 @@ public class FindFriendsActivity extends BaseFriendActivity implements AsyncTask
 		Activity activity = (getParent() == null) ? this : getParent(); 
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		final Activity activity1 = this;
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
 		    	// The indexes follow the items array: 0 is the nick, 1 is share, 2 is ignore. For
 		    	// 1 and 2 the hash is stored so the row can be removed when the request completes.
 		    	if (which == 0) {
-		    		FriendsUtil.launchUserInfoPage(activity1, userHash);
+		    		FriendsUtil.launchUserInfoPage(FindFriendsActivity.this, userHash);
 		    		EventCollector.click(NstatFactory.getSession(), NstatFactory.newEvent("fnd", "lsuggest"));
 		    	} else if (which == 1) {
 		    		FindFriendsActivity.this.showProgressDialog(getResources().getString(R.string.npa_loading_sharing), false, null);
 		    		deletedUserHash = userHash;
-		    		FriendsRequestUtils.addFriend(activity1, userHash);
+		    		FriendsRequestUtils.addFriend(FindFriendsActivity.this, userHash);
 		    		EventCollector.click(NstatFactory.getSession(), NstatFactory.newEvent("fnd", "lsuggestshare"));
 		    	} else {
 		    		FindFriendsActivity.this.showProgressDialog(getResources().getString(R.string.npa_loading_processing), false, null);
 		    		deletedUserHash = userHash;
-		    		FriendsRequestUtils.blockRecommendIgnore(activity1, userHash);
+		    		FriendsRequestUtils.blockRecommendIgnore(FindFriendsActivity.this, userHash);
 		    		EventCollector.click(NstatFactory.getSession(), NstatFactory.newEvent("fnd", "lsuggestignore"));
 		    	}
 		    }
