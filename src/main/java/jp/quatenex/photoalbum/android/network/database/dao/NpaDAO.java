@@ -159,10 +159,10 @@ public class NpaDAO {
 			FriendsDAO friendsDAO = new FriendsDAO(dbHandler.getWritableDatabase());
 			dbHandler.beginTransaction();
 
-			boolean isHas = friendsDAO.hasData();
+			boolean hasData = friendsDAO.hasData();
 
 			dbHandler.setTransactionSuccessful();
-			return isHas;
+			return hasData;
 		} catch (Exception e) {
 			throw new DAOException(e);
 		} finally {
