@@ -221,9 +221,9 @@ public class ImageUtils {
         }
         
         if (bitmap != null) {
-            Rect resizedRect1 = ImageUtils.getRatioSize(bitmap.getWidth(), bitmap.getHeight(), 
+            Rect fitAsGiven = ImageUtils.getRatioSize(bitmap.getWidth(), bitmap.getHeight(), 
                     thumbnailWidth, thumbnailHeight);
-            Rect resizedRect2 = ImageUtils.getRatioSize(bitmap.getWidth(), bitmap.getHeight(), 
+            Rect fitRotated = ImageUtils.getRatioSize(bitmap.getWidth(), bitmap.getHeight(), 
                     thumbnailHeight, thumbnailWidth);
             
             int requiredWidth = 0;
@@ -232,13 +232,13 @@ public class ImageUtils {
             // The box is tried both ways round and the larger fit is kept, so a portrait image
             // gets a portrait box. Example: a 1024x2048 bitmap into 512x256 fits as 128x256, into
             // 256x512 fits as 256x512, and 256x512 is chosen.
-            if (resizedRect1.width() * resizedRect1.height() > resizedRect2.width() * resizedRect2.height()) {
-                requiredWidth = resizedRect1.width();
-                requiredHeight = resizedRect1.height();
+            if (fitAsGiven.width() * fitAsGiven.height() > fitRotated.width() * fitRotated.height()) {
+                requiredWidth = fitAsGiven.width();
+                requiredHeight = fitAsGiven.height();
             }
             else {
-                requiredWidth = resizedRect2.width();
-                requiredHeight = resizedRect2.height();
+                requiredWidth = fitRotated.width();
+                requiredHeight = fitRotated.height();
             }
             
             if (requiredWidth > 0 && requiredHeight > 0) {
@@ -534,9 +534,9 @@ public class ImageUtils {
             
             if (resized != null) {
                 
-                Rect resizedRect1 = ImageUtils.getRatioSize(resized.getWidth(), resized.getHeight(), 
+                Rect fitAsGiven = ImageUtils.getRatioSize(resized.getWidth(), resized.getHeight(), 
                                                             maxWidth, maxHeight);
-                Rect resizedRect2 = ImageUtils.getRatioSize(resized.getWidth(), resized.getHeight(), 
+                Rect fitRotated = ImageUtils.getRatioSize(resized.getWidth(), resized.getHeight(), 
                                                             maxHeight, maxWidth);
                 
                 int requiredWidth = 0;
@@ -544,13 +544,13 @@ public class ImageUtils {
                 
                 // The same both-ways fit as in createThumbnail. The bounds can be passed in either
                 // order and the result follows the image's own orientation.
-                if (resizedRect1.width() * resizedRect1.height() > resizedRect2.width() * resizedRect2.height()) {
-                    requiredWidth = resizedRect1.width();
-                    requiredHeight = resizedRect1.height();
+                if (fitAsGiven.width() * fitAsGiven.height() > fitRotated.width() * fitRotated.height()) {
+                    requiredWidth = fitAsGiven.width();
+                    requiredHeight = fitAsGiven.height();
                 }
                 else {
-                    requiredWidth = resizedRect2.width();
-                    requiredHeight = resizedRect2.height();
+                    requiredWidth = fitRotated.width();
+                    requiredHeight = fitRotated.height();
                 }
                 
                 Logger.d("ImageHelper", String.format("ImageHelper.resizeImage Image Width:%d, " + 
