@@ -18,7 +18,7 @@ public abstract class CommonParser implements JSONParser {
 		try {
 			JSONObject obj = new JSONObject(jsonString);
 
-			// work1. result data
+			// result data
 			if (!parseByNormalResponse(obj)) {
 				// If the response is not normal, the top-level resultCode and resultMessage
 				// describe the error.

@@ -30,7 +30,7 @@ public abstract class ResultArrayTypeParser {
 			JSONObject json = null;
 
 			try {
-				// work1. result data
+				// result data
 				resultData.clear();
 				json = new JSONObject(jsonString);
 

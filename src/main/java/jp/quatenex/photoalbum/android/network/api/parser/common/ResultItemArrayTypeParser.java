@@ -34,7 +34,7 @@ public abstract class ResultItemArrayTypeParser {
 			JSONObject json = null;
 
 			try {
-				// work1. result data
+				// result data
 				resultData.clear();
 				// The list is already cleared here, so a string that fails to parse still leaves
 				// it empty.

@@ -31,7 +31,7 @@ public abstract class ResultObjectTypeParser {
 			JSONObject obj = null;
 
 			try {
-				// work1. result data
+				// result data
 				json = new JSONObject(jsonString);
 
 				// With neither "data" nor "error", resultData and errorMessage keep the values
