@@ -225,12 +225,12 @@ public class UserPageActivity extends BaseActivity implements AsyncTaskRequestLi
         // listener is bound to this activity's context.
         memoryCacheHandler.clearCache();
 
-        ImageDownloaderListenerImpl imageDownloaderListener = (ImageDownloaderListenerImpl) container
+        ImageDownloaderListenerImpl imageDownloaderListener = container
                 .getBean(ImageDownloaderListenerImpl.class);
 
         imageDownloaderListener.setCurrentContext(this);
 
-        imageDownloader = (ImageDownloader) container.getBean(ImageDownloader.class);
+        imageDownloader = container.getBean(ImageDownloader.class);
 
         downloadListener = new RoundedImageDownloaderListener(this);
     }
@@ -479,7 +479,7 @@ public class UserPageActivity extends BaseActivity implements AsyncTaskRequestLi
         startActivity(intent);
     }
     private boolean isMyAlbum() {
-        LoginInfo loginInfo = (LoginInfo) container.getBean(LoginInfo.class);
+        LoginInfo loginInfo = container.getBean(LoginInfo.class);
         String hash = loginInfo.getUserHash();
         // This is false when no user hash is set; otherwise it is true only when the hash matches
         // the logged-in user's.

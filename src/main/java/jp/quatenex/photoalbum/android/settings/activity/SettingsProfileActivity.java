@@ -214,7 +214,7 @@ public class SettingsProfileActivity extends BaseActivity implements View.OnClic
         // The memory cache is cleared on every create, so the thumbnail is fetched again.
         container.getBean(MemoryCacheHandler.class).clearCache();
         imageDownloader = container.getBean(ImageDownloader.class);
-        ImageDownloaderListenerImpl profileImageDownloadListener = (ImageDownloaderListenerImpl)container.getBean(ImageDownloaderListenerImpl.class);
+        ImageDownloaderListenerImpl profileImageDownloadListener = container.getBean(ImageDownloaderListenerImpl.class);
         profileImageDownloadListener.setCurrentContext(this);
     }
 
