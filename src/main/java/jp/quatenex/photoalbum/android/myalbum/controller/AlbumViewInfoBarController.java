@@ -256,9 +256,9 @@ public class AlbumViewInfoBarController {
 
     private ImageView createThumbnailImageView(User user) {
         ImageView iv = new ImageView(context);
-        int w = (int)getContext().getResources().getDimensionPixelOffset(
+        int w = getContext().getResources().getDimensionPixelOffset(
                 R.dimen.npa_albumpage_info_user_thumbnail_width);
-        int h = (int)getContext().getResources().getDimensionPixelOffset(
+        int h = getContext().getResources().getDimensionPixelOffset(
                 R.dimen.npa_albumpage_info_user_thumbnail_height);
         iv.setLayoutParams(new LinearLayout.LayoutParams(w, h));
 

@@ -434,7 +434,7 @@ public class GraphicsUtils {
 
             if(bitmap != null){
                 int orientation = ImageUtils.orientation(uri);
-                bitmap = (Bitmap)ImageUtils.rotate(bitmap, orientation);
+                bitmap = ImageUtils.rotate(bitmap, orientation);
             }
         }
 
