@@ -56,7 +56,7 @@ public class MemoryAutoChecker {
 
 					if (fMB < 1000) {
 						if (fMB > 10)
-							fMB = (float) ((int) (fMB * 10) / (float) 10);
+							fMB = (int) (fMB * 10) / (float) 10;
 						if (fMB > 100)
 							strFileSize = (int) fMB + "MB";
 						else
@@ -64,7 +64,7 @@ public class MemoryAutoChecker {
 					} else {
 						float fGB = (int) (nKB / 1024f / 1024f * 100) / (float) 100;
 						if (fGB > 10)
-							fGB = (float) ((int) (fGB * 10) / (float) 10);
+							fGB = (int) (fGB * 10) / (float) 10;
 						if (fGB > 100)
 							strFileSize = (int) fGB + "GB";
 						else
