@@ -678,8 +678,7 @@ public class EndPageListFragment extends ListFragment implements ChildCommand,
 		@Override
 		public void onRequestComplete(
 				PhotoAlbumApiPayload apiResponse) {
-			@SuppressWarnings("unchecked")
-			ConcurrentHashMap<String, String> result = (ConcurrentHashMap<String, String>) apiResponse
+			ConcurrentHashMap<String, String> result = apiResponse
 					.getParsedResultParams();
 			FeedBack feedBack = new FeedBack();
 			String s = result.get("feedbackId");
@@ -733,8 +732,7 @@ public class EndPageListFragment extends ListFragment implements ChildCommand,
 		@Override
 		public void onRequestComplete(
 				PhotoAlbumApiPayload apiResponse) {
-			@SuppressWarnings("unchecked")
-			ConcurrentHashMap<String, String> result = (ConcurrentHashMap<String, String>) apiResponse
+			ConcurrentHashMap<String, String> result = apiResponse
 					.getParsedResultParams();
 			String feedBackId = result.get("feedbackId");
 			Date updateTime;

@@ -636,7 +636,7 @@ public class SettingsProfileActivity extends BaseActivity implements View.OnClic
     private void photoAddDone(PhotoAlbumApiPayload payload) {
         // The upload parser puts the new image location under "url". Without it the chain stops
         // here.
-        String imagePath = (String)payload.getParsedResultParams().get("url");
+        String imagePath = payload.getParsedResultParams().get("url");
         if (imagePath != null) {
             doAsyncSettingTask(imagePath);
         } else {

@@ -391,7 +391,7 @@ public class SettingsProfileEditActivity extends BaseActivity implements TextWat
 
 				// The uploaded picture's url becomes the picture path of the profile update;
 				// without a url nothing else is sent.
-				String thumNailUrl = (String) payload.getParsedResultParams().get("url");
+				String thumNailUrl = payload.getParsedResultParams().get("url");
 
 				if (thumNailUrl != null) {
 					

@@ -76,9 +76,9 @@ public class UploadApiClient {
             upload.setAlbumId(albumId);
 
             if (payload.getParsedResultParams() != null) {
-                upload.setUrl((String) payload.getParsedResultParams().get("url"));
-                upload.setThumbnailUrl((String) payload.getParsedResultParams().get("thumbnailUrl"));
-                upload.setOriginalFileName((String) payload.getParsedResultParams().get("originalFileName"));
+                upload.setUrl(payload.getParsedResultParams().get("url"));
+                upload.setThumbnailUrl(payload.getParsedResultParams().get("thumbnailUrl"));
+                upload.setOriginalFileName(payload.getParsedResultParams().get("originalFileName"));
 
                 photo = new PhotoAdd().request(context, upload);
             }
@@ -179,14 +179,14 @@ public class UploadApiClient {
             LOG.debug("[API] (PhtoAdd) success");
             Photo photo = null;
 
-            String photoId = (String) apiPayload.getParsedResultParams().get("photoId");
+            String photoId = apiPayload.getParsedResultParams().get("photoId");
 
             if (StringUtils.isNotEmpty(photoId)) {
                 try {
                     photo = new Photo();
                     photo.setPhotoId(Integer.parseInt(photoId));
-                    photo.setUpdateCount(Integer.parseInt((String) apiPayload.getParsedResultParams().get("updateCount")));
-                    photo.setUpdateDttm((String) apiPayload.getParsedResultParams().get("updateDttm"));
+                    photo.setUpdateCount(Integer.parseInt(apiPayload.getParsedResultParams().get("updateCount")));
+                    photo.setUpdateDttm(apiPayload.getParsedResultParams().get("updateDttm"));
                 } catch (Exception e) {
                     LOG.warn(e);
                     photo = null;
