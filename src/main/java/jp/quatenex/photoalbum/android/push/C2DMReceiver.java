@@ -53,7 +53,7 @@ public class C2DMReceiver extends BroadcastReceiver {
             try {
                 Iterator<String> iter =intent.getExtras().keySet().iterator();
                 while (iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     Logger.d(TAG,  "key/value = " + key + "/" + intent.getExtras().get(key));
                 }
                 

@@ -157,7 +157,7 @@ public class FeedAdapter extends ArrayAdapter<Feed> {
 		FeedData feedData = feed.getFeedData();
 		// The first user of the feed is the main user shown in profileThumbnail, so the user list
 		// must not be empty.
-		final User user = (User) feedData.getUserList().get(0);
+		final User user = feedData.getUserList().get(0);
 
 		String thumbnail = user.getImagePath();
 		if (thumbnail != null) {
