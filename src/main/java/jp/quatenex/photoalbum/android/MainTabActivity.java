@@ -80,7 +80,7 @@ public class MainTabActivity extends TabActivity implements AsyncTaskRequestList
 
     public static final int MENUID_SETTINGS = 3;
 
-    private Context currentContext = (Context) this;
+    private Context currentContext = this;
 
     private RelativeLayout myalbumTabButton;
 

@@ -387,7 +387,7 @@ public class SearchActivity extends BaseFriendActivity implements AsyncTaskReque
         // Item 0 is the nickname and opens the user page. Item 1 adds or deletes depending on
         // relationType.
         if (item == 0) {
-          FriendsUtil.launchUserInfoPage((Context) searchActivity, userHash);
+          FriendsUtil.launchUserInfoPage(searchActivity, userHash);
 
           if (FriendsActivity.getTabIdBeforeSelectSearchTab() == FriendsConstFields.TabType.FriendsList.ordinal()) {
             EventCollector.click(NstatFactory.getSession(), NstatFactory.newEvent("fnd", "llistselectresult"));
