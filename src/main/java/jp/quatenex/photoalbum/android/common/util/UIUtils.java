@@ -136,8 +136,7 @@ public class UIUtils {
         cal.setTime(date);
         // Formats in the default time zone as yyyy-MM-dd'T'HH:mm:ss followed by an offset such as
         // +0900.
-        String str = String.format("%tFT%tT%tz", cal, cal, cal);
-        return str;
+        return String.format("%tFT%tT%tz", cal, cal, cal);
     }
     
     public static String generateLinkableText(String srcText) {

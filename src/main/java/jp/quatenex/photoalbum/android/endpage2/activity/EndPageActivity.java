@@ -704,8 +704,7 @@ public class EndPageActivity extends FragmentActivity implements ParentCommand, 
         public Fragment getItem(int position) {
             // Indexes not loaded yet hand a null photo to the fragment.
             PhotoList.Photo photo = EndPageActivity.this.indexToPhotoMap.get(position);
-            EndPageListFragment fragment = EndPageListFragment.newInstance(albumId, position, photo);
-            return fragment;
+            return EndPageListFragment.newInstance(albumId, position, photo);
         }
 
         @Override
@@ -1058,8 +1057,7 @@ public class EndPageActivity extends FragmentActivity implements ParentCommand, 
         PhotoList.Photo photo = indexToPhotoMap.get(currentIndex);
         // This fills the size template with quality 90, width 480 and height 900. Callers check
         // that the current photo is in the map first, since a missing entry throws here.
-        String imageResizePath = photo.getImagePathResize().replace("{qlt}", "90").replace("{twidth}", "480").replace("{theight}", "900");
-        return imageResizePath;
+        return photo.getImagePathResize().replace("{qlt}", "90").replace("{twidth}", "480").replace("{theight}", "900");
     }
     
     /**
@@ -1071,8 +1069,7 @@ public class EndPageActivity extends FragmentActivity implements ParentCommand, 
     
     private String getCurrentImageOriginalPath() {
         PhotoList.Photo photo = indexToPhotoMap.get(currentIndex);
-        String originalPath = photo.getImagePathSaved();
-        return originalPath;
+        return photo.getImagePathSaved();
     }
     
     private void sendEmail() {

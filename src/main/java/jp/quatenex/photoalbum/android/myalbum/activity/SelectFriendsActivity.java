@@ -176,8 +176,7 @@ public class SelectFriendsActivity extends BaseActivity  implements AsyncTaskReq
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Consumes Enter so the search field takes no newline; other keys pass through.
-				boolean handled = keyCode == KeyEvent.KEYCODE_ENTER;
-				return handled;
+				return keyCode == KeyEvent.KEYCODE_ENTER;
 			}
 		});
 	}

@@ -104,8 +104,7 @@ public class LocalCopyStateKeeper
 	}
 	
 	public synchronized boolean isAlbumLocalCopying(int albumId) {
-		boolean ret = localCopyingAlbumInfoMap.containsKey(albumId);
-		return ret;
+		return localCopyingAlbumInfoMap.containsKey(albumId);
 	}
 	
 	public synchronized Set<Integer> getLocalCopyingAlbumSet() {

@@ -71,8 +71,7 @@ public class DateUtils {
         StringBuffer buffer = new StringBuffer();
         SimpleDateFormat formatter = threadLocalSimpleDateFormat.get();
         buffer.append(formatter.format(new Date(timedate)));
-        String bufferText = buffer.toString();
-        return bufferText;
+        return buffer.toString();
     }
 
     /**

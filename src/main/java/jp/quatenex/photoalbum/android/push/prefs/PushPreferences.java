@@ -59,8 +59,7 @@ public class PushPreferences {
 	}
 	
 	private static SharedPreferences.Editor getEditor(Context context) {
-		SharedPreferences.Editor editor = getSp(context).edit();
-		return editor;
+		return getSp(context).edit();
 	}
 	
 	private static SharedPreferences getSp(Context context) {

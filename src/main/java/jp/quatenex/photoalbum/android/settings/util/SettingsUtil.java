@@ -172,9 +172,7 @@ public class SettingsUtil {
         SimpleDateFormat formatter = threadLocalSimpleDisplayDateFormat.get();
         buffer.append(formatter.format(new Date(timedate)));
 
-        String bufferText = buffer.toString();
-
-        return bufferText;
+        return buffer.toString();
     }
     
     /**
