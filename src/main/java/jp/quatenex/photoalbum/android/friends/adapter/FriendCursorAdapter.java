@@ -90,11 +90,10 @@ public class FriendCursorAdapter extends CursorAdapter {
         // header.
         setItemLayoutWithType(cursor.getPosition(), relationType, holder);    
         
-        String thumbnail = imagePath;
         // The default image is set explicitly so a reused view does not keep an earlier thumbnail.
-        if(StringUtils.isNotNull(thumbnail)){
+        if(StringUtils.isNotNull(imagePath)){
    		 	owner.addImageViewSet(holder.thumbnail);
-			imageDownloader.download(ImageProxyURLUtils.makeURL(thumbnail, ImageProxyURLUtils.ThumbnalType.Crop._95x95), holder.thumbnail, imageDownloadListener);
+			imageDownloader.download(ImageProxyURLUtils.makeURL(imagePath, ImageProxyURLUtils.ThumbnalType.Crop._95x95), holder.thumbnail, imageDownloadListener);
 		}else{
 			holder.thumbnail.setImageDrawable(owner.getResources().getDrawable(R.drawable.npa_default_profile_4));
 		}
