@@ -1174,13 +1174,13 @@ public class EndPageActivity extends FragmentActivity implements ParentCommand, 
         case 100: // mailer activity
             EndPageHelper.deleteTempBitmapFile();
             break;
-        case 201:
-        	if (resultCode == 200) {
+        case SocialConstFields.REQ_CODE_TIWTTER_AUTHORIZATION:
+        	if (resultCode == SocialConstFields.RES_CODE_AUTHORIZATION_DONE) {
         		SocialUtils.launchLinkPostPage(this, getCurrentPhotoId(), albumId, SocialConstFields.ServiceType.twitter.idx);	
         	}
         	break;
-        case 202:
-        	if (resultCode == 200) {
+        case SocialConstFields.REQ_CODE_FABECOOK_AUTHORIZATION:
+        	if (resultCode == SocialConstFields.RES_CODE_AUTHORIZATION_DONE) {
         		SocialUtils.launchLinkPostPage(this, getCurrentPhotoId(), albumId, SocialConstFields.ServiceType.facebook.idx);	
         	}
         	break;

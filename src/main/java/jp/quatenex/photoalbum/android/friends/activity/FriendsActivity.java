@@ -149,12 +149,12 @@ public class FriendsActivity extends BaseTabActivity implements Observer {
 		super.onActivityResult(requestCode, resultCode, data);
 		// After auth succeeds with result 200, request 201 opens the Twitter invite page and
 		// request 202 opens the Facebook one.
-		if (resultCode == 200) {
+		if (resultCode == SocialConstFields.RES_CODE_AUTHORIZATION_DONE) {
 			Logger.d(TAG, "Auth done.");
-			if (requestCode == 201) {
+			if (requestCode == SocialConstFields.REQ_CODE_TIWTTER_AUTHORIZATION) {
 				SocialUtils.launchSocialInvitePage(this, SocialConstFields.ServiceType.twitter.idx, null);
 			}
-			else if (requestCode == 202) {
+			else if (requestCode == SocialConstFields.REQ_CODE_FABECOOK_AUTHORIZATION) {
 				SocialUtils.launchSocialInvitePage(this, SocialConstFields.ServiceType.facebook.idx, null);
 			}
 		}

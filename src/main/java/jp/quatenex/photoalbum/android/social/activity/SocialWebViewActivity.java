@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 
 import jp.quatenex.photoalbum.android.BaseWebViewActivity;
 import jp.quatenex.photoalbum.android.R;
+import jp.quatenex.photoalbum.android.social.util.SocialConstFields;
 import jp.quatenex.photoalbum.android.social.util.SocialRequestUtils;
 
 /**
@@ -30,7 +31,7 @@ public class SocialWebViewActivity extends BaseWebViewActivity {
 	private void finishActivity(boolean authDone) {
 		if (authDone) {
 			// Result code 200, not RESULT_OK, tells the caller the connection succeeded.
-			setResult(200);
+			setResult(SocialConstFields.RES_CODE_AUTHORIZATION_DONE);
 		} else {
 			setResult(RESULT_CANCELED);
 		}
