@@ -49,6 +49,7 @@ import jp.quatenex.photoalbum.android.common.log.Logger;
 import jp.quatenex.photoalbum.android.common.util.CommonUtils;
 import jp.quatenex.photoalbum.android.common.util.FileUtils;
 import jp.quatenex.photoalbum.android.common.widget.EditTextImeBack;
+import jp.quatenex.photoalbum.android.endpage2.EndPageConstants;
 import jp.quatenex.photoalbum.android.endpage2.adapter.RemovableFragmentPagerAdapter;
 import jp.quatenex.photoalbum.android.endpage2.listener.DefaultAlertRequestListener;
 import jp.quatenex.photoalbum.android.endpage2.listener.DefaultRequestListener;
@@ -1095,7 +1096,7 @@ public class EndPageActivity extends FragmentActivity implements ParentCommand, 
                     }
                 }
                 
-            }, this, 100, getCurrentImageResizePath());
+            }, this, EndPageConstants.REQUEST_CODE_EMAIL, getCurrentImageResizePath());
     }
     
     private void sharePhoto() {
@@ -1171,7 +1172,7 @@ public class EndPageActivity extends FragmentActivity implements ParentCommand, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 100: // mailer activity
+        case EndPageConstants.REQUEST_CODE_EMAIL: // mailer activity
             EndPageHelper.deleteTempBitmapFile();
             break;
         case SocialConstFields.REQ_CODE_TIWTTER_AUTHORIZATION:
