@@ -36,6 +36,7 @@ import jp.quatenex.photoalbum.android.common.log.Logger;
 import jp.quatenex.photoalbum.android.common.util.ImageProxyURLUtils;
 import jp.quatenex.photoalbum.android.friends.util.FriendsRequestUtils;
 import jp.quatenex.photoalbum.android.myalbum.adapter.SelectFriendsAdapter;
+import jp.quatenex.photoalbum.android.myalbum.util.MyAlbumConstFields;
 import jp.quatenex.photoalbum.android.network.api.client.async.AsyncTaskRequestListener;
 import jp.quatenex.photoalbum.android.network.api.client.async.PhotoAlbumApiClient;
 import jp.quatenex.photoalbum.android.network.api.client.async.PhotoAlbumApiPayload;
@@ -299,7 +300,7 @@ public class SelectFriendsActivity extends BaseActivity  implements AsyncTaskReq
 	private boolean checkAlertCase() {
 		boolean result = false;
 		// Over 300 rows, both select all and clear all are refused with an alert.
-		if (adapter.getCount() > 300) {
+		if (adapter.getCount() > MyAlbumConstFields.MAX_SHARED_FRIEND_COUNT) {
 			showAlertDialog(R.string.alert_over_max_share, false);
 		} else {
 			result = true;

@@ -24,6 +24,7 @@ import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.common.helper.ImageDownloaderListenerImpl;
 import jp.quatenex.photoalbum.android.common.util.ImageProxyURLUtils;
 import jp.quatenex.photoalbum.android.myalbum.activity.SelectFriendsActivity;
+import jp.quatenex.photoalbum.android.myalbum.util.MyAlbumConstFields;
 import jp.quatenex.photoalbum.android.network.model.Friend;
 import jp.quatenex.photoalbum.android.network.util.StringUtils;
 
@@ -134,7 +135,7 @@ public class SelectFriendsAdapter extends ArrayAdapter<Friend> {
                         // At most 300 friends can be selected. Unchecking here re-enters this
                         // listener with isChecked false, which removes nothing and resets the row
                         // to unselected colours.
-                        if (selectFriendList.size() >= 300) {
+                        if (selectFriendList.size() >= MyAlbumConstFields.MAX_SHARED_FRIEND_COUNT) {
                             owner.showAlertDialog(R.string.alert_over_max_share, false);
                             buttonView.setChecked(false);
                             return;
