@@ -23,6 +23,7 @@ import jp.quatenex.photoalbum.android.network.api.client.async.AsyncTaskRequestL
 import jp.quatenex.photoalbum.android.network.api.client.async.PhotoAlbumApiPayload;
 import jp.quatenex.photoalbum.android.network.exception.ErrorMessage;
 import jp.quatenex.photoalbum.android.network.model.UserInviteContent;
+import jp.quatenex.photoalbum.android.network.util.ErrorMessageUtil;
 import jp.quatenex.photoalbum.android.network.util.StringUtils;
 import jp.quatenex.photoalbum.android.settings.util.ConfigUtil;
 import jp.quatenex.photoalbum.android.social.util.SocialRequestUtils;
@@ -141,7 +142,7 @@ public class SendTwitterDMActivity extends BaseActivity implements AsyncTaskRequ
         if (error != null && StringUtils.isNotNull(error.getMessage())) {
             // Error code 2017 shows a dialog whose OK button closes the screen. Other errors only
             // show a toast.
-            if (StringUtils.isNotNull(error.getErrorCode()) && Integer.valueOf(error.getErrorCode()) == 2017) {
+            if (StringUtils.isNotNull(error.getErrorCode()) && Integer.valueOf(error.getErrorCode()) == ErrorMessageUtil.ERR_MSG_INVALID_ACCESS_TOKEN_ERROR) {
                 showErrorAlertDialog(this, R.string.npa_illegular_authentication_failed);
             } else {
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();

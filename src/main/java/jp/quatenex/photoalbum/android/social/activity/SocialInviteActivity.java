@@ -39,6 +39,7 @@ import jp.quatenex.photoalbum.android.network.database.dao.NpaDAO;
 import jp.quatenex.photoalbum.android.network.exception.ErrorMessage;
 import jp.quatenex.photoalbum.android.network.model.SocialFriend;
 import jp.quatenex.photoalbum.android.network.model.SocialFriendList;
+import jp.quatenex.photoalbum.android.network.util.ErrorMessageUtil;
 import jp.quatenex.photoalbum.android.network.util.StringUtils;
 import jp.quatenex.photoalbum.android.social.util.SocialConstFields;
 import jp.quatenex.photoalbum.android.social.util.SocialRequestUtils;
@@ -295,7 +296,7 @@ public class SocialInviteActivity extends BaseActivity implements AsyncTaskReque
 		if (error != null) {
 			// Error code 2017 gets a dialog that closes the screen. Other errors show their
 			// message as a toast, if one is given.
-			if (StringUtils.isNotNull(error.getErrorCode()) && Integer.valueOf(error.getErrorCode()) == 2017) {
+			if (StringUtils.isNotNull(error.getErrorCode()) && Integer.valueOf(error.getErrorCode()) == ErrorMessageUtil.ERR_MSG_INVALID_ACCESS_TOKEN_ERROR) {
 				showErrorAlertDialog(this, R.string.npa_illegular_authentication_failed);
 			} else if (StringUtils.isNotNull(error.getMessage())) {
 				Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
