@@ -160,7 +160,7 @@ public class SettingsAccountActivity extends BaseActivity implements View.OnClic
 	
 	/**
 	 * Local logout clears the in-memory login, the stored password and the device token, in that
-	 * order. The login screen opens after 2000 ms with request code 1, which equals LOGIN_REQUEST,
+	 * order. The login screen opens after 2000 ms with request code LOGIN_REQUEST,
 	 * so its result is saved in onActivityResult.
 	 */
 	private void doLogout() {
@@ -177,7 +177,7 @@ public class SettingsAccountActivity extends BaseActivity implements View.OnClic
     	mLuncherRunnable = new Runnable(){
 			public void run() {
 				Intent intent = new Intent(SettingsAccountActivity.this, LoginActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, LOGIN_REQUEST);
 				
 			}
     	};
