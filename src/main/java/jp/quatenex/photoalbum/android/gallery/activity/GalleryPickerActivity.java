@@ -37,6 +37,7 @@ import java.util.Map;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.common.log.Logger;
 import jp.quatenex.photoalbum.android.myalbum.activity.UploadPhotosActivity;
+import jp.quatenex.photoalbum.android.myalbum.util.MyAlbumConstFields;
 import jp.quatenex.photoalbum.android.network.model.Album;
 import jp.quatenex.photoalbum.android.network.util.StringUtils;
 
@@ -162,7 +163,7 @@ public class GalleryPickerActivity extends Activity implements AdapterView.OnIte
 		intent.putExtra("windowTitle", item.mName);
 		intent.putExtra("mediaTypes", item.getIncludeMediaTypes());
 		
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, MyAlbumConstFields.REQ_CODE_GALLERY);
 	}
 
 	/**
@@ -559,7 +560,7 @@ public class GalleryPickerActivity extends Activity implements AdapterView.OnIte
 		// stays. Request 1 is the upload screen: its result is forwarded as is and the picker
 		// always finishes.
 		switch (requestCode) {
-			case 1: {
+			case MyAlbumConstFields.REQ_CODE_ADD_PHOTOS: {
 				if(resultCode == RESULT_OK) Logger.d("NewAlbumActivity", "gallery : result from UploadPhotosActivity OK");
 				else Logger.d("NewAlbumActivity", "gallery : result from UploadPhotosActivity CANCELLED");
 				
@@ -567,7 +568,7 @@ public class GalleryPickerActivity extends Activity implements AdapterView.OnIte
 				finish();
 				break;
 			}
-			case 2:	
+			case MyAlbumConstFields.REQ_CODE_GALLERY:	
 		    	if (Activity.RESULT_OK == resultCode) {
 				    launchUploadPhotosActivity(data);
 		    	}
@@ -585,6 +586,6 @@ public class GalleryPickerActivity extends Activity implements AdapterView.OnIte
 		intent.putExtra("Album", album);
 		intent.putExtra("IsFromNewAlbum", isFromNewAlbum);
 		intent.putStringArrayListExtra("PhotoPaths", selectedList);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, MyAlbumConstFields.REQ_CODE_ADD_PHOTOS);
 	}
 }

@@ -48,6 +48,7 @@ import jp.quatenex.photoalbum.android.myalbum.parser.AlbumUpdateParser;
 import jp.quatenex.photoalbum.android.myalbum.request.AlbumDelRequest;
 import jp.quatenex.photoalbum.android.myalbum.request.AlbumShareuserListRequest;
 import jp.quatenex.photoalbum.android.myalbum.request.AlbumUpdateRequest;
+import jp.quatenex.photoalbum.android.myalbum.util.MyAlbumConstFields;
 import jp.quatenex.photoalbum.android.myalbum.util.MyAlbumUtils;
 import jp.quatenex.photoalbum.android.myalbum.util.MyalbumRequestUtils;
 import jp.quatenex.photoalbum.android.network.api.client.async.AsyncTaskRequestListener;
@@ -519,7 +520,7 @@ public class NewAlbumActivity extends BaseActivity implements AsyncTaskRequestLi
 			adapter.notifyDataSetChanged();
 			
 			showNeededDeleteButton();
-		} else if (requestCode == 3) {
+		} else if (requestCode == MyAlbumConstFields.REQ_CODE_GALLERY_PICKER) {
 			if (resultCode == RESULT_OK) {
 				Logger.d(TAG, "REQ_CODE_GALLERY_PICKER. result OK");
 				// A picker that completed also ends this screen with RESULT_OK. A cancelled picker
@@ -581,7 +582,7 @@ public class NewAlbumActivity extends BaseActivity implements AsyncTaskRequestLi
 
 			intent.putExtra("Album", album);
 			intent.putExtra("IsFromNewAlbum", true);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, MyAlbumConstFields.REQ_CODE_GALLERY_PICKER);
 		} else {
 			showProgressDialog(R.string.npa_loading_processing);
 			MyalbumRequestUtils.addAlbum(this, tag, titleEditText.getText().toString(), 
