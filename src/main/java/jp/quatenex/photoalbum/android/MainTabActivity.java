@@ -304,7 +304,7 @@ public class MainTabActivity extends TabActivity implements AsyncTaskRequestList
         updateTab();
 
         // Only 0 to 3 map to a tab. For example, a stored 7 falls back to my album.
-        if (currentTabIndex >= 0 && currentTabIndex <= 3) {
+        if (currentTabIndex >= 0 && currentTabIndex <= MENUID_SETTINGS) {
             setCurrentTab(currentTabIndex, false);
         } else {
             setCurrentTab(MENUID_MYALBUM, false);

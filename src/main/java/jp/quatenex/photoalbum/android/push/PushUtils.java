@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
 
+import jp.quatenex.photoalbum.android.MainTabActivity;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.common.log.Logger;
 import jp.quatenex.photoalbum.android.common.util.ActivityUtils;
@@ -172,7 +173,7 @@ public class PushUtils {
     public static void launchFeedActivityWithUpdate(Context context) {
         PushPreferences.setFeedUpdateNeeded(true);
         // tab id 1 is the feed tab
-        ActivityUtils.launchMainTabActivityWithTabId(context, 1);
+        ActivityUtils.launchMainTabActivityWithTabId(context, MainTabActivity.MENUID_FEED);
     }
     
     public static int resolveNotificationType(PushNotification pushObj) {

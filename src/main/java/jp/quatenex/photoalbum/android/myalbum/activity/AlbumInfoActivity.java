@@ -16,6 +16,7 @@ import java.util.List;
 import jp.quatenex.android.commons.nstat.EventCollector;
 import jp.quatenex.android.commons.nstat.NstatFactory;
 import jp.quatenex.photoalbum.android.BaseActivity;
+import jp.quatenex.photoalbum.android.MainTabActivity;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.common.helper.ImageCacheHelper;
 import jp.quatenex.photoalbum.android.common.log.Logger;
@@ -394,7 +395,7 @@ public class AlbumInfoActivity extends BaseActivity implements AsyncTaskRequestL
 				if ("val_album_deleted".equals(returnStr)) {
 					// The album no longer exists, so this screen goes back to the main tab 0 and
 					// closes.
-					ActivityUtils.launchMainTabActivityWithTabId(this, 0);
+					ActivityUtils.launchMainTabActivityWithTabId(this, MainTabActivity.MENUID_MYALBUM);
 					finish();
 				}
 				// 수정된 처리

@@ -26,6 +26,7 @@ import java.util.List;
 import jp.quatenex.android.commons.nstat.EventCollector;
 import jp.quatenex.android.commons.nstat.NstatFactory;
 import jp.quatenex.photoalbum.android.BaseActivity;
+import jp.quatenex.photoalbum.android.MainTabActivity;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.common.log.Logger;
 import jp.quatenex.photoalbum.android.common.util.ActivityUtils;
@@ -280,7 +281,7 @@ public class UploadPhotosActivity extends BaseActivity implements AsyncTaskReque
 	
 	private void returnToMyAlbumActivity() {
 		EventCollector.click(NstatFactory.getSession(), NstatFactory.newEvent("upl", "goalbum"));
-		ActivityUtils.launchMainTabActivityWithTabId(this, 0);
+		ActivityUtils.launchMainTabActivityWithTabId(this, MainTabActivity.MENUID_MYALBUM);
 	}
 	
 	private class LocalFileAddTask extends AsyncTask<Void, Integer, Boolean> {

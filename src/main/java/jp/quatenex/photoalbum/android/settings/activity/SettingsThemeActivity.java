@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import jp.quatenex.android.commons.nstat.EventCollector;
 import jp.quatenex.android.commons.nstat.NstatFactory;
 import jp.quatenex.photoalbum.android.BaseActivity;
+import jp.quatenex.photoalbum.android.MainTabActivity;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.common.util.ActivityUtils;
 import jp.quatenex.photoalbum.android.common.widget.HorizontalPager;
@@ -217,7 +218,7 @@ public class SettingsThemeActivity extends BaseActivity {
 		// again relaunches nothing.
 		if ( initialIndex != selectedIndex ) {
 			// 설정 탭으로 메인 화면을 다시 띄움
-			ActivityUtils.relaunchMainTabActivityWithTabId(this, 3);
+			ActivityUtils.relaunchMainTabActivityWithTabId(this, MainTabActivity.MENUID_SETTINGS);
 		}
 	}
 	private void sendNStatCode(final int index) {
