@@ -390,7 +390,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
     private void switchHeaderUpDownArrowView(float yPos) {
         // Example: armed at y=200, a move to y=231 shows the up arrow, while y=230 still shows the
         // down arrow.
-        if (yPos - lastMoveYPosForHeader > 30) {
+        if (yPos - lastMoveYPosForHeader > REFRESH_UP_DOWN_SWITCH_GAP) {
             setHeaderViewVisibility(false, false, true);
         }
         else{
