@@ -23,6 +23,7 @@ import jp.quatenex.photoalbum.android.common.helper.ImageDownloaderListenerImpl;
 import jp.quatenex.photoalbum.android.common.util.ImageProxyURLUtils;
 import jp.quatenex.photoalbum.android.common.util.ImageProxyURLUtils.ThumbnalType;
 import jp.quatenex.photoalbum.android.feed.activity.FeedActivity;
+import jp.quatenex.photoalbum.android.feed.util.FeedConstFields;
 import jp.quatenex.photoalbum.android.feed.util.FeedConstFields.ActivityType;
 import jp.quatenex.photoalbum.android.feed.util.FeedUIHelper;
 import jp.quatenex.photoalbum.android.feed.util.FeedUIHelper.FeedViewHolder;
@@ -329,7 +330,7 @@ public class FeedAdapter extends ArrayAdapter<Feed> {
 		// Padding is set after setBackgroundResource, because setting a background can replace
 		// padding with the drawable's own. Values are in dp and are converted to pixels for the
 		// current screen.
-		holder.feedCommentView.setPadding(GraphicsUtils.convertDpToPixel(18.67f), GraphicsUtils.convertDpToPixel(3.33f), GraphicsUtils.convertDpToPixel(12.67f), GraphicsUtils.convertDpToPixel(6.67f));
+		holder.feedCommentView.setPadding(GraphicsUtils.convertDpToPixel(FeedConstFields.COMMENT_PADDING_LEFT), GraphicsUtils.convertDpToPixel(FeedConstFields.COMMENT_PADDING_TOP), GraphicsUtils.convertDpToPixel(FeedConstFields.COMMENT_PADDING_RIGHT), GraphicsUtils.convertDpToPixel(FeedConstFields.COMMENT_PADDING_BOTTOM));
 		holder.feedCommentView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
