@@ -66,12 +66,12 @@ public class FriendCursorAdapter extends CursorAdapter {
     
     @Override
     public void bindView(View view, final Context context, final Cursor cursor) {
-        final String userHash = cursor.getString(1);
-        final String userNick = cursor.getString(2);
-        final String imagePath = cursor.getString(4);
+        final String userHash = cursor.getString(FriendsUtil.FRIEND_PROJECTION_USER_HASH_INDEX);
+        final String userNick = cursor.getString(FriendsUtil.FRIEND_PROJECTION_USER_NICK_INDEX);
+        final String imagePath = cursor.getString(FriendsUtil.FRIEND_PROJECTION_IMAGE_PATH_INDEX);
         // The relation type is read as text and parsed only when used. Integer.valueOf throws
         // NumberFormatException if the column is null or not a number.
-        final String relationType = cursor.getString(3);
+        final String relationType = cursor.getString(FriendsUtil.FRIEND_PROJECTION_RELATION_TYPE_INDEX);
 
         // The holder comes from the tag set in newView; views not built there have no holder.
         FriendsUtil.FriendViewHolder holder = (FriendsUtil.FriendViewHolder) view.getTag();
@@ -161,10 +161,10 @@ public class FriendCursorAdapter extends CursorAdapter {
             Logger.d(TAG, "cursor." + position + " is null");
             return null;
         }
-        String userHash = cursor.getString(1);
-        String imagePath = cursor.getString(4);
-        String userNick = cursor.getString(2);
-        String relationType = cursor.getString(3);
+        String userHash = cursor.getString(FriendsUtil.FRIEND_PROJECTION_USER_HASH_INDEX);
+        String imagePath = cursor.getString(FriendsUtil.FRIEND_PROJECTION_IMAGE_PATH_INDEX);
+        String userNick = cursor.getString(FriendsUtil.FRIEND_PROJECTION_USER_NICK_INDEX);
+        String relationType = cursor.getString(FriendsUtil.FRIEND_PROJECTION_RELATION_TYPE_INDEX);
         Friend baseFriend = new Friend();
         baseFriend.setUserHash(userHash);
         baseFriend.setImagePath(imagePath);
