@@ -76,7 +76,7 @@ public class FriendCursorAdapter extends CursorAdapter {
         // The holder comes from the tag set in newView; views not built there have no holder.
         FriendsUtil.FriendViewHolder holder = (FriendsUtil.FriendViewHolder) view.getTag();
 
-        holder.id.setText(cursor.getString(2));
+        holder.id.setText(userNick);
         holder.share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
