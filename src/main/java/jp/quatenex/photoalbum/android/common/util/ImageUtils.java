@@ -323,11 +323,11 @@ public class ImageUtils {
         // 3, 6 and 8 are the ExifInterface values for 180, 90 and 270 degrees. All three cases
         // fall through to the same call; any other value returns the bitmap untouched.
         switch (orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 // 180-degree
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 // 90-degree
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 // 270-degree
                 bitmap = ImageUtils.transform(bitmap, null, orientation);
                 break;
@@ -339,15 +339,15 @@ public class ImageUtils {
 
     public static Matrix rotate(Matrix scaler, int orientation) {
         switch (orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 // 180-degree
                 scaler.postRotate(180f);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 // 90-degree
                 scaler.postRotate(90f);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 // 270-degree
                 scaler.postRotate(270.f);
                 break;
