@@ -33,6 +33,7 @@ import jp.quatenex.photoalbum.android.myalbum.draganddrop.PhotoColumnMappingAdap
 import jp.quatenex.photoalbum.android.myalbum.parser.PhotoUpdateSortBulkParser;
 import jp.quatenex.photoalbum.android.myalbum.prefs.MyAlbumPreferences;
 import jp.quatenex.photoalbum.android.myalbum.request.PhotoUpdateSortBulkRequest;
+import jp.quatenex.photoalbum.android.myalbum.util.MyAlbumConstFields;
 import jp.quatenex.photoalbum.android.myalbum.util.MyAlbumUtils;
 import jp.quatenex.photoalbum.android.network.api.client.async.PhotoAlbumApiClient;
 import jp.quatenex.photoalbum.android.network.api.client.async.PhotoAlbumApiPayload;
@@ -146,7 +147,7 @@ public class PhotoOrderChangeActivity extends BaseActivity implements View.OnLon
     @SuppressWarnings("unchecked")
     private List<OrderingPhoto> loadPhotoList() {
         // The list is read from a file in the app's files directory rather than from the intent.
-        String input = this.getFilesDir() + "/serialized_photo_list.dat";
+        String input = this.getFilesDir() + "/" + MyAlbumConstFields.PHOTO_LIST_SERIALIZED_FILE_NAME;
         List<OrderingPhoto> photos = MyAlbumUtils.readPhotoListFromFile(input);
         return photos;
     }
