@@ -18,6 +18,7 @@ import jp.quatenex.photoalbum.android.MainTabActivity;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.common.log.Logger;
 import jp.quatenex.photoalbum.android.common.util.ActivityUtils;
+import jp.quatenex.photoalbum.android.feed.util.FeedConstFields;
 import jp.quatenex.photoalbum.android.network.api.client.async.AsyncTaskRequestListener;
 import jp.quatenex.photoalbum.android.network.api.client.async.PhotoAlbumApiClient;
 import jp.quatenex.photoalbum.android.network.api.client.async.PhotoAlbumApiPayload;
@@ -166,7 +167,7 @@ public class PushUtils {
     }
     
     public static void sendFeedUpdateFailureBroadcast(final Context context) {
-        Intent intent = new Intent("jp.quatenex.photoalbum.android.action.login_fail");
+        Intent intent = new Intent(FeedConstFields.ACTION_LOGIN_FAIL);
         context.sendBroadcast(intent);
     }
     

@@ -46,6 +46,7 @@ import jp.quatenex.photoalbum.android.common.widget.RefreshableListView.OnFooter
 import jp.quatenex.photoalbum.android.common.widget.RefreshableListView.OnHeaderRefreshListener;
 import jp.quatenex.photoalbum.android.feed.adapter.FeedAdapter;
 import jp.quatenex.photoalbum.android.feed.data.PersistentFeedInfo;
+import jp.quatenex.photoalbum.android.feed.util.FeedConstFields;
 import jp.quatenex.photoalbum.android.feed.util.FeedConstFields.ActivityType;
 import jp.quatenex.photoalbum.android.feed.util.FeedRequestUtils;
 import jp.quatenex.photoalbum.android.feed.util.FeedUtils;
@@ -141,7 +142,7 @@ public class FeedActivity extends BaseActivity
 					deviceToken = intent.getStringExtra("param_device_token");
 					startLoadingWithCompletedLogin();
 				}
-			} else if ("jp.quatenex.photoalbum.android.action.login_fail".equals(action)) {
+			} else if (FeedConstFields.ACTION_LOGIN_FAIL.equals(action)) {
 				Logger.d(TAG, "ACTION_LOGIN_FAIL");
 				finishLoadingFeedList(true);
 			}
@@ -653,7 +654,7 @@ public class FeedActivity extends BaseActivity
 	private void registerReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("jp.quatenex.photoalbum.android.action.login_complete");
-        filter.addAction("jp.quatenex.photoalbum.android.action.login_fail");
+        filter.addAction(FeedConstFields.ACTION_LOGIN_FAIL);
 
         registerReceiver(receiver, filter);
 	}
