@@ -195,7 +195,7 @@ public class GraphicsUtils {
         // 2^n乗の倍率をかける事で、BitmapのDecodeを高速化する。
         double size = (double) (options.outHeight * options.outWidth * 2);
         if(size >= 16384) {
-            double ratio = (Boolean) (heightExceedsMore)
+            double ratio = heightExceedsMore
                 ? (options.outHeight / baseHeight) // 縦の方が大きく制限を超過している。
                 : (options.outWidth / baseWidth);  // 横の方が大きく制限を超過している
 
