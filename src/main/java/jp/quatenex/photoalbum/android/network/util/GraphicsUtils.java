@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.provider.MediaStore.Images;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -220,8 +221,8 @@ public class GraphicsUtils {
         // 90度または270度回転している場合は縦横を入れ替えて扱う
         boolean sidesSwapped = false;
         switch (orientation) {
-        case 6:
-        case 8:
+        case ExifInterface.ORIENTATION_ROTATE_90:
+        case ExifInterface.ORIENTATION_ROTATE_270:
             sidesSwapped = true;
             break;
         default:
