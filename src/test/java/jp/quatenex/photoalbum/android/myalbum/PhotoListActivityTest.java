@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -429,14 +432,15 @@ public class PhotoListActivityTest {
 			return new StandIn.Answer(200, "image/jpeg", jpeg(Color.BLUE));
 		});
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		ExecutorService background = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		SavePhotosActivity saver = Robolectric.buildActivity(SavePhotosActivity.class, request.intent).setup().get();
 		assertTrue(asked.await(10, TimeUnit.SECONDS));
 		saver.onBackPressed();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		cancelled.countDown();
-		File file = new File(FileUtils.getInstance().getExternalDownloadsFolder(page),
-				request.intent.getStringArrayExtra(SavePhotosActivity.EX_PHOTO_LIST)[0].hashCode() + ".jpg");
-		Host.idleUntil(file::exists);
-		Thread.sleep(200);
+		background.shutdown();
+		assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
 		Host.idle();
 		// No network error (with its retry) is shown.
 		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
