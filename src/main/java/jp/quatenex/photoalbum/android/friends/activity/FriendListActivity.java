@@ -484,8 +484,22 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 	}
 
 	/**
-	 * Swaps in the cursors that the posted runnables assigned to the fields, so it must run on the
-	 * main thread. Every caller reaches it through handler.post.
+	 * Takes a worker thread's new friend and friended cursors into the fields, on the main thread,
+	 * then refreshes. A query that failed (null) leaves that section's cursor as it was.
+	 */
+	private void refreshAdapter(Cursor[] cursors) {
+		if (cursors[0] != null) {
+			friendCursor = cursors[0];
+		}
+		if (cursors[1] != null) {
+			friendedCursor = cursors[1];
+		}
+		refreshAdapter();
+	}
+
+	/**
+	 * Swaps in the cursors held in the fields, so it must run on the main thread. Every caller
+	 * reaches it through handler.post.
 	 */
 	public void refreshAdapter() {
 		friendsAdapter.changeCursor(friendCursor);
@@ -562,13 +576,7 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (cursors[0] != null) {
-							friendCursor = cursors[0];
-						}
-						if (cursors[1] != null) {
-							friendedCursor = cursors[1];
-						}
-						refreshAdapter();
+						refreshAdapter(cursors);
 					}
 				});
 				handler.sendEmptyMessage(MSG_FINISH);
@@ -656,13 +664,7 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 
 					@Override
 					public void run() {
-						if (cursors[0] != null) {
-							friendCursor = cursors[0];
-						}
-						if (cursors[1] != null) {
-							friendedCursor = cursors[1];
-						}
-						refreshAdapter();
+						refreshAdapter(cursors);
 					}
 				});
 
@@ -710,16 +712,10 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 					public void run() {
 						// The pending target is cleared only after the DB work, on the main
 						// thread.
-						if (cursors[0] != null) {
-							friendCursor = cursors[0];
-						}
-						if (cursors[1] != null) {
-							friendedCursor = cursors[1];
-						}
 						newFriendAdapter.deleteData(deletedUserHash);
 						deletedUserHash = null;
 						deletedRelationType = -1;
-						refreshAdapter();
+						refreshAdapter(cursors);
 						dismissProgressDialog();
 						// The empty check counts all three sections, after the deleted user was
 						// removed from the new ones.
@@ -769,15 +765,9 @@ public class FriendListActivity extends BaseFriendActivity implements AsyncTaskR
 					public void run() {
 						// The user now counts as a friend, so the entry leaves the new-friend
 						// section.
-						if (cursors[0] != null) {
-							friendCursor = cursors[0];
-						}
-						if (cursors[1] != null) {
-							friendedCursor = cursors[1];
-						}
 						newFriendAdapter.deleteData(addedUserHash);
 						addedUserHash = null;
-						refreshAdapter();
+						refreshAdapter(cursors);
 						dismissProgressDialog();
 					}
 				});
