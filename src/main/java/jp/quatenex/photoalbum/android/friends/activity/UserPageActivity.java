@@ -365,7 +365,6 @@ public class UserPageActivity extends BaseActivity implements AsyncTaskRequestLi
     	            		// Pending values are cleared once the relation is updated.
     	            		addedUserHash = null;
     	            		addedRelationType = -1;
-    	        			addedUserHash = null;
     	    		} 
     	    		hideProgress();
     			}
