@@ -159,15 +159,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 mParam = ImageManager.getImageListParam(ImageManager.DataLocation.EXTERNAL, mediaType, 2, 
                                                                  uri != null ? uri.getQueryParameter("bucketId") : null);
                 IImageList allImages = ImageManager.makeImageList(getContentResolver(), mParam);
-                final GalleryAdapter newAdapter = new GalleryAdapter(activity, allImages);
                 synchronized (GalleryActivity.this) {
                     if (destroyed) {
-                        // onDestroy ran before this adapter showed any view, so only its image
-                        // list is left to release.
+                        // onDestroy ran before any adapter was made, so only the image list is
+                        // left to release.
                         allImages.close();
                         return;
                     }
-                    adapter = newAdapter;
+                    adapter = new GalleryAdapter(activity, allImages);
                 }
                 
                 // The adapter is assigned on the loading thread, and views may only be touched on
