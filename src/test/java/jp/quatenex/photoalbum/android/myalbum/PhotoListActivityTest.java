@@ -479,10 +479,15 @@ public class PhotoListActivityTest {
 	@Test
 	public void dragChangesTheOrderAndDoneSendsItToTheServerAndThePage() throws Exception {
 		AlbumServer.Album album = album(me.userHash, "Summer", 3, 5);
-		PhotoListActivity page = openOwn(album);
+		for (AlbumServer.Photo photo : album.photos) {
+			photo.updateDttm = "2020-01-01T00:00:00+0000";
+		}
+		ActivityController<PhotoListActivity> controller = openOwnController(album).setup();
+		PhotoListActivity page = controller.get();
 		Host.idleUntil(() -> adapter(page).getItemCount() == 5);
 		List<Integer> before = shownIds(page);
 		choose(page, R.id.npa_albumview_menu_order_change);
+		controller.pause().stop();
 		ShadowActivity.IntentForResult request = Shadows.shadowOf(page).getNextStartedActivityForResult();
 		// A touch screen in use.
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
@@ -503,7 +508,10 @@ public class PhotoListActivityTest {
 		List<Integer> after = Arrays.asList(before.get(1), before.get(2), before.get(0), before.get(3), before.get(4));
 		assertEquals(after, serverIds(album));
 
+		// Back on the page, onRestart starts a load of the changes before the result arrives.
+		controller.restart();
 		Shadows.shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, null);
+		controller.resume();
 		Host.idleUntil(() -> after.equals(shownIds(page)));
 		assertEquals(5, new MyAlbumPhotoDAO(page).getPhotoList(album.albumId).size());
 
