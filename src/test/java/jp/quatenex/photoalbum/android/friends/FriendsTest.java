@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -442,7 +444,9 @@ public class FriendsTest {
 		Shadows.shadowOf(findList).populateItems();
 		find.findViewById(R.id.npa_friends_contact_layout).performClick();
 
-		ContactInviteActivity invite = Host.startNext(find);
+		ActivityController<ContactInviteActivity> controller = Robolectric.buildActivity(ContactInviteActivity.class,
+				Shadows.shadowOf(find).getNextStartedActivity()).setup();
+		ContactInviteActivity invite = controller.get();
 		Host.idleUntil(() -> ((ListView) invite.findViewById(R.id.npa_invite_list)).getAdapter() != null);
 		ListAdapter people = rows(invite, R.id.npa_invite_list);
 		assertEquals(2, people.getCount());
@@ -452,7 +456,15 @@ public class FriendsTest {
 		View aiko = row(invite, R.id.npa_invite_list, 0);
 		assertEquals("Aiko Tanaka", ((TextView) aiko.findViewById(R.id.npa_friends_id_text)).getText().toString());
 		aiko.findViewById(R.id.npa_friends_share_button).performClick();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background); // the invite text request waits
 		pick(1); // aiko.work@example.com
+		// The screen is turned while the invite text is on its way; the first screen still writes the mail.
+		Configuration turned = new Configuration(invite.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		background.runAll();
 		Host.idleUntil(() -> Shadows.shadowOf(invite).peekNextStartedActivity() != null
 				&& album.invitations.containsKey("aiko.work@example.com"));
 		Intent chooser = Shadows.shadowOf(invite).getNextStartedActivity();

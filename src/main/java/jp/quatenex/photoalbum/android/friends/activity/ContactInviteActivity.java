@@ -92,7 +92,7 @@ public class ContactInviteActivity extends BaseActivity implements AsyncTaskRequ
 	
 	/**
 	 * Static, so it outlives the instance. It carries the chosen address from sendEmail to the
-	 * server reply, and onDestroy clears it.
+	 * server reply, also across a turned screen, and onDestroy clears it once the screen finishes.
 	 */
 	private static CharSequence mailAddressForSend = null;
 		
@@ -152,7 +152,9 @@ public class ContactInviteActivity extends BaseActivity implements AsyncTaskRequ
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		mailAddressForSend = null;		
+		if(isFinishing()) {
+			mailAddressForSend = null;
+		}
 	}
 		
 	private void getContactList()
@@ -403,6 +405,11 @@ public class ContactInviteActivity extends BaseActivity implements AsyncTaskRequ
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) 
 			{
+				// A re-created screen restores the typed text before onResume makes the adapter;
+				// that screen lists every contact.
+				if(adapter == null) {
+					return;
+				}
 				// Filtering finishes asynchronously. This notify redraws with the previous
 				// results, and publishResults refreshes again when the new ones arrive.
 				adapter.getFilter().filter(s);
