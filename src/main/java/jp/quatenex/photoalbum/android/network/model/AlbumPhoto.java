@@ -1,8 +1,11 @@
 package jp.quatenex.photoalbum.android.network.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
- * writeToParcel and CREATOR are inherited from BasePhoto, so only the BasePhoto fields go into a
- * Parcel. The previous and next ids and counts and totalCount are not written.
+ * Parcel layout is every BasePhoto field first, then the previous and next ids and counts and
+ * totalCount.
  */
 public class AlbumPhoto extends BasePhoto {
 	
@@ -12,7 +15,40 @@ public class AlbumPhoto extends BasePhoto {
 	private int nextPhotoCount;
 	private int totalCount; // 전체 데이터 카운트
 
-	
+	public AlbumPhoto() {
+		super();
+	}
+
+	public AlbumPhoto(Parcel in) {
+		super(in);
+		this.previousPhotoId = in.readInt();
+		this.previousPhotoCount = in.readInt();
+		this.nextPhotoId = in.readInt();
+		this.nextPhotoCount = in.readInt();
+		this.totalCount = in.readInt();
+	}
+
+	public static final Parcelable.Creator<AlbumPhoto> CREATOR = new Parcelable.Creator<AlbumPhoto>() {
+
+	public AlbumPhoto createFromParcel(Parcel in) {
+		return new AlbumPhoto(in);
+	}
+
+	public AlbumPhoto[] newArray(int size) {
+		return new AlbumPhoto[size];
+	}
+
+	};
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeInt(this.previousPhotoId);
+		dest.writeInt(this.previousPhotoCount);
+		dest.writeInt(this.nextPhotoId);
+		dest.writeInt(this.nextPhotoCount);
+		dest.writeInt(this.totalCount);
+	}
 	
 	
 
