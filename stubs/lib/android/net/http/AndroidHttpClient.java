@@ -2,6 +2,7 @@
 // SDK 35). Built on httpclient 4.5's DefaultHttpClient; only the members the app calls.
 package android.net.http;
 
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -23,6 +24,8 @@ public final class AndroidHttpClient extends DefaultHttpClient {
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT);
 		HttpProtocolParams.setUserAgent(params, userAgent);
+		// As on Android, a redirect is handed back to the caller.
+		HttpClientParams.setRedirecting(params, false);
 		return client;
 	}
 

@@ -30,6 +30,9 @@ public abstract class ImageDownloaderHelper
     
     static final LogObject LOG = new LogObject(LOG_TAG);
     
+    /** Redirects followed for one download at most, so a chain that loops back fails. */
+    static final int MAX_REDIRECTS = 20;
+    
     
     
     public static String getKeyUrlFromUrl(String url)
@@ -43,16 +46,17 @@ public abstract class ImageDownloaderHelper
 			DirectDownloadSupportFileCacher fileCacher, CancelableTask owner)
 			throws FileNotFoundException 
 	{
-		return redirectDownload(url, url, fileCacher, owner);
+		return redirectDownload(url, url, fileCacher, owner, 0);
 	}
 	
 	/**
 	 * Redirects recurse with the same originalUrl, so the file is always cached under the first
-	 * URL's key. Returns true only when a new file was committed. It returns false when the file
-	 * is already cached, on an error, or on cancellation.
+	 * URL's key. redirectCount is the number of redirects that led to realOrRedirectUrl. Returns
+	 * true only when a new file was committed. It returns false when the file is already cached,
+	 * on an error, on cancellation, or after MAX_REDIRECTS redirects.
 	 */
 	public static boolean redirectDownload(String originalUrl, String realOrRedirectUrl, 
-			DirectDownloadSupportFileCacher fileCacher, CancelableTask owner) throws FileNotFoundException 
+			DirectDownloadSupportFileCacher fileCacher, CancelableTask owner, int redirectCount) throws FileNotFoundException 
 	{
 		if (fileCacher == null) {
 			return false;
@@ -101,12 +105,13 @@ public abstract class ImageDownloaderHelper
 			case HttpStatus.SC_MOVED_PERMANENTLY:
 			case HttpStatus.SC_MOVED_TEMPORARILY:
 				Header[] locationHeaderList = response.getHeaders("Location");
-				if(locationHeaderList.length > 0) {
+				if(locationHeaderList.length > 0 && redirectCount < MAX_REDIRECTS) {
 					ImageLogger.debug("status SC_MOVED_PERMANENTLY. retry download:" + locationHeaderList[0].getValue());
 					// Location 으로 다시 시도한다.
-					return redirectDownload(originalUrl, locationHeaderList[0].getValue(), fileCacher, owner);
+					return redirectDownload(originalUrl, locationHeaderList[0].getValue(), fileCacher, owner, redirectCount + 1);
 				}
-			// A redirect with no Location header falls through to this error path.
+			// A redirect with no Location header, or one past MAX_REDIRECTS, falls through to this
+			// error path.
 			default:
 				ImageLogger.warn("Error " + statusCode + " while retrieving bitmap from " + realOrRedirectUrl);
 				return false;

@@ -61,6 +61,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import jp.quatenex.android.common.container.BeanContainerImpl;
+import jp.quatenex.android.common.image.ImageDownloaderHelper;
+import jp.quatenex.android.common.image.ImageFileCacherImpl;
 import jp.quatenex.photoalbum.android.Host;
 import jp.quatenex.photoalbum.android.R;
 import jp.quatenex.photoalbum.android.common.util.FileUtils;
@@ -446,6 +449,23 @@ public class PhotoListActivityTest {
 		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(saver.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(saver).getResultCode());
+	}
+
+	@Test
+	public void aMovedImageIsFetchedFromItsNewPlaceAndARedirectLoopFails() throws Exception {
+		String image = album(me.userHash, "Summer", 3, 1).photos.get(0).imagePath;
+		String moved = "http://" + StandIns.ALBUM_HOST + "/photo/moved";
+		String loop = "http://" + StandIns.ALBUM_HOST + "/photo/loop";
+		server.route("/photo/moved", request -> redirect(request, image));
+		server.route("/photo/loop", request -> redirect(request, loop));
+		ImageFileCacherImpl cacher = BeanContainerImpl.instance().getBean(ImageFileCacherImpl.class);
+		assertTrue(ImageDownloaderHelper.download(moved, cacher, () -> false));
+		assertFalse(ImageDownloaderHelper.download(loop, cacher, () -> false));
+	}
+
+	private static StandIn.Answer redirect(StandIn.Request request, String location) {
+		request.header("Location", location);
+		return new StandIn.Answer(302, "text/html", "");
 	}
 
 	@Test
